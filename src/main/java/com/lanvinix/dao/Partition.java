@@ -87,7 +87,7 @@ public class Partition {
             QUERY_INSERT = "INSERT INTO PARTITIONS "
                     + "(PAR_PARAMETERS,PAR_NAME ) "
                     + "VALUES (?,?)";
-            insertSt = conn.prepareStatement(QUERY_INSERT);
+            insertSt = conn.prepareStatement(QUERY_INSERT, Statement.RETURN_GENERATED_KEYS);
             insertSt.setString(1, "");
             insertSt.setString(2, partitionName.toUpperCase());
             insertSt.executeUpdate();

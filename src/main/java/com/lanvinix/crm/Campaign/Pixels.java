@@ -1,0 +1,7 @@
+package com.lanvinix.crm.Campaign;
+
+/**
+ * The tracking pixels of the campaigns, which the application can hand out as a factory.
+ */
+public class Pixels {
+}

@@ -1,0 +1,150 @@
+package com.lanvinix.crm.User;
+
+import com.lanvinix.dao.Record;
+import com.lanvinix.session.Session;
+import com.lanvinix.util.XMLparser;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
+/**
+ * A user of one partition, stored in USERS. Administrators (root included) have every right;
+ * other users have, for each right of Rights, the level kept in USR_RIGHTS as "&lt;right=level/&gt;".
+ */
+public class User {
+
+    private Session session;
+    private int id = 0;
+    private String login = "";
+    private String firstName = "";
+    private String lastName = "";
+    private String email = "";
+    private boolean root = false;
+    private boolean administrator = false;
+    private boolean supervisor = false;
+    private XMLparser rights = new XMLparser("");
+
+    /**
+     * A blank user, as a session holds before log-in.
+     */
+    public User(Session session) {
+        this.session = session;
+    }
+
+    public User(Session session, int id) {
+        this.session = session;
+        load("SELECT * FROM USERS WHERE PARTITION=? AND USR_ID=?", session.getPartitionId(), id);
+    }
+
+    /**
+     * Loads the active user of the session's partition with that log-in (in any case) and
+     * password. False when there is none.
+     */
+    public boolean logIn(String login, String password) {
+        load("SELECT * FROM USERS WHERE PARTITION=? AND LOWER(USR_LOGIN)=LOWER(?) AND USR_PASSWORD=? AND USR_ACTIVE",
+                this.session.getPartitionId(), login, password);
+        return !isNew();
+    }
+
+    private void load(String sql, Object... values) {
+        PreparedStatement ps = null;
+        try {
+            ps = this.session.getConnection("User.load").prepareStatement(sql);
+            for (int i = 0; i < values.length; i++) {
+                ps.setObject(i + 1, values[i]);
+            }
+            ResultSet rs = ps.executeQuery();
+            if (rs.next()) {
+                loadRecord(rs);
+            }
+            rs.close();
+        } catch (Exception e) {
+            this.session.errorLog(e);
+        } finally {
+            this.session.returnConnection("User.load", ps);
+        }
+    }
+
+    public void loadRecord(ResultSet rs) {
+        Record r = new Record(rs);
+        this.id = r.getInt("USR_ID");
+        this.login = r.getString("USR_LOGIN");
+        this.firstName = r.getString("USR_FIRST_NAME");
+        this.lastName = r.getString("USR_LAST_NAME");
+        this.email = r.getString("USR_EMAIL");
+        this.root = r.getBoolean("USR_ROOT");
+        this.administrator = r.getBoolean("USR_ADMINISTRATOR");
+        this.supervisor = r.getBoolean("USR_SUPERVISOR");
+        this.rights = new XMLparser(r.getMemo("USR_RIGHTS"));
+    }
+
+    public int getId() {
+        return this.id;
+    }
+
+    public boolean isNew() {
+        return this.id == 0;
+    }
+
+    public String getLogin() {
+        return this.login;
+    }
+
+    public String getEmail() {
+        return this.email;
+    }
+
+    /**
+     * "first last", trimmed.
+     */
+    public String getFullName() {
+        return (this.firstName + " " + this.lastName).trim();
+    }
+
+    public String getLongName() {
+        return getFullName();
+    }
+
+    @Override
+    public String toString() {
+        return getFullName();
+    }
+
+    public boolean isRoot() {
+        return this.root;
+    }
+
+    public boolean isAdministrator() {
+        return this.root || this.administrator;
+    }
+
+    public boolean isSupervisor() {
+        return isAdministrator() || this.supervisor;
+    }
+
+    /**
+     * Whether the user may edit the lists of cross references.
+     */
+    public boolean isXRefManager() {
+        return isAdministrator();
+    }
+
+    private int getRight(int right) {
+        if (isAdministrator()) {
+            return Rights.ADD;
+        }
+        return this.rights.parseInt(Integer.toString(right));
+    }
+
+    public boolean canView(int right) {
+        return getRight(right) >= Rights.VIEW;
+    }
+
+    public boolean canWrite(int right) {
+        return getRight(right) >= Rights.WRITE;
+    }
+
+    public boolean canAdd(int right) {
+        return getRight(right) >= Rights.ADD;
+    }
+}

@@ -1,0 +1,8 @@
+package com.lanvinix.session;
+
+/**
+ * Keeps, for the whole application, the time at which each kind of list last changed, so that
+ * open pages can tell when to reload.
+ */
+public class UpdateManager {
+}

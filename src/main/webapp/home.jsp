@@ -1,0 +1,4 @@
+<%@ page contentType="text/html; charset=UTF-8" %><%@ include file="templates/init.jspf" %>
+<h1><%= Tools.stringToXMLString(s.getUser().getFullName()) %></h1>
+<ul class="desktop">
+</ul>

@@ -1,0 +1,48 @@
+// The functions that the pages, the scripts that the handlers send and the tags' output call.
+
+// Set when a form field changes.
+var dirtyFlag = false;
+
+// The UTF-8 bytes of a text as hex digits, as Tools.hexStringToString reads them.
+function hex(text) {
+    return Array.from(new TextEncoder().encode(text), function (b) { return ('0' + b.toString(16)).slice(-2); }).join('');
+}
+
+// Sends the log-in form to Check, which answers with the desktop or the log-in error.
+function logIn(form) {
+    location.href = 'ftrack?action=Check&a=' + hex(form.login.value) + '&b=' + hex(form.password.value)
+        + '&c=' + hex(form.company ? form.company.value : '') + '&d=' + hex('0') + '&e=' + hex(String(form.remember.checked));
+}
+
+// Each object opens in a browser window of its own, named by an id such as LEAD12.
+function openWindow(id, url) {
+    window.open(url, id);
+}
+
+// Closes the window of that id: the one running the script, or one that it opened.
+function closeWindow(id) {
+    var w = window.name == id ? window : window.open('', id);
+    w.close();
+}
+
+// Reloads the window of that id, or the window that opened this one when the id is empty.
+function refreshWindow(id) {
+    var w = id ? window.open('', id) : window.opener;
+    if (w && w.location.href == 'about:blank') {
+        w.close();
+    } else if (w) {
+        w.location.reload();
+    }
+}
+
+function refreshContents() {
+    refreshWindow('');
+}
+
+function getServerChanges() {
+    refreshWindow('');
+}
+
+function error(title, message) {
+    alert(title + '\n' + message);
+}

@@ -1,0 +1,9 @@
+<%@ page contentType="text/html; charset=UTF-8" %><%@ include file="init.jspf" %><!DOCTYPE html>
+<html>
+<head>
+<%@ include file="head.jspf" %>
+</head>
+<body>
+<%@ include file="page.jspf" %>
+</body>
+</html>
