@@ -34,6 +34,8 @@ class CustomTagsTest {
                 + ",\"text\":\"Female\"}]", browser.get("ftrack?action=XRefController&service=GET_XREFS&type=28&value=" + male));
         assertEquals("[{\"id\":" + male + ",\"text\":\"Male\"},{\"id\":" + female + ",\"text\":\"Female\"}]",
                 browser.get("ftrack?action=XRefController&service=GET_XREFS&type=28&required=true"));
+        assertEquals("[{\"id\":0,\"text\":\"\",\"selected\":true},{\"id\":" + male + ",\"text\":\"Male\"},{\"id\":" + female + ",\"text\":\"Female\"}]",
+                browser.get("ftrack?action=XRefController&service=GET_XREFS&type=28&tree=true&empty=true"), "a tree without parents");
         assertEquals("[]", browser.get("ftrack?action=XRefController&service=GET_XREFS&type=13&required=true"));
     }
 
