@@ -160,6 +160,10 @@ public class Session {
         return this.parameters;
     }
 
+    public void setParameters(Parameters parameters) {
+        this.parameters = parameters;
+    }
+
     /**
      * The same object as getParameters().getModules().
      */
