@@ -46,3 +46,18 @@ function getServerChanges() {
 function error(title, message) {
     alert(title + '\n' + message);
 }
+
+// Posts a form in the background and hands the JSON answer to then(answer).
+function submitForm(form, then) {
+    fetch(form.action, { method: 'POST', body: new URLSearchParams(new FormData(form)) })
+        .then(function (response) { return response.json(); }).then(then);
+}
+
+// The wizards' NEXT or SAVE button: sends the page's first form.
+function save() {
+    document.forms[0].submit();
+}
+
+function ok(title, message) {
+    alert(title + '\n' + message);
+}

@@ -87,6 +87,10 @@ public class TestApp {
                 request.header("Content-Type", "application/x-www-form-urlencoded")
                         .POST(HttpRequest.BodyPublishers.ofString(form.toString()));
             }
+            return send(request);
+        }
+
+        private HttpResponse<String> send(HttpRequest.Builder request) {
             try {
                 return this.client.send(request.build(), HttpResponse.BodyHandlers.ofString());
             } catch (Exception e) {
@@ -99,6 +103,22 @@ public class TestApp {
          */
         public String get(String path, String... namesAndValues) {
             return request(path, namesAndValues).body();
+        }
+
+        /**
+         * Posts a file as a multipart form does; gives the answer.
+         */
+        public String upload(String path, String fileName, byte[] content) {
+            String boundary = "----upload" + System.nanoTime();
+            byte[] head = ("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName
+                    + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8);
+            byte[] tail = ("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8);
+            byte[] body = new byte[head.length + content.length + tail.length];
+            System.arraycopy(head, 0, body, 0, head.length);
+            System.arraycopy(content, 0, body, head.length, content.length);
+            System.arraycopy(tail, 0, body, head.length + content.length, tail.length);
+            return send(HttpRequest.newBuilder(URI.create(base + path)).header("Content-Type", "multipart/form-data; boundary=" + boundary)
+                    .POST(HttpRequest.BodyPublishers.ofByteArray(body))).body();
         }
 
         /**

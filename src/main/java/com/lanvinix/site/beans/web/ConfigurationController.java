@@ -297,6 +297,7 @@ public class ConfigurationController implements RequestHandler {
 
                         if (attachment.store(fileUploader.getTempFileName())) {
                             session.getParameters().setLogoId(attachment.getId());
+                            session.getParameters().save();
                             pageTemplate = HTMLTools.refreshParentAndCloseWindow(this.httpRequest, "UPLOAD_LOGO", "");
                         } else {
                             pageName = "miscellaneous/file_upload.jsp";
@@ -627,7 +628,7 @@ public class ConfigurationController implements RequestHandler {
                     parameters.getModules().businessPartners.setFilterByInfoNode(Tools.stringToBoolean(this.httpRequest.getParameter("filterinfonode")));                    
                                         
                     parameters.getModules().businessPartners.setAutocompleteByCode(Tools.stringToBoolean(this.httpRequest.getParameter("autocompletebycode")));
-                    parameters.getModules().businessPartners.setAutocompleteByName(Tools.stringToBoolean(this.httpRequest.getParameter("autocompletebyeancode")));
+                    parameters.getModules().businessPartners.setAutocompleteByName(Tools.stringToBoolean(this.httpRequest.getParameter("autocompletebyname")));
                     parameters.getModules().businessPartners.setAutocompleteByGovernmentIDNumber(Tools.stringToBoolean(this.httpRequest.getParameter("autocompletebycif")));
                     parameters.getModules().businessPartners.setAutocompleteByEmail(Tools.stringToBoolean(this.httpRequest.getParameter("autocompletebyemail")));
                     parameters.getModules().businessPartners.setAutocompleteByPhone(Tools.stringToBoolean(this.httpRequest.getParameter("autocompletebyphone")));

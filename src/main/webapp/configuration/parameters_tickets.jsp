@@ -1,0 +1,9 @@
+<%@ page contentType="text/html; charset=UTF-8" %><%@ include file="../templates/init.jspf" %><%@ include file="fields.jspf" %><%
+    String service = "TICKET_PARAMETERS";
+    com.lanvinix.session.Modules.Module module = s.getParameters().getModules().troubleTickets;
+    boolean stocks = false;
+    String[][] fields = {
+        { "filtercompany", "filter-by-company", "c" },
+        { "filterinfonode", "filter-by-info-node", "c" },
+    };
+%><%@ include file="module_form.jspf" %>
