@@ -46,3 +46,19 @@ function getServerChanges() {
 function error(title, message) {
     alert(title + '\n' + message);
 }
+
+// Sends the page's form (a wizard's fields).
+function save() {
+    document.forms[0].submit();
+}
+
+// Deletes the bank account of the wizard's form.
+function deleteBankAccount() {
+    if (confirm('DELETE?')) {
+        location.href = 'ftrack?action=BankAccountController&service=DELETE&acid=' + document.forms[0].acid.value;
+    }
+}
+
+function editBusinessPartner(id) {
+    openWindow('BP' + id, 'ftrack?action=BusinessPartnerController&service=EDIT&bpid=' + id);
+}

@@ -231,6 +231,10 @@ public class Tools {
         return new ByteArrayInputStream(chkNull(s).getBytes(StandardCharsets.UTF_8));
     }
 
+    public static Vector stringArrayToVector(String[] array) {
+        return new Vector(java.util.Arrays.asList(array));
+    }
+
     public static Vector hashtableKeysToVector(Hashtable table) {
         Vector keys = new Vector();
         Enumeration e = table.keys();

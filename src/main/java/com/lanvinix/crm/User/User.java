@@ -46,6 +46,35 @@ public class User {
         return !isNew();
     }
 
+    /**
+     * Loads the user that the business partner (a person) logs in as; the user stays new when there
+     * is none, and for no partner (0), which the users without a partner hold.
+     */
+    public void loadUsingBusinessPartner(int businessPartnerId) {
+        if (businessPartnerId != 0) {
+            load("SELECT * FROM USERS WHERE PARTITION=? AND USR_BUSINESS_PARTNER=?", this.session.getPartitionId(), businessPartnerId);
+        }
+    }
+
+    /**
+     * Deletes the user's row; false, with the error in the log, when it fails.
+     */
+    public boolean delete() {
+        PreparedStatement ps = null;
+        try {
+            ps = this.session.getConnection("User.delete").prepareStatement("DELETE FROM USERS WHERE PARTITION=? AND USR_ID=?");
+            ps.setInt(1, this.session.getPartitionId());
+            ps.setInt(2, this.id);
+            ps.executeUpdate();
+            return true;
+        } catch (Exception e) {
+            this.session.errorLog(e);
+            return false;
+        } finally {
+            this.session.returnConnection("User.delete", ps);
+        }
+    }
+
     private void load(String sql, Object... values) {
         PreparedStatement ps = null;
         try {
