@@ -61,3 +61,14 @@ function save() {
 function ok(title, message) {
     alert(title + '\n' + message);
 }
+
+// Deletes the bank account of the wizard's form.
+function deleteBankAccount() {
+    if (confirm('DELETE?')) {
+        location.href = 'ftrack?action=BankAccountController&service=DELETE&acid=' + document.forms[0].acid.value;
+    }
+}
+
+function editBusinessPartner(id) {
+    openWindow('BP' + id, 'ftrack?action=BusinessPartnerController&service=EDIT&bpid=' + id);
+}
