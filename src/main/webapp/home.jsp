@@ -1,5 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" %><%@ include file="templates/init.jspf" %>
 <h1><%= Tools.stringToXMLString(s.getUser().getFullName()) %></h1>
 <ul class="desktop">
+<li><a href="ftrack?action=ConfigurationController"><%= app.translate(s, "CONFIGURATION") %></a></li>
 <li><a href="ftrack?action=BankAccountController&amp;service=LIST"><%= app.translate(s, "BANK_ACCOUNTS") %></a></li>
 </ul>

@@ -10,8 +10,7 @@ import java.util.Vector;
 
 /**
  * The modules of a partition, each one on or off and with its settings, and the features that
- * switch groups of them. Parameters keeps them as one "&lt;module&gt;&lt;setting&gt;value&lt;/setting&gt;...&lt;/module&gt;"
- * tag per public field of this class. Features are on and other settings off until set.
+ * switch groups of them. Parameters keeps them as one tag per public field of this class. Features are on and other settings off until set.
  */
 public class Modules {
 
@@ -199,13 +198,14 @@ public class Modules {
     public SalesOrders salesOrders = new SalesOrders();
 
     /**
-     * One tag per module, named as its field.
+     * One tag per module, named "module-" and its field (a setting of features has the name of a
+     * module).
      */
     String encode() {
         StringBuffer sb = new StringBuffer();
         for (Field field : Modules.class.getFields()) {
             try {
-                sb.append("<" + field.getName() + ">" + ((Module) field.get(this)).encode() + "</" + field.getName() + ">\n");
+                sb.append("<module-" + field.getName() + ">" + ((Module) field.get(this)).encode() + "</module-" + field.getName() + ">\n");
             } catch (IllegalAccessException e) {
                 throw new IllegalStateException(e);
             }
@@ -217,7 +217,7 @@ public class Modules {
         XMLparser parser = new XMLparser(text);
         for (Field field : Modules.class.getFields()) {
             try {
-                ((Module) field.get(this)).decode(parser.parseTag(field.getName()));
+                ((Module) field.get(this)).decode(parser.parseTag("module-" + field.getName()));
             } catch (IllegalAccessException e) {
                 throw new IllegalStateException(e);
             }

@@ -1,5 +1,6 @@
 package com.lanvinix.session;
 
+import com.lanvinix.crm.BusinessPartner.BusinessPartner;
 import com.lanvinix.util.Tools;
 import com.lanvinix.util.XMLparser;
 
@@ -145,6 +146,26 @@ public class Parameters {
      * The address of the partition's public portal, where its pixels and pages are served.
      */
     public String getPortalBaseURL() { return get("portal-base-url"); }
+
+    /**
+     * The company that a user belongs to: the partner with that id, or for 0 the partition's own,
+     * kept in PARTITIONS.PAR_BUSINESS_PARTNER; that one is made, as an organization, the first
+     * time it is asked for.
+     */
+    public BusinessPartner getBaseBusinessPartner(int companyId) {
+        if (companyId != 0) {
+            return new BusinessPartner(this.session, companyId);
+        }
+        String sql = "SELECT PAR_BUSINESS_PARTNER FROM PARTITIONS WHERE PAR_ID=" + Integer.toString(this.partitionId);
+        BusinessPartner company = new BusinessPartner(this.session, Tools.getIntValueQuery(this.session, sql));
+        if (company.isNew()) {
+            company.setOrganization(true);
+            company.save();
+            Tools.executeQuery(this.session, "UPDATE PARTITIONS SET PAR_BUSINESS_PARTNER=" + company.getId() + " WHERE PAR_ID="
+                    + Integer.toString(this.partitionId));
+        }
+        return company;
+    }
 
     public Modules getModules() {
         return this.modules;

@@ -137,6 +137,26 @@ class ConfigurationTest {
     }
 
     @Test
+    void theInstallationSetsTheFeaturesThenTheCompany() {
+        String page = browser.get(URL + "INSTALL&step=1", "marketing", "true", "invoicing", "true", "sales", "true");
+        assertTrue(page.contains("service=INSTALL&step=2") && page.contains("name='company'"), page);
+        Modules modules = stored().getModules();
+        assertTrue(modules.features.isMarketing() && modules.payments.active);
+        assertEquals("false", modules.features.get("budgets"));
+
+        String company = "Acme " + System.nanoTime();
+        assertTrue(browser.get(URL + "INSTALL&step=2", "company", company, "city", "Springfield", "currency", "9", "active", "true")
+                .contains("location.href='ftrack'"));
+        Session session = TestApp.session();
+        int id = session.getParameters().getBaseBusinessPartner(0).getId();
+        assertEquals(company + "|Springfield", Tools.getStringValueQuery(session, "SELECT NAME || '|' || CITY FROM V_BUSINESS_PARTNERS WHERE ID=" + id));
+        assertEquals(9, session.getParameters().getDefaultCurrencyId());
+        assertEquals("true", session.getParameters().get("installed"));
+        browser.get(URL + "INSTALL&step=2", "company", company + " Ltd");
+        assertEquals(id, TestApp.session().getParameters().getBaseBusinessPartner(0).getId(), "the same company again");
+    }
+
+    @Test
     void theLogoIsUploadedAndKept() throws Exception {
         assertTrue(browser.get(URL + "UPLOAD_LOGO").contains("action=\"ftrack?action=ConfigurationController&service=UPLOAD_LOGO&step=1\""));
         BufferedImage image = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);

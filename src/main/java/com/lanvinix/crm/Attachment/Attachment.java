@@ -18,6 +18,7 @@ public class Attachment {
     private Session session;
     private int id = 0;
     private String fileName = "";
+    private String lastErrorMessage = "";
 
     public Attachment(Session session) {
         this.session = session;
@@ -60,6 +61,13 @@ public class Attachment {
     }
 
     /**
+     * Why the last store failed.
+     */
+    public String getLastErrorMessage() {
+        return this.lastErrorMessage;
+    }
+
+    /**
      * Stores the contents of the file at that path, with the file name given: a new row when the
      * attachment is new, else its contents are replaced. False when the file cannot be read or
      * written.
@@ -92,6 +100,7 @@ public class Attachment {
             return true;
         } catch (Exception e) {
             this.session.errorLog(e);
+            this.lastErrorMessage = Tools.chkNull(e.getMessage()).replace("'", "").replace('\n', ' ');
             return false;
         } finally {
             this.session.returnConnection("Attachment.store", ps);

@@ -939,6 +939,8 @@ public class ConfigurationController implements RequestHandler {
 
                     mainAddress.setBusinessPartnerId(myCompany.getId());
                     mainAddress.save();
+                    myCompany.setMainAddressId(mainAddress.getId());
+                    myCompany.save();
 
                     parameters.setDefaultCurrencyId(HTMLTools.getHiddenValue(this.httpRequest, "currency"));
                     parameters.setInstalled(true);
