@@ -72,3 +72,7 @@ function deleteBankAccount() {
 function editBusinessPartner(id) {
     openWindow('BP' + id, 'ftrack?action=BusinessPartnerController&service=EDIT&bpid=' + id);
 }
+
+function editTask(id) {
+    openWindow('TASK' + id, 'ftrack?action=TaskController&service=EDIT&taid=' + id);
+}

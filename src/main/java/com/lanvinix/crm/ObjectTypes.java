@@ -6,12 +6,16 @@ package com.lanvinix.crm;
  */
 public class ObjectTypes {
 
+    public static final int EXPENSE = 15;
+    public static final int WORKFLOW_ITEM = 16;
     public static final int USER = 20;
 
     /**
      * Number, name and class of each known kind of object.
      */
     private static final Object[][] TYPES = {
+        { EXPENSE, "EXPENSE", "com.lanvinix.crm.Expense.Expense" },
+        { WORKFLOW_ITEM, "WORKFLOW_ITEM", "com.lanvinix.crm.WorkFlowManager.WorkFlowItem" },
         { USER, "USER", "com.lanvinix.crm.User.User" },
     };
 

@@ -176,6 +176,18 @@ public class Modules {
         public void setHomeId(int id) { set("home", id); }
     }
 
+    /**
+     * Where the attachments' contents go when they are moved out of the database (see
+     * crm.Attachment.Attachments): the setting disk-storage-path, else the folder
+     * lanvinix-attachments in the home folder of the user that runs the application.
+     */
+    public static class Attachments extends Module {
+        public String getDiskStoragePath() {
+            String path = get("disk-storage-path");
+            return path.isEmpty() ? System.getProperty("user.home") + "/lanvinix-attachments" : path;
+        }
+    }
+
     public Features features = new Features();
     public Module coupons = new Module();
     public Module digitalAssets = new Module();
@@ -196,6 +208,7 @@ public class Modules {
     public Filtered troubleTickets = new Filtered();
     public Quotes quotes = new Quotes();
     public SalesOrders salesOrders = new SalesOrders();
+    public Attachments attachments = new Attachments();
 
     /**
      * One tag per module, named "module-" and its field (a setting of features has the name of a

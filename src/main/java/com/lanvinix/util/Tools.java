@@ -317,7 +317,29 @@ public class Tools {
     }
 
     public static void mkdir(String path) {
+        createDirectory(path);
+    }
+
+    /**
+     * Creates the directory and any missing parents; nothing happens when it exists.
+     */
+    public static void createDirectory(String path) {
         new File(path).mkdirs();
+    }
+
+    /**
+     * The milliseconds from the first date to the second.
+     */
+    public static long getTimeDiff(java.util.Date from, java.util.Date to) {
+        return to.getTime() - from.getTime();
+    }
+
+    /**
+     * A number of milliseconds as "HH:MM:SS" (hours may pass 24).
+     */
+    public static String milisecsToTimeString(long milliseconds) {
+        long seconds = milliseconds / 1000;
+        return String.format("%02d:%02d:%02d", seconds / 3600, seconds % 3600 / 60, seconds % 60);
     }
 
     /**

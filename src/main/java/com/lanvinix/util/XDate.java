@@ -100,6 +100,22 @@ public class XDate {
         }
     }
 
+    public void addDays(int days) {
+        if (this.calendar != null) {
+            this.calendar.add(Calendar.DAY_OF_MONTH, days);
+        }
+    }
+
+    /**
+     * The date and time as a java.sql.Date (its time of day is kept); null when empty.
+     */
+    public java.sql.Date getDate() {
+        if (this.calendar == null) {
+            return null;
+        }
+        return new java.sql.Date(this.calendar.getTimeInMillis());
+    }
+
     private String format(String pattern) {
         if (this.calendar == null) {
             return "";

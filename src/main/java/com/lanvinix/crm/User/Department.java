@@ -38,6 +38,14 @@ public class Department {
         }
     }
 
+    public int getId() {
+        return this.id;
+    }
+
+    public String getName() {
+        return this.name;
+    }
+
     public String toJSON() {
         return "{\"id\":" + this.id + ",\"name\":\"" + Tools.stringToJSONString(this.name) + "\"}";
     }

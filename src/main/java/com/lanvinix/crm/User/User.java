@@ -22,6 +22,9 @@ public class User {
     private boolean root = false;
     private boolean administrator = false;
     private boolean supervisor = false;
+    private int departmentId = 0;
+    private int primaryInfoNodeId = 0;
+    private double internalCost = 0;
     private XMLparser rights = new XMLparser("");
 
     /**
@@ -105,6 +108,9 @@ public class User {
         this.administrator = r.getBoolean("USR_ADMINISTRATOR");
         this.supervisor = r.getBoolean("USR_SUPERVISOR");
         this.rights = new XMLparser(r.getMemo("USR_RIGHTS"));
+        this.departmentId = r.getInt("USR_DEPARTMENT");
+        this.primaryInfoNodeId = r.getInt("USR_PRIMARY_INFO_NODE");
+        this.internalCost = r.getDouble("USR_INTERNAL_COST");
     }
 
     public int getId() {
@@ -137,6 +143,21 @@ public class User {
     @Override
     public String toString() {
         return getFullName();
+    }
+
+    public int getDepartmentId() {
+        return this.departmentId;
+    }
+
+    public int getPrimaryInfoNodeId() {
+        return this.primaryInfoNodeId;
+    }
+
+    /**
+     * What an hour of the user's work costs, the cost a task resource starts with.
+     */
+    public double getInternalCost() {
+        return this.internalCost;
     }
 
     public boolean isRoot() {

@@ -270,11 +270,11 @@ public class TaskController implements RequestHandler {
 
 					this.result = "templates/wizard.jsp";
 					HTMLWindow wnd = new HTMLWindow(180);
-					wnd.addTab("RESOURCES", "RESOURCEY", "tasks/worker.jsp");
+					wnd.addTab("RESOURCES", "RESOURCE", "tasks/worker.jsp");
 					request.setAttribute("topforms", wnd);
 					HTMLToolBar toolbar = new HTMLToolBar();
 					toolbar.addButton("save-s.gif", "save()", this.canEdit, "SAVE");
-					toolbar.addButton("delete-s.gif", "remove()", this.canEdit && taskResource.isNew(), "DELETE");
+					toolbar.addButton("delete-s.gif", "remove()", this.canEdit && !taskResource.isNew(), "DELETE");
 					request.setAttribute("toolBar", toolbar);
 					request.setAttribute("tr", taskResource);
 				}
