@@ -86,11 +86,23 @@ public class Session {
      * unchanged, when there is none.
      */
     public boolean setPartition(String name) {
+        return setPartition("UPPER(PAR_NAME)=UPPER(?)", name);
+    }
+
+    /**
+     * Points the session at the partition with that id. False, and the session unchanged, when
+     * there is none.
+     */
+    public boolean setPartition(int id) {
+        return setPartition("PAR_ID=?", id);
+    }
+
+    private boolean setPartition(String condition, Object value) {
         int id = 0;
         PreparedStatement ps = null;
         try {
-            ps = getConnection("Session.setPartition").prepareStatement("SELECT PAR_ID FROM PARTITIONS WHERE UPPER(PAR_NAME)=UPPER(?)");
-            ps.setString(1, name);
+            ps = getConnection("Session.setPartition").prepareStatement("SELECT PAR_ID FROM PARTITIONS WHERE " + condition);
+            ps.setObject(1, value);
             ResultSet rs = ps.executeQuery();
             if (rs.next()) {
                 id = rs.getInt(1);

@@ -121,6 +121,13 @@ public class XDate {
         return format(FORMATS[FORMATS.length - 1]);
     }
 
+    /**
+     * The date as SQL writes it, "yyyy-MM-dd"; "" when empty.
+     */
+    public String formatSqlSimpleDate() {
+        return toShortString();
+    }
+
     @Override
     public String toString() {
         return toLongString();

@@ -70,4 +70,15 @@ class EncodingTest {
         assertFalse(new IPList("").contains("10.0.0.1"));
         assertEquals(0, new IPList(null).getCount());
     }
+
+    @Test
+    void encryptedTextComesBackAndPassesThroughAURLACookieOrAScript() {
+        String text = "José;Núñez;ann+co@example.org;Café & 'Co';p\"a%s w=rd;";
+        String token = Tools.encrypt(text);
+        assertTrue(token.matches("[0-9a-f]+"), token);
+        assertFalse(token.contains(Tools.stringToHexString("Café")), "not readable");
+        assertEquals(text, Tools.decrypt(token));
+        assertEquals("", Tools.decrypt("zz" + token));
+        assertEquals("", Tools.decrypt(null));
+    }
 }

@@ -65,6 +65,7 @@ public class BusinessPartner {
         }
     }
 
+    public Session getSession() { return this.session; }
     public int getId() { return this.id; }
     public boolean isNew() { return this.id == 0; }
     public String getCode() { return this.code; }

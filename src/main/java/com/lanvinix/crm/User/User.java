@@ -47,6 +47,16 @@ public class User {
     }
 
     /**
+     * Stores a new active user of the session's partition with every right (root), as the first
+     * user of a partition is, and loads it. False when the row cannot be written.
+     */
+    public boolean createRoot(String login, String password, String firstName, String lastName, String email) {
+        load("INSERT INTO USERS (USR_LOGIN,USR_PASSWORD,USR_FIRST_NAME,USR_LAST_NAME,USR_EMAIL,USR_ROOT,PARTITION)"
+                + " VALUES (?,?,?,?,?,TRUE,?) RETURNING *", login, password, firstName, lastName, email, this.session.getPartitionId());
+        return !isNew();
+    }
+
+    /**
      * Loads the user that the business partner (a person) logs in as; the user stays new when there
      * is none, and for no partner (0), which the users without a partner hold.
      */

@@ -18,6 +18,8 @@ public class ApplicationListener implements ServletContextListener, HttpSessionL
     @Override
     public void contextInitialized(ServletContextEvent event) {
         Application.isMSAccess = false;
+        // Hosted for many companies (the log-in asks for the company) when started with -Dlanvinix.asp=true.
+        Application.isASP = Boolean.getBoolean("lanvinix.asp");
         String root = event.getServletContext().getRealPath("/");
         if (!root.endsWith(File.separator)) {
             root += File.separator;
