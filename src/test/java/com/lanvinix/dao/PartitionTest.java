@@ -28,9 +28,8 @@ class PartitionTest {
         assertEquals(1, session.getPartitionId(), "the session is back on its own partition");
 
         Vector partitions = partition.getPartitions();
-        Partition last = (Partition) partitions.lastElement();
-        assertEquals(id, last.getId());
-        assertEquals(name.toUpperCase(), last.getName());
+        Partition created = (Partition) partitions.stream().filter(p -> ((Partition) p).getId() == id).findFirst().get();
+        assertEquals(name.toUpperCase(), created.getName());
         assertFalse(partition.isNewInstallation());
         assertTrue(session.setPartition(name), "found by its name in any case");
         assertFalse(session.setPartition("no such " + name));
