@@ -1,4 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" %><%@ include file="templates/init.jspf" %>
 <h1><%= Tools.stringToXMLString(s.getUser().getFullName()) %></h1>
 <ul class="desktop">
+<li><a href="ftrack?action=CalendarController&amp;service=LIST"><%= app.translate(s, "CALENDARS") %></a></li>
 </ul>

@@ -46,3 +46,7 @@ function getServerChanges() {
 function error(title, message) {
     alert(title + '\n' + message);
 }
+
+function editCalendar(id) {
+    openWindow('CALENDAR' + id, 'ftrack?action=CalendarController&service=EDIT&caid=' + id);
+}

@@ -5,4 +5,10 @@ package com.lanvinix.session;
  * open pages can tell when to reload.
  */
 public class UpdateManager {
+
+    private long calendarsTimestamp = System.currentTimeMillis();
+
+    public synchronized void resetCalendarsTimestamp() {
+        this.calendarsTimestamp = System.currentTimeMillis();
+    }
 }

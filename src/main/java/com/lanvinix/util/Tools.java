@@ -111,6 +111,24 @@ public class Tools {
     }
 
     /**
+     * "HH:MM:SS" (hours may pass 24) as a number of seconds; a missing or bad part counts 0.
+     */
+    public static long stringToSeconds(String s) {
+        long seconds = 0;
+        for (String part : chkNull(s).split(":")) {
+            seconds = seconds * 60 + stringToInt(part);
+        }
+        return seconds;
+    }
+
+    /**
+     * A number of seconds as "HH:MM".
+     */
+    public static String secondsToShortTimeString(long seconds) {
+        return String.format("%02d:%02d", seconds / 3600, seconds % 3600 / 60);
+    }
+
+    /**
      * Escapes the text for a JSON string literal (without the surrounding quotes).
      */
     public static String stringToJSONString(String s) {

@@ -100,6 +100,45 @@ public class XDate {
         }
     }
 
+    /**
+     * Midnight at the start of the same day.
+     */
+    public void clearTime() {
+        moveToBeguiningOfTheDay();
+    }
+
+    public void addDays(int days) {
+        if (this.calendar != null) {
+            this.calendar.add(Calendar.DAY_OF_MONTH, days);
+        }
+    }
+
+    private int get(int field) {
+        return this.calendar == null ? 0 : this.calendar.get(field);
+    }
+
+    public int getYear() {
+        return get(Calendar.YEAR);
+    }
+
+    /**
+     * 1 to 12, as the numeric constructor takes it; 0 when empty.
+     */
+    public int getMonth() {
+        return this.calendar == null ? 0 : get(Calendar.MONTH) + 1;
+    }
+
+    /**
+     * The day of the month.
+     */
+    public int getDay() {
+        return get(Calendar.DAY_OF_MONTH);
+    }
+
+    public int getHour() {
+        return get(Calendar.HOUR_OF_DAY);
+    }
+
     private String format(String pattern) {
         if (this.calendar == null) {
             return "";

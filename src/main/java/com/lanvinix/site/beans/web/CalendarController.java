@@ -188,12 +188,12 @@ public class CalendarController implements RequestHandler
   {
 	  String jsonResponse;
 	  String message;
-	  int wcid = Tools.stringToInt ( request.getParameter ( "wcid" ));
-    WorkCenter wc = new WorkCenter(session,wcid);
-    if (wc.delete()) {
-    	application.getUpdateManager().resetWorkCentersTimestamp();
+	  int caid = Tools.stringToInt ( request.getParameter ( "caid" ));
+    Calendar calendar = new Calendar(session,caid);
+    if (calendar.delete()) {
+    	application.getUpdateManager().resetCalendarsTimestamp();
      
-    	jsonResponse = "{\"result\":true,\"object\":"+ wc.toJSON() +"}";
+    	jsonResponse = "{\"result\":true,\"object\":"+ calendar.toJSON() +"}";
     }
 	else {
 	  message = new com.lanvinix.util.Error("SQL01;ERROR_ERROR_WRITING_INFORMATION").toJSON(application,session);
@@ -248,7 +248,7 @@ public class CalendarController implements RequestHandler
 		// each entry is a hex-encoded XML fragment describing one working-hours slot
 		String cruddata = Tools.chkNull(request.getParameter("cruddata"));		
 		// Slots arrive separated by ';'.
-		String[] temp1 = cruddata.split(";");
+		String[] temp1 = Tools.stringToStringArray(cruddata, ';');
 		XMLparser xmlparser;
 		int day;
 		String startTime;
