@@ -76,3 +76,7 @@ function editBusinessPartner(id) {
 function editTask(id) {
     openWindow('TASK' + id, 'ftrack?action=TaskController&service=EDIT&taid=' + id);
 }
+
+function editCalendar(id) {
+    openWindow('CALENDAR' + id, 'ftrack?action=CalendarController&service=EDIT&caid=' + id);
+}

@@ -11,4 +11,10 @@ public class UpdateManager {
     public synchronized void resetTasksTimestamp() {
         this.tasksTimestamp = System.currentTimeMillis();
     }
+
+    private long calendarsTimestamp = System.currentTimeMillis();
+
+    public synchronized void resetCalendarsTimestamp() {
+        this.calendarsTimestamp = System.currentTimeMillis();
+    }
 }
