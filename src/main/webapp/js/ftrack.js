@@ -80,3 +80,7 @@ function editTask(id) {
 function editCalendar(id) {
     openWindow('CALENDAR' + id, 'ftrack?action=CalendarController&service=EDIT&caid=' + id);
 }
+
+function editProductionRoute(id) {
+    openWindow('ROUTE' + id, 'ftrack?action=ProductionRouteController&service=EDIT&roid=' + id);
+}

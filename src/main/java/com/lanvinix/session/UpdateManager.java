@@ -17,4 +17,10 @@ public class UpdateManager {
     public synchronized void resetCalendarsTimestamp() {
         this.calendarsTimestamp = System.currentTimeMillis();
     }
+
+    private long productionRoutesTimestamp = System.currentTimeMillis();
+
+    public synchronized void resetProductionRoutesTimestamp() {
+        this.productionRoutesTimestamp = System.currentTimeMillis();
+    }
 }

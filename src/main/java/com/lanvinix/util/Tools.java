@@ -129,6 +129,14 @@ public class Tools {
     }
 
     /**
+     * A number of seconds as "HH:MM", the hours going past 24 for longer times (as in
+     * secondsToShortTimeString).
+     */
+    public static String secondsToBigTimeString(long seconds) {
+        return secondsToShortTimeString(seconds);
+    }
+
+    /**
      * Escapes the text for a JSON string literal (without the surrounding quotes).
      */
     public static String stringToJSONString(String s) {

@@ -51,6 +51,14 @@ public class XMLparser {
         return Tools.stringToInt(parseValue(key));
     }
 
+    public long parseLong(String key) {
+        return (long) Tools.stringToDouble(parseValue(key));
+    }
+
+    public double parseDouble(String key) {
+        return Tools.stringToDouble(parseValue(key));
+    }
+
     public boolean parseBoolean(String key) {
         return Tools.stringToBoolean(parseValue(key));
     }

@@ -203,7 +203,7 @@ public class ProductionRouteController implements RequestHandler
 					data = "{\"result\":true,\"object\":" + detail.toJSON() + "}";
 					
 				} else {
-					data = "{\"result\":false,\"erorr\":" + new com.lanvinix.util.Error("ERR01;CLASS_ILLEGAL_OPERATION").toJSON(application, session) + "}";
+					data = "{\"result\":false,\"error\":" + new com.lanvinix.util.Error("ERR01;CLASS_ILLEGAL_OPERATION").toJSON(application, session) + "}";
 				}
 				
 				template = HTMLTools.jsonResponse(request, data);	
@@ -247,11 +247,11 @@ public class ProductionRouteController implements RequestHandler
 						data = "{\"result\":true,\"object\":" + detail.toJSON() + "}";
 					
 					} else {
-						data = "{\"result\":false,\"erorr\":" + detail.getLastError().toJSON(application, session) + "}";
+						data = "{\"result\":false,\"error\":" + detail.getLastError().toJSON(application, session) + "}";
 					}
 					
 				} else {
-					data = "{\"result\":false,\"erorr\":" + new com.lanvinix.util.Error("ERR01;CLASS_ILLEGAL_OPERATION").toJSON(application, session) + "}";
+					data = "{\"result\":false,\"error\":" + new com.lanvinix.util.Error("ERR01;CLASS_ILLEGAL_OPERATION").toJSON(application, session) + "}";
 				}
 				
 				template = HTMLTools.jsonResponse(request, data);	
@@ -271,7 +271,7 @@ public class ProductionRouteController implements RequestHandler
 					detail.delete();					
 					data = "{\"result\":true}";					
 				} else {
-					data = "{\"result\":false,\"erorr\":" + new com.lanvinix.util.Error("ERR01;CLASS_ILLEGAL_OPERATION").toJSON(application, session) + "}";
+					data = "{\"result\":false,\"error\":" + new com.lanvinix.util.Error("ERR01;CLASS_ILLEGAL_OPERATION").toJSON(application, session) + "}";
 				}
 				
 				template = HTMLTools.jsonResponse(request, data);	
@@ -362,18 +362,19 @@ public class ProductionRouteController implements RequestHandler
 			data.append("{\"total\":1,\"rows\":[");
 						
 			data.append("{\"id\":" + Integer.toString(det.getId()) + ",");			
-			data.append("\"order\":100,");
+			data.append("\"order\":" + Integer.toString(det.getOrder()) + ",");
 			data.append("\"workCenterId\":0,");
 			data.append("\"workCenterCode\":\"\",");
 			data.append("\"workCenterName\":\"\",");
 			data.append("\"description\":\"\",");
+			data.append("\"cycles\":" + Integer.toString(det.getNumberOfCycles()) + ",");
 			data.append("\"runTime\":\"" + Tools.secondsToBigTimeString(0L) + "\",");
 			data.append("\"timeBefore\":\"" + Tools.secondsToBigTimeString(0L) + "\",");
 			data.append("\"timeAfter\":\"" + Tools.secondsToBigTimeString(0L) + "\",");
 			data.append("\"transitTime\":\"" + Tools.secondsToBigTimeString(0L) + "\",");
 			data.append("\"scrapQuantity\":0,");
 			data.append("\"scrapPercentage\":0,");
-			data.append("\"capacityPerCycle\":1,");
+			data.append("\"capacityPerCycle\":" + Double.toString(det.getCapacityPerCycle()) + ",");
 			data.append("\"costPerCycle\":0,");
 			data.append("\"costPerHour\":0,");
 			data.append("\"efficiency\":100,");
