@@ -3,4 +3,5 @@
 <ul class="desktop">
 <li><a href="ftrack?action=ConfigurationController"><%= app.translate(s, "CONFIGURATION") %></a></li>
 <li><a href="ftrack?action=BankAccountController&amp;service=LIST"><%= app.translate(s, "BANK_ACCOUNTS") %></a></li>
+<li><a href="ftrack?action=BusinessPartnersListController&amp;service=LIST"><%= app.translate(s, "LISTS") %></a></li>
 </ul>

@@ -22,6 +22,10 @@ function openWindow(id, url) {
 // Closes the window of that id: the one running the script, or one that it opened.
 function closeWindow(id) {
     var w = window.name == id ? window : window.open('', id);
+    // A selection window hands what was chosen (object_value) to the page that opened it.
+    if (w.object_value && w.opener && w.opener.objectSelected) {
+        w.opener.objectSelected(w.object_value);
+    }
     w.close();
 }
 
@@ -71,4 +75,53 @@ function deleteBankAccount() {
 
 function editBusinessPartner(id) {
     openWindow('BP' + id, 'ftrack?action=BusinessPartnerController&service=EDIT&bpid=' + id);
+}
+
+// Fills the table, below its first row, with the rows of a JSON list answer from the url
+// ({"total":n,"rows":[...]}): the fields named of each row, after a check box holding the row's id
+// when check is set; a click on a row calls the function named command with its id, if one is named.
+function fillTable(table, url, fields, command, check) {
+    fetch(url).then(function (response) { return response.json(); }).then(function (answer) {
+        while (table.rows.length > 1) {
+            table.deleteRow(1);
+        }
+        answer.rows.forEach(function (row) {
+            var tr = table.insertRow();
+            if (check) {
+                var box = tr.insertCell().appendChild(document.createElement('input'));
+                box.type = 'checkbox';
+                box.value = row.id;
+            }
+            if (command) {
+                tr.className = 'link';
+                tr.onclick = function () { window[command](row.id); };
+            }
+            fields.forEach(function (field) {
+                var value = row[field];
+                tr.insertCell().textContent = value === true ? '\u2713' : value === false || value == null ? '' : value;
+            });
+        });
+    });
+}
+
+// The ids of the rows checked in the table, joined by ';'.
+function checkedIds(table) {
+    return Array.from(table.querySelectorAll('input:checked'), function (box) { return box.value; }).join(';');
+}
+
+// Opens the list of contacts of that id in its window.
+function editBusinessPartnersList(id) {
+    openWindow('BPL' + id, 'ftrack?action=BusinessPartnersListController&service=EDIT&liid=' + id);
+}
+
+// Lets the user choose a list, first found by the summary typed, for the SelectBusinessPartnersList
+// field label: its hidden field gets the list's id and its text field the summary.
+function selectBusinessPartnersList(label, text) {
+    window.objectSelected = function (list) {
+        document.getElementById(label).value = list.id;
+        document.getElementById('t' + label).value = list.sumary;
+        dirtyFlag = true;
+    };
+    openWindow('SELECT_LIST', 'ftrack?action=BusinessPartnersListController&service=SELECT_LIST&label=' + encodeURIComponent(label)
+        + '&sumary=' + encodeURIComponent(text));
 }

@@ -1,1 +1,2 @@
-<%@ page contentType="text/html; charset=UTF-8" %><%= request.getAttribute("data") %>
+<%@ page contentType="text/html; charset=UTF-8" %><script src="js/ftrack.js"></script>
+<%= request.getAttribute("data") %>

@@ -52,6 +52,13 @@ public class Tools {
     }
 
     /**
+     * A check mark for true, "" for false, for lists that show a flag.
+     */
+    public static String booleanToUnicodeCharacter(boolean b) {
+        return b ? "\u2713" : "";
+    }
+
+    /**
      * "true", "1", "on" and "yes" (any case, trimmed) are true; anything else, null included, is
      * false.
      */

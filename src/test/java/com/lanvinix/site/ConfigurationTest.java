@@ -132,7 +132,7 @@ class ConfigurationTest {
     void theShopKeepsItsHomePage() {
         assertTrue(browser.get(URL + "SHOP").contains(URL + "SHOP&step=1"));
         assertTrue(browser.get(URL + "SHOP&step=1").contains("name='home'"));
-        assertTrue(browser.get(URL + "SHOP&step=2", "home", "42").contains("onload=\"ok('WARNING','MSG_INFORMATION_SAVED_OK')\""));
+        assertTrue(browser.get(URL + "SHOP&step=2", "home", "42").contains("onload=\"ok('Warning','The information was saved.')\""));
         assertEquals("42", stored().getModules().onlineShop.get("home"));
     }
 

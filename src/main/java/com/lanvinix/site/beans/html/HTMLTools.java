@@ -1,6 +1,13 @@
 package com.lanvinix.site.beans.html;
 
+import com.lanvinix.dao.Query;
+import com.lanvinix.session.Application;
+import com.lanvinix.session.Session;
 import com.lanvinix.util.Tools;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSetMetaData;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -15,6 +22,31 @@ public class HTMLTools {
      */
     public static int getHiddenValue(HttpServletRequest request, String name) {
         return Tools.stringToInt(request.getParameter(name));
+    }
+
+    /**
+     * The columns of the query's rows, as a JSON array of {"field":column,"title":translated
+     * column name} that a page builds its table's header from; "[]" when the query fails.
+     */
+    public static String getEASYUIQueryHeaders(Application application, Session session, Query query) {
+        StringBuffer headers = new StringBuffer("[");
+        Connection connection = session.getConnection("HTMLTools.getEASYUIQueryHeaders");
+        PreparedStatement ps = null;
+        try {
+            ps = query.getPreparedStatement(connection);
+            ResultSetMetaData meta = ps.getMetaData();
+            for (int i = 1; i <= meta.getColumnCount(); i++) {
+                String field = meta.getColumnLabel(i);
+                headers.append((i > 1 ? "," : "") + "{\"field\":\"" + Tools.stringToJSONString(field) + "\",\"title\":\""
+                        + Tools.stringToJSONString(application.translate(session, field.toUpperCase())) + "\"}");
+            }
+        } catch (Exception e) {
+            session.errorLog(e);
+            headers.setLength(1);
+        } finally {
+            session.returnConnection("HTMLTools.getEASYUIQueryHeaders", connection, ps, null);
+        }
+        return headers.append("]").toString();
     }
 
     /**

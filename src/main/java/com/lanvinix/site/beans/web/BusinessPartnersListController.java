@@ -294,12 +294,12 @@ public class BusinessPartnersListController implements RequestHandler
                     this.httpRequest.setAttribute("file", file);
                 }                    
             }
+        }
 					
             request.setAttribute("Edit", canEdit);
             request.setAttribute("pageName", pageName);
             request.setAttribute("pageTitle", pageTitle);
             request.setAttribute("lastservice", service);
-        }
 			
         return page;
     }
