@@ -5,4 +5,5 @@
 <li><a href="ftrack?action=BankAccountController&amp;service=LIST"><%= app.translate(s, "BANK_ACCOUNTS") %></a></li>
 <li><a href="ftrack?action=TaskController&amp;service=LIST"><%= app.translate(s, "TASKS") %></a></li>
 <li><a href="ftrack?action=CalendarController&amp;service=LIST"><%= app.translate(s, "CALENDARS") %></a></li>
+<li><a href="ftrack?action=LeadController&amp;service=LIST"><%= app.translate(s, "LEADS") %></a></li>
 </ul>

@@ -80,3 +80,11 @@ function editTask(id) {
 function editCalendar(id) {
     openWindow('CALENDAR' + id, 'ftrack?action=CalendarController&service=EDIT&caid=' + id);
 }
+
+function editLead(id) {
+    openWindow('LEAD' + id, 'ftrack?action=LeadController&service=EDIT&leid=' + id);
+}
+
+function editSalesOpportunity(id) {
+    openWindow('SALES_OPPORTUNITY' + id, 'ftrack?action=SalesOpportunityController&service=EDIT&soid=' + id);
+}

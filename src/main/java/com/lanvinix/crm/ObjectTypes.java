@@ -6,17 +6,27 @@ package com.lanvinix.crm;
  */
 public class ObjectTypes {
 
+    public static final int PRODUCT = 1;
+    public static final int SALES_OPPORTUNITY = 2;
+    public static final int QUOTE = 4;
+    public static final int INTERACTION_RECORD = 10;
     public static final int EXPENSE = 15;
     public static final int WORKFLOW_ITEM = 16;
     public static final int USER = 20;
+    public static final int LEAD = 47;
 
     /**
      * Number, name and class of each known kind of object.
      */
     private static final Object[][] TYPES = {
+        { PRODUCT, "PRODUCT", "com.lanvinix.crm.Product.Product" },
+        { SALES_OPPORTUNITY, "SALES_OPPORTUNITY", "com.lanvinix.crm.SalesOpportunity.SalesOpportunity" },
+        { QUOTE, "QUOTE", "com.lanvinix.crm.Quote.Quote" },
+        { INTERACTION_RECORD, "INTERACTION_RECORD", "com.lanvinix.crm.InteractionRecord.InteractionRecord" },
         { EXPENSE, "EXPENSE", "com.lanvinix.crm.Expense.Expense" },
         { WORKFLOW_ITEM, "WORKFLOW_ITEM", "com.lanvinix.crm.WorkFlowManager.WorkFlowItem" },
         { USER, "USER", "com.lanvinix.crm.User.User" },
+        { LEAD, "LEAD", "com.lanvinix.crm.Lead.Lead" },
     };
 
     /**

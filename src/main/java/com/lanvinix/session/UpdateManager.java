@@ -17,4 +17,10 @@ public class UpdateManager {
     public synchronized void resetCalendarsTimestamp() {
         this.calendarsTimestamp = System.currentTimeMillis();
     }
+
+    private long leadsTimestamp = System.currentTimeMillis();
+
+    public synchronized void resetLeadsTimestamp() {
+        this.leadsTimestamp = System.currentTimeMillis();
+    }
 }

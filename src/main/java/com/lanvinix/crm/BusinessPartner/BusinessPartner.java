@@ -29,6 +29,10 @@ public class BusinessPartner {
     private int typeId = 0;
     private boolean active = true;
     private String primaryEmail = "";
+    private String primaryTelephoneNumber = "";
+    private String primaryMobileNumber = "";
+    private String primaryFaxNumber = "";
+    private boolean prospect = false;
     private int mainAddressId = 0;
     private Person person = null;
     private Organization organization = null;
@@ -55,6 +59,10 @@ public class BusinessPartner {
                 this.typeId = r.getInt("BUP_TYPE");
                 this.active = r.getBoolean("BUP_ACTIVE");
                 this.primaryEmail = r.getString("BUP_EMAIL");
+                this.primaryTelephoneNumber = r.getString("BUP_PHONE");
+                this.primaryMobileNumber = r.getString("BUP_MOBILE");
+                this.primaryFaxNumber = r.getString("BUP_FAX");
+                this.prospect = r.getBoolean("BUP_PROSPECT");
                 this.mainAddressId = r.getInt("BUP_MAIN_ADDRESS");
             }
             rs.close();
@@ -70,6 +78,10 @@ public class BusinessPartner {
     public boolean isNew() { return this.id == 0; }
     public String getCode() { return this.code; }
     public void setPrimaryEmail(String email) { this.primaryEmail = email; }
+    public void setPrimaryTelephoneNumber(String number) { this.primaryTelephoneNumber = number; }
+    public void setPrimaryMobileNumber(String number) { this.primaryMobileNumber = number; }
+    public void setPrimaryFaxNumber(String number) { this.primaryFaxNumber = number; }
+    public void setProspect(boolean prospect) { this.prospect = prospect; }
     public void setMainAddressId(int addressId) { this.mainAddressId = addressId; }
 
     public boolean isOrganization() {
@@ -207,18 +219,24 @@ public class BusinessPartner {
         try {
             if (isNew()) {
                 ps = this.session.getConnection("BusinessPartner.save").prepareStatement("INSERT INTO BUSINESS_PARTNERS (BUP_CODE, BUP_TYPE,"
-                        + " BUP_ACTIVE, BUP_EMAIL, BUP_MAIN_ADDRESS, PARTITION) VALUES (?,?,?,?,?,?)", new String[] { "bup_id" });
+                        + " BUP_ACTIVE, BUP_EMAIL, BUP_MAIN_ADDRESS, BUP_PHONE, BUP_MOBILE, BUP_FAX, BUP_PROSPECT, PARTITION)"
+                        + " VALUES (?,?,?,?,?,?,?,?,?,?)", new String[] { "bup_id" });
             } else {
                 ps = this.session.getConnection("BusinessPartner.save").prepareStatement("UPDATE BUSINESS_PARTNERS SET BUP_CODE=?, BUP_TYPE=?,"
-                        + " BUP_ACTIVE=?, BUP_EMAIL=?, BUP_MAIN_ADDRESS=? WHERE PARTITION=? AND BUP_ID=?");
-                ps.setInt(7, this.id);
+                        + " BUP_ACTIVE=?, BUP_EMAIL=?, BUP_MAIN_ADDRESS=?, BUP_PHONE=?, BUP_MOBILE=?, BUP_FAX=?,"
+                        + " BUP_PROSPECT=? WHERE PARTITION=? AND BUP_ID=?");
+                ps.setInt(11, this.id);
             }
             ps.setString(1, this.code);
             ps.setInt(2, this.typeId);
             ps.setBoolean(3, this.active);
             ps.setString(4, Tools.chkString(this.primaryEmail));
             ps.setInt(5, this.mainAddressId);
-            ps.setInt(6, this.session.getPartitionId());
+            ps.setString(6, Tools.chkString(this.primaryTelephoneNumber));
+            ps.setString(7, Tools.chkString(this.primaryMobileNumber));
+            ps.setString(8, Tools.chkString(this.primaryFaxNumber));
+            ps.setBoolean(9, this.prospect);
+            ps.setInt(10, this.session.getPartitionId());
             ps.executeUpdate();
             if (isNew()) {
                 ResultSet keys = ps.getGeneratedKeys();

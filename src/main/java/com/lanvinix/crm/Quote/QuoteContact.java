@@ -256,6 +256,7 @@ public class QuoteContact
         setQuoteId(record.getInt("QOC_QUOTATION"));
         setBusinessPartnerId(record.getInt("QOC_BUSINESS_PARTNER"));
         setRoleId(record.getInt("QOC_ROLE"));
+        setNote(record.getMemo("QOC_NOTE"));
         // Custom data is decoded from QOC_CUSTOM here and encoded again by create() and save(), so
         // both directions must stay in step.
         customData.decode(record.getMemo("QOC_CUSTOM"));

@@ -2,6 +2,7 @@ package com.lanvinix.crm.XRef;
 
 import com.lanvinix.dao.Record;
 import com.lanvinix.session.Session;
+import com.lanvinix.util.Tools;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -125,6 +126,10 @@ public class XRef {
             }
         }
         return false;
+    }
+
+    public String toJSON() {
+        return "{\"id\":" + this.id + ",\"text\":\"" + Tools.stringToJSONString(this.sValue) + "\"}";
     }
 
     /**

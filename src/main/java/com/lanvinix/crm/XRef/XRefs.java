@@ -1,6 +1,8 @@
 package com.lanvinix.crm.XRef;
 
+import com.lanvinix.session.Application;
 import com.lanvinix.session.Session;
+import com.lanvinix.util.Tools;
 
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -97,5 +99,19 @@ public class XRefs {
             }
         }
         return new XRef(this.session);
+    }
+
+    /**
+     * A list page's filter of that field (ff-s-field): a select of these values, by iValue for the
+     * types that the program reads by iValue and by id for the others, and none first.
+     */
+    public String getComboboxForFilterForm(Application application, String field) {
+        StringBuffer select = new StringBuffer("<select name=\"ff-s-" + field + "\"><option value=\"\"></option>");
+        for (int i = 0; i < getCount(); i++) {
+            XRef xref = getItem(i);
+            select.append("<option value=\"" + (XRef.isInternal(xref.getTypeId()) ? xref.getIValue() : xref.getId()) + "\">"
+                    + Tools.stringToXMLString(application.translate(this.session, xref.toString())) + "</option>");
+        }
+        return select.append("</select>").toString();
     }
 }

@@ -57,6 +57,7 @@ public class LeadController implements RequestHandler {
 		if (!this.session.getUser().canView(Rights.LEADS) || !this.session.getModules().features.isMarketing()) {
 			this.pageName = "login/no_access.jsp";
 			this.view = "templates/blankwindow.jsp";
+			request.setAttribute("pageName", this.pageName);
 			return this.view;
 		}
 
