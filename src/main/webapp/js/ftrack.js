@@ -137,3 +137,11 @@ function selectBusinessPartnersList(label, text) {
     openWindow('SELECT_LIST', 'ftrack?action=BusinessPartnersListController&service=SELECT_LIST&label=' + encodeURIComponent(label)
         + '&sumary=' + encodeURIComponent(text));
 }
+
+function editLead(id) {
+    openWindow('LEAD' + id, 'ftrack?action=LeadController&service=EDIT&leid=' + id);
+}
+
+function editSalesOpportunity(id) {
+    openWindow('SALES_OPPORTUNITY' + id, 'ftrack?action=SalesOpportunityController&service=EDIT&soid=' + id);
+}

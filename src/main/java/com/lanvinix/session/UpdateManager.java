@@ -23,4 +23,10 @@ public class UpdateManager {
     public synchronized void resetProductionRoutesTimestamp() {
         this.productionRoutesTimestamp = System.currentTimeMillis();
     }
+
+    private long leadsTimestamp = System.currentTimeMillis();
+
+    public synchronized void resetLeadsTimestamp() {
+        this.leadsTimestamp = System.currentTimeMillis();
+    }
 }
