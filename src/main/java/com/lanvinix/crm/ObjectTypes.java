@@ -9,6 +9,8 @@ public class ObjectTypes {
     public static final int EXPENSE = 15;
     public static final int WORKFLOW_ITEM = 16;
     public static final int USER = 20;
+    public static final int CONTENT = 21;
+    public static final int DOCUMENT = 22;
 
     /**
      * Number, name and class of each known kind of object.
@@ -17,6 +19,8 @@ public class ObjectTypes {
         { EXPENSE, "EXPENSE", "com.lanvinix.crm.Expense.Expense" },
         { WORKFLOW_ITEM, "WORKFLOW_ITEM", "com.lanvinix.crm.WorkFlowManager.WorkFlowItem" },
         { USER, "USER", "com.lanvinix.crm.User.User" },
+        { CONTENT, "CONTENT", "com.lanvinix.cms.Content.Content" },
+        { DOCUMENT, "DOCUMENT", "com.lanvinix.crm.Document.Document" },
     };
 
     /**

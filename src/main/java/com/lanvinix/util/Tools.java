@@ -111,6 +111,29 @@ public class Tools {
     }
 
     /**
+     * Right-pads with the pad text, or keeps the leftmost characters, to give exactly size
+     * characters.
+     */
+    public static String stringResize(String s, int size, String pad) {
+        StringBuilder sb = new StringBuilder(chkNull(s));
+        while (sb.length() < size) {
+            sb.append(pad);
+        }
+        return sb.substring(0, size);
+    }
+
+    /**
+     * A text longer than size is cut to size characters, the last of them the ending given.
+     */
+    public static String stringTruncate(String s, int size, String ending) {
+        s = chkNull(s);
+        if (s.length() <= size) {
+            return s;
+        }
+        return s.substring(0, Math.max(0, size - ending.length())) + ending;
+    }
+
+    /**
      * "HH:MM:SS" (hours may pass 24) as a number of seconds; a missing or bad part counts 0.
      */
     public static long stringToSeconds(String s) {
@@ -261,6 +284,10 @@ public class Tools {
         return new Vector(java.util.Arrays.asList(array));
     }
 
+    public static String[] vectorToStringArray(Vector vector) {
+        return (String[]) vector.toArray(new String[0]);
+    }
+
     public static Vector hashtableKeysToVector(Hashtable table) {
         Vector keys = new Vector();
         Enumeration e = table.keys();
@@ -366,6 +393,25 @@ public class Tools {
     public static String milisecsToTimeString(long milliseconds) {
         long seconds = milliseconds / 1000;
         return String.format("%02d:%02d:%02d", seconds / 3600, seconds % 3600 / 60, seconds % 60);
+    }
+
+    /**
+     * The name of the file without its folders, whether they are parted by / or \.
+     */
+    public static String findFileNamefromPath(String path) {
+        path = chkNull(path);
+        return path.substring(Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\')) + 1);
+    }
+
+    /**
+     * Deletes the file; false when it was not there or could not be deleted.
+     */
+    public static boolean deleteFile(String path) {
+        return new File(path).delete();
+    }
+
+    public static boolean renameFile(String from, String to) {
+        return new File(from).renameTo(new File(to));
     }
 
     /**

@@ -569,8 +569,6 @@ public class Content implements Serializable {
     		ps.setInt(18, getFamily5Id());
     		ps.setObject(19,tags.getTagsToStore());
     		ps.executeUpdate();
-    		session.returnConnection("Content.create", ps);
-    		getAudit().save();
     		//Read the id generated for the new record
     		ResultSet rs = ps.getGeneratedKeys();  
 	        if (rs != null && rs.next()) {  
@@ -578,6 +576,7 @@ public class Content implements Serializable {
 	        	id = Tools.getGeneratedKey(rs, "CNT_ID");
 	        }  
 	        rs.close();
+    		getAudit().save();
     		
 	        //Generated automatically a unique code for this content
 	        setCode(session.getParameters().getContentCodeStartingString()+Tools.zeroStringResize(Integer.toString(getId()),7));

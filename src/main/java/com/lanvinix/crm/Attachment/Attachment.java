@@ -5,11 +5,16 @@ import com.lanvinix.session.Session;
 import com.lanvinix.util.Tools;
 import com.lanvinix.util.XDate;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+
+import javax.imageio.ImageIO;
 
 /**
  * A stored file: its row in ATTACHMENTS (name, size, date) and its contents, kept in the row
@@ -255,6 +260,34 @@ public class Attachment {
             Tools.createDirectory(file.getParent().toString());
             Files.write(file, this.data);
             return name;
+        } catch (Exception e) {
+            this.session.errorLog(e);
+            return "";
+        }
+    }
+
+    /**
+     * Like extractWebFile, for the picture drawn at that width and height, in the format that its
+     * file name ends with; "" when the contents are not a picture that can be read.
+     */
+    public String extractWebImage(int width, int height) {
+        if (!loadData() && !loadDataFromDisk()) {
+            return "";
+        }
+        String format = this.fileName.substring(this.fileName.lastIndexOf('.') + 1).toLowerCase();
+        String name = "web/" + this.session.getPartitionIdString() + "/" + this.id + "_" + width + "x" + height + "_" + this.fileName;
+        try {
+            BufferedImage picture = ImageIO.read(new ByteArrayInputStream(this.data));
+            if (picture == null) {
+                return "";
+            }
+            BufferedImage drawn = new BufferedImage(width, height, format.startsWith("jp") ? BufferedImage.TYPE_INT_RGB : BufferedImage.TYPE_INT_ARGB);
+            Graphics2D graphics = drawn.createGraphics();
+            graphics.drawImage(picture, 0, 0, width, height, null);
+            graphics.dispose();
+            Path file = Paths.get(this.session.getAbsolutePath(), name);
+            Tools.createDirectory(file.getParent().toString());
+            return ImageIO.write(drawn, format, file.toFile()) ? name : "";
         } catch (Exception e) {
             this.session.errorLog(e);
             return "";

@@ -350,20 +350,21 @@ public class ZipManager {
 
 
 	/**
-	 * Reads the entry names of the zip file "filename.zip".
+	 * Reads the entry names of the zip file set by setZipFileName.
 	 */
-	public void getZIPFileContents() {
+	public Vector getZIPFileContents() {
+		Vector names = new Vector();
 		try {
-			ZipFile zf = new ZipFile("filename.zip");
+			ZipFile zf = new ZipFile(zipFileName);
 			Enumeration entries = zf.entries();
 			while (entries.hasMoreElements()) {
 				ZipEntry ze = (ZipEntry)entries.nextElement();
-				ze.getName();
+				names.addElement(ze.getName());
 			}
 		} catch(IOException e) {
 			e.printStackTrace();
 		}
-
+		return names;
 	}
 
 

@@ -166,7 +166,7 @@ public class Version {
 
   public void incrementVersion() {
     review = 0;
-    version = 0;
+    subVersion = 0;
     version++;
   }
 

@@ -1,5 +1,6 @@
 package com.lanvinix.crm.XRef;
 
+import com.lanvinix.cms.Content.Tags;
 import com.lanvinix.dao.Record;
 import com.lanvinix.session.Session;
 
@@ -26,6 +27,7 @@ public class XRef {
     private String code = "";
     private int sequence = 0;
     private int parentId = 0;
+    private String tags = "";
 
     /**
      * The types whose values the program itself reads by iValue (states, kinds, genders...).
@@ -49,6 +51,7 @@ public class XRef {
         this.code = r.getString("XRF_CODE");
         this.sequence = r.getInt("XRF_SEQUENCE");
         this.parentId = r.getInt("XRF_PARENT");
+        this.tags = r.getString("XRF_TAGS");
     }
 
     /**
@@ -114,6 +117,11 @@ public class XRef {
     public int getSequence() { return this.sequence; }
     public void setSequence(int sequence) { this.sequence = sequence; }
     public int getParentId() { return this.parentId; }
+
+    /**
+     * The tags of the value (such as a family of contents), kept in XRF_TAGS.
+     */
+    public String[] getTags() { return new Tags(this.tags).getTags(); }
 
     /**
      * Whether the values of the type are fixed by the program, so that they are always a plain list.

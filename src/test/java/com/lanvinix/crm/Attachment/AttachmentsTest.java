@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanvinix.TestApp;
+import com.lanvinix.crm.ObjectTypes;
 import com.lanvinix.session.Session;
 import com.lanvinix.util.Tools;
 
@@ -46,5 +47,24 @@ class AttachmentsTest {
         assertFalse(Files.exists(onDisk));
         assertTrue(new Attachment(session, attachment.getId()).delete());
         Tools.executeQuery(session, "DELETE FROM PARTITIONS WHERE PAR_ID=" + partition);
+    }
+
+    @Test
+    void attachmentsAreLoadedByObjectAndByFolderAndDeletedAll() throws Exception {
+        Session session = TestApp.session();
+        Attachment attachment = new Attachment(session);
+        attachment.setFileName("plan.txt");
+        attachment.store(Files.createTempFile("plan", ".txt").toString());
+        int folder = attachment.getId();
+        Tools.executeQuery(session, "UPDATE ATTACHMENTS SET ATT_FOLDER=" + folder + ", ATT_OBJECT_TYPE=" + ObjectTypes.DOCUMENT + ", ATT_OBJECT_ID="
+                + folder + " WHERE ATT_ID=" + folder);
+        assertEquals(1, new Attachments(session, ObjectTypes.DOCUMENT, folder).getCount());
+        Attachments inFolder = new Attachments(session);
+        inFolder.loadByFolderId(folder);
+        assertEquals(1, inFolder.getCount());
+        assertEquals("plan.txt", inFolder.getItem(0).getFileName());
+
+        inFolder.deleteAll();
+        assertEquals(0, new Attachments(session, ObjectTypes.DOCUMENT, folder).getCount());
     }
 }
