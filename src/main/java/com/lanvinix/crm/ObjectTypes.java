@@ -14,6 +14,8 @@ public class ObjectTypes {
     public static final int WORKFLOW_ITEM = 16;
     public static final int USER = 20;
     public static final int LEAD = 47;
+    public static final int CONTENT = 21;
+    public static final int DOCUMENT = 22;
 
     /**
      * Number, name and class of each known kind of object.
@@ -27,6 +29,8 @@ public class ObjectTypes {
         { WORKFLOW_ITEM, "WORKFLOW_ITEM", "com.lanvinix.crm.WorkFlowManager.WorkFlowItem" },
         { USER, "USER", "com.lanvinix.crm.User.User" },
         { LEAD, "LEAD", "com.lanvinix.crm.Lead.Lead" },
+        { CONTENT, "CONTENT", "com.lanvinix.cms.Content.Content" },
+        { DOCUMENT, "DOCUMENT", "com.lanvinix.crm.Document.Document" },
     };
 
     /**
