@@ -145,3 +145,7 @@ function editLead(id) {
 function editSalesOpportunity(id) {
     openWindow('SALES_OPPORTUNITY' + id, 'ftrack?action=SalesOpportunityController&service=EDIT&soid=' + id);
 }
+
+function editBanner(id) {
+    openWindow('BANNER' + id, 'ftrack?action=BannerController&service=EDIT&baid=' + id);
+}

@@ -16,6 +16,8 @@ public class ObjectTypes {
     public static final int LEAD = 47;
     public static final int CONTENT = 21;
     public static final int DOCUMENT = 22;
+    public static final int CAMPAIGN = 18;
+    public static final int BANNER = 19;
 
     /**
      * Number, name and class of each known kind of object.
@@ -31,6 +33,8 @@ public class ObjectTypes {
         { LEAD, "LEAD", "com.lanvinix.crm.Lead.Lead" },
         { CONTENT, "CONTENT", "com.lanvinix.cms.Content.Content" },
         { DOCUMENT, "DOCUMENT", "com.lanvinix.crm.Document.Document" },
+        { CAMPAIGN, "CAMPAIGN", "com.lanvinix.crm.Campaign.Campaign" },
+        { BANNER, "BANNER", "com.lanvinix.crm.Campaign.Banner" },
     };
 
     /**

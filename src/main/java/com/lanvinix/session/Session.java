@@ -214,4 +214,13 @@ public class Session {
     public XRef getXRef(int typeId, int iValue) {
         return getXRefs().find(typeId, iValue);
     }
+
+    private static final java.util.concurrent.atomic.AtomicLong CLASS_IDS = new java.util.concurrent.atomic.AtomicLong();
+
+    /**
+     * A text that no other call of this application gives, to make codes unique (see Coupon).
+     */
+    public String generateClassId() {
+        return this.partitionId + "-" + System.currentTimeMillis() + "-" + CLASS_IDS.incrementAndGet();
+    }
 }

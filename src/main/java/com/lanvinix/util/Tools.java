@@ -441,4 +441,31 @@ public class Tools {
             return false;
         }
     }
+
+    /**
+     * The MD5 digest of the text's UTF-8 bytes, as 32 lower-case hex digits.
+     */
+    public static String toMD5(String s) {
+        try {
+            return bytesToHex(java.security.MessageDigest.getInstance("MD5").digest(chkNull(s).getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /**
+     * The text as a script's escape() writes it: letters, digits and @*_+-./ stay, every other
+     * character becomes %XX, or %uXXXX above 255.
+     */
+    public static String escape(String s) {
+        StringBuilder escaped = new StringBuilder();
+        for (char c : chkNull(s).toCharArray()) {
+            if ((c < 128 && Character.isLetterOrDigit(c)) || "@*_+-./".indexOf(c) >= 0) {
+                escaped.append(c);
+            } else {
+                escaped.append(c < 256 ? String.format("%%%02X", (int) c) : String.format("%%u%04X", (int) c));
+            }
+        }
+        return escaped.toString();
+    }
 }

@@ -181,4 +181,14 @@ public class XDate {
     public String toString() {
         return toLongString();
     }
+
+    /**
+     * True when this date is not after the other; an empty date comes before any other.
+     */
+    public boolean isLessOrEqualThan(XDate date) {
+        if (this.calendar == null || date.calendar == null) {
+            return this.calendar == null;
+        }
+        return !this.calendar.after(date.calendar);
+    }
 }

@@ -108,7 +108,7 @@ public class Campaign  {
 
  		String query="SELECT * FROM CAMPAIGNS WHERE PARTITION=";
  		query=query+session.getPartitionIdString();
- 		query=query+"AND CAM_ID = ";
+ 		query=query+" AND CAM_ID = ";
  		query=query+Integer.toString(aCampaignId);
  		
  		loadFromQuery(query);
@@ -464,7 +464,7 @@ public class Campaign  {
  		// The external code is bound as a parameter, and only rows with CAM_ACTIVE set can match.
  		String query="SELECT * FROM CAMPAIGNS WHERE PARTITION=";
  		query=query+session.getPartitionIdString();
- 		query=query+"AND CAM_EXTERNAL_CODE = ? AND CAM_ACTIVE";
+ 		query=query+" AND CAM_EXTERNAL_CODE = ? AND CAM_ACTIVE";
 
  		if(session.getParameters().debugSQL()) {
  			System.out.println("Campaign.load()");

@@ -30,13 +30,24 @@ public class InteractionRecords {
      * Loads those of the lead, in the order they were made.
      */
     public void loadByLeadId(int leadId) {
+        load("INR_LEAD", leadId);
+    }
+
+    /**
+     * Loads those of the campaign, in the order they were made.
+     */
+    public void loadByCampaignId(int campaignId) {
+        load("INR_CAMPAIGN", campaignId);
+    }
+
+    private void load(String column, int id) {
         this.records = new Vector();
         PreparedStatement ps = null;
         try {
-            ps = this.session.getConnection("InteractionRecords.loadByLeadId").prepareStatement("SELECT * FROM INTERACTION_RECORDS"
-                    + " WHERE PARTITION=? AND INR_LEAD=? ORDER BY INR_ID");
+            ps = this.session.getConnection("InteractionRecords.load").prepareStatement("SELECT * FROM INTERACTION_RECORDS"
+                    + " WHERE PARTITION=? AND " + column + "=? ORDER BY INR_ID");
             ps.setInt(1, this.session.getPartitionId());
-            ps.setInt(2, leadId);
+            ps.setInt(2, id);
             ResultSet rs = ps.executeQuery();
             while (rs.next()) {
                 InteractionRecord record = new InteractionRecord(this.session);
@@ -47,7 +58,7 @@ public class InteractionRecords {
         } catch (Exception e) {
             this.session.errorLog(e);
         } finally {
-            this.session.returnConnection("InteractionRecords.loadByLeadId", ps);
+            this.session.returnConnection("InteractionRecords.load", ps);
         }
     }
 }

@@ -94,4 +94,17 @@ public class SalesOrder {
             this.session.returnConnection("SalesOrder.save", ps);
         }
     }
+
+    /**
+     * The order that the row holds (see SalesOrders).
+     */
+    SalesOrder(Session session, com.lanvinix.dao.Record r) {
+        this.session = session;
+        this.id = r.getInt("SAO_ID");
+        this.businessPartnerId = r.getInt("SAO_BUSINESS_PARTNER");
+        this.externalCode = r.getString("SAO_EXTERNAL_CODE");
+        this.sumary = r.getString("SAO_SUMMARY");
+        this.audit = new Audit(session, "SAO");
+        this.audit.load(r);
+    }
 }

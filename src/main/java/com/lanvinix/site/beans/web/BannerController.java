@@ -115,6 +115,8 @@ public class BannerController implements RequestHandler {
                 if (!banner.delete()) {
                     String message = "alert('MSG_OPERATION_CANCELED: " + Tools.stringToHtmlString(banner.getLastErrorMessage()) + "');";
                     this.showWizard(banner, message);
+                } else {
+                    this.view = HTMLTools.refreshParentAndCloseWindow(this.currentRequest, "BANNER" + bannerId, "");
                 }
             }
 
@@ -206,6 +208,8 @@ public class BannerController implements RequestHandler {
                                 this.currentRequest.setAttribute("onload", "alert('Operation Canceled:" + banner.getLastErrorMessage() + "');");
                                 this.currentRequest.setAttribute("command", "ftrack?action=BannerController&service=UPLOAD_PICTURE&step=1&index=" + Integer.toString(index) + "&baid=" + Integer.toString(bannerId));
                                 this.view = "template_emptywindow.jsp";
+                            } else {
+                                this.view = HTMLTools.refreshParentAndCloseWindow(this.currentRequest, "UPLOAD_PICTURE", "");
                             }
                         } else {
                             this.pageName = "file_upload.jsp";

@@ -49,7 +49,8 @@ public class SelectCampaign extends TagSupport {
         try { 
             StringBuffer s = new StringBuffer();
             // Without the marketing feature the field is rendered read-only, whatever the edit
-            // attribute says. This assignment changes the edit field itself.
+            // attribute says. This assignment changes a copy, as the container reuses the tag.
+            boolean edit = this.edit;
             if (!session.getModules().features.isMarketing()) edit=false;
             s.append("<table class='custom-tag'><tr><td>");
             if (!edit) {

@@ -1,0 +1,1 @@
+<jsp:include page="miscellaneous/file_upload.jsp"/>
