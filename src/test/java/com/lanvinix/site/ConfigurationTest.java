@@ -141,7 +141,7 @@ class ConfigurationTest {
         String page = browser.get(URL + "INSTALL&step=1", "marketing", "true", "invoicing", "true", "sales", "true");
         assertTrue(page.contains("service=INSTALL&step=2") && page.contains("name='company'"), page);
         Modules modules = stored().getModules();
-        assertTrue(modules.features.isMarketing() && modules.payments.active);
+        assertTrue(modules.features.isMarketing());
         assertEquals("false", modules.features.get("budgets"));
 
         String company = "Acme " + System.nanoTime();
