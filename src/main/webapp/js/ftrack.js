@@ -145,3 +145,7 @@ function editLead(id) {
 function editSalesOpportunity(id) {
     openWindow('SALES_OPPORTUNITY' + id, 'ftrack?action=SalesOpportunityController&service=EDIT&soid=' + id);
 }
+
+function editSuppliedProduct(id) {
+    openWindow('SUPPLIED_PRODUCT' + id, 'ftrack?action=SuppliedProductController&service=EDIT&spid=' + id);
+}

@@ -29,4 +29,10 @@ public class UpdateManager {
     public synchronized void resetLeadsTimestamp() {
         this.leadsTimestamp = System.currentTimeMillis();
     }
+
+    private long suppliedProductsTimestamp = System.currentTimeMillis();
+
+    public synchronized void resetSuppliedProductsTimestamp() {
+        this.suppliedProductsTimestamp = System.currentTimeMillis();
+    }
 }

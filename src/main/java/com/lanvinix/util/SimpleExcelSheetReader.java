@@ -18,9 +18,14 @@ public class SimpleExcelSheetReader {
     private Workbook workbook;
     private DataFormatter formatter = new DataFormatter();
 
-    public SimpleExcelSheetReader(String filePath) throws IOException {
+    /**
+     * A file that cannot be read as a workbook reads as one with no rows (the error is logged).
+     */
+    public SimpleExcelSheetReader(String filePath) {
         try (InputStream in = new FileInputStream(filePath)) {
             this.workbook = WorkbookFactory.create(in);
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -28,14 +33,14 @@ public class SimpleExcelSheetReader {
      * The number of rows of the sheet, up to its last one that has cells.
      */
     public int getRowsCount(int sheet) {
-        return this.workbook.getSheetAt(sheet).getLastRowNum() + 1;
+        return this.workbook == null ? 0 : this.workbook.getSheetAt(sheet).getLastRowNum() + 1;
     }
 
     /**
      * The cell's text; "" for an empty or absent cell.
      */
     public String read(int sheet, int row, int col) {
-        Row r = this.workbook.getSheetAt(sheet).getRow(row);
+        Row r = this.workbook == null ? null : this.workbook.getSheetAt(sheet).getRow(row);
         return r == null ? "" : this.formatter.formatCellValue(r.getCell(col));
     }
 }

@@ -441,4 +441,18 @@ public class Tools {
             return false;
         }
     }
+
+    /**
+     * The value rounded half up to that many decimals.
+     */
+    public static double round(double value, int decimals) {
+        return java.math.BigDecimal.valueOf(value).setScale(decimals, java.math.RoundingMode.HALF_UP).doubleValue();
+    }
+
+    /**
+     * The number as the partition shows amounts: with its number of decimals (getPrecision).
+     */
+    public static String formatNumber(Session session, double value) {
+        return String.format(java.util.Locale.ROOT, "%." + session.getParameters().getPrecision() + "f", value);
+    }
 }

@@ -181,4 +181,11 @@ public class XDate {
     public String toString() {
         return toLongString();
     }
+
+    /**
+     * The date as an HTML5 date field takes it, "yyyy-MM-dd"; "" when empty.
+     */
+    public String toHTML5String() {
+        return toShortString();
+    }
 }

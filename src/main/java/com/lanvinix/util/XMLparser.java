@@ -87,4 +87,11 @@ public class XMLparser {
         }
         return tags;
     }
+
+    /**
+     * The int value of key inside the tag's inner text.
+     */
+    public int parseInt(String tag, String key) {
+        return new XMLparser(parseTag(tag)).parseInt(key);
+    }
 }

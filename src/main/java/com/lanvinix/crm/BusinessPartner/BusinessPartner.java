@@ -64,6 +64,7 @@ public class BusinessPartner {
                 this.primaryFaxNumber = r.getString("BUP_FAX");
                 this.prospect = r.getBoolean("BUP_PROSPECT");
                 this.mainAddressId = r.getInt("BUP_MAIN_ADDRESS");
+                this.currencyId = r.getInt("BUP_CURRENCY");
             }
             rs.close();
         } catch (Exception e) {
@@ -252,4 +253,11 @@ public class BusinessPartner {
             this.session.returnConnection("BusinessPartner.save", ps);
         }
     }
+
+    private int currencyId = 0;
+
+    /**
+     * The currency (XRef type 100) that the partner trades in; 0 when none is set.
+     */
+    public int getCurrencyId() { return this.currencyId; }
 }

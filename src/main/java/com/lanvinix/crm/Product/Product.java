@@ -1,5 +1,6 @@
 package com.lanvinix.crm.Product;
 
+import com.lanvinix.dao.Record;
 import com.lanvinix.session.Session;
 
 import java.sql.PreparedStatement;
@@ -16,6 +17,7 @@ public class Product {
      * The product with that id; a new one when there is none.
      */
     public Product(Session session, int id) {
+        this.session = session;
         PreparedStatement ps = null;
         try {
             ps = session.getConnection("Product.load").prepareStatement("SELECT * FROM PRODUCTS WHERE PARTITION=? AND PRO_ID=?");
@@ -24,6 +26,7 @@ public class Product {
             ResultSet rs = ps.executeQuery();
             if (rs.next()) {
                 this.id = rs.getInt("PRO_ID");
+                loadRecord(rs);
             }
             rs.close();
         } catch (Exception e) {
@@ -31,5 +34,80 @@ public class Product {
         } finally {
             session.returnConnection("Product.load", ps);
         }
+    }
+
+    private Session session;
+    private String name = "";
+    private String alias = "";
+    private int measuringTypeId = 0;
+    private int sellingCurrencyId = 0;
+    private int purchaseCurrencyId = 0;
+    private int variantId = 0;
+
+    /**
+     * The product with that code; a new one when there is none.
+     */
+    public Product(Session session, String code) {
+        this.session = session;
+        load("PRO_CODE", code);
+    }
+
+    /**
+     * Loads the product whose first external code (such as a supplier's or a bar code) is that
+     * one; when there is none, it stays as it was.
+     */
+    public void loadUsingExternalCode1(String code) {
+        load("PRO_EXTERNAL_CODE_1", code);
+    }
+
+    private void load(String column, String value) {
+        PreparedStatement ps = null;
+        try {
+            ps = this.session.getConnection("Product.load").prepareStatement("SELECT * FROM PRODUCTS WHERE PARTITION=? AND " + column + "=?");
+            ps.setInt(1, this.session.getPartitionId());
+            ps.setString(2, value);
+            ResultSet rs = ps.executeQuery();
+            if (rs.next()) {
+                loadRecord(rs);
+            }
+            rs.close();
+        } catch (Exception e) {
+            this.session.errorLog(e);
+        } finally {
+            this.session.returnConnection("Product.load", ps);
+        }
+    }
+
+    private void loadRecord(ResultSet rs) {
+        Record r = new Record(rs);
+        this.id = r.getInt("PRO_ID");
+        this.name = r.getString("PRO_NAME");
+        this.alias = r.getString("PRO_ALIAS");
+        this.measuringTypeId = r.getInt("PRO_MEASURING_TYPE");
+        this.sellingCurrencyId = r.getInt("PRO_SELLING_CURRENCY");
+        this.purchaseCurrencyId = r.getInt("PRO_PURCHASE_CURRENCY");
+        this.variantId = r.getInt("PRO_VARIANT");
+    }
+
+    public boolean isNew() { return this.id == 0; }
+    public int getId() { return this.id; }
+    public String getName() { return this.name; }
+    public String getAlias() { return this.alias; }
+
+    /**
+     * The unit that the product is counted in (XRef type 29).
+     */
+    public int getMeasuringTypeId() { return this.measuringTypeId; }
+
+    /**
+     * The currency of its selling price (XRef type 100).
+     */
+    public int getSellingCurrencyId() { return this.sellingCurrencyId; }
+
+    /**
+     * What buying and making the product takes: its purchase currency and its variants.
+     */
+    public MaterialsData getMaterialsData() {
+        return new MaterialsData(this.session, this.purchaseCurrencyId, this.variantId);
     }
 }

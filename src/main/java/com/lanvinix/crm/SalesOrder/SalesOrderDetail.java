@@ -1,5 +1,6 @@
 package com.lanvinix.crm.SalesOrder;
 
+import com.lanvinix.dao.Record;
 import com.lanvinix.session.Session;
 import com.lanvinix.util.Tools;
 
@@ -61,6 +62,32 @@ public class SalesOrderDetail {
             return false;
         } finally {
             this.session.returnConnection("SalesOrderDetail.save", ps);
+        }
+    }
+
+    /**
+     * The line with that id; a new one when there is none.
+     */
+    public SalesOrderDetail(Session session, int id) {
+        this.session = session;
+        PreparedStatement ps = null;
+        try {
+            ps = session.getConnection("SalesOrderDetail.load").prepareStatement("SELECT * FROM SALES_ORDER_DETAILS WHERE PARTITION=? AND SOD_ID=?");
+            ps.setInt(1, session.getPartitionId());
+            ps.setInt(2, id);
+            ResultSet rs = ps.executeQuery();
+            if (rs.next()) {
+                Record r = new Record(rs);
+                this.id = r.getInt("SOD_ID");
+                this.salesOrderId = r.getInt("SOD_SALES_ORDER");
+                this.description = r.getString("SOD_DESCRIPTION");
+                this.units = r.getDouble("SOD_UNITS");
+            }
+            rs.close();
+        } catch (Exception e) {
+            session.errorLog(e);
+        } finally {
+            session.returnConnection("SalesOrderDetail.load", ps);
         }
     }
 }
