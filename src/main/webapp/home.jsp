@@ -9,4 +9,5 @@
 <li><a href="ftrack?action=BusinessPartnersListController&amp;service=LIST"><%= app.translate(s, "LISTS") %></a></li>
 <li><a href="ftrack?action=LeadController&amp;service=LIST"><%= app.translate(s, "LEADS") %></a></li>
 <li><a href="ftrack?action=BannerController&amp;service=LIST"><%= app.translate(s, "BANNERS") %></a></li>
+<li><a href="ftrack?action=SuppliedProductController&amp;service=LIST"><%= app.translate(s, "SUPPLIED_PRODUCTS") %></a></li>
 </ul>

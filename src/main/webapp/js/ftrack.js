@@ -149,3 +149,7 @@ function editSalesOpportunity(id) {
 function editBanner(id) {
     openWindow('BANNER' + id, 'ftrack?action=BannerController&service=EDIT&baid=' + id);
 }
+
+function editSuppliedProduct(id) {
+    openWindow('SUPPLIED_PRODUCT' + id, 'ftrack?action=SuppliedProductController&service=EDIT&spid=' + id);
+}

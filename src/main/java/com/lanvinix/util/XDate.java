@@ -191,4 +191,11 @@ public class XDate {
         }
         return !this.calendar.after(date.calendar);
     }
+
+    /**
+     * The date as an HTML5 date field takes it, "yyyy-MM-dd"; "" when empty.
+     */
+    public String toHTML5String() {
+        return toShortString();
+    }
 }
