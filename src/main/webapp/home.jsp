@@ -8,4 +8,5 @@
 <li><a href="ftrack?action=ProductionRouteController&amp;service=LIST"><%= app.translate(s, "PRODUCTION_ROUTES") %></a></li>
 <li><a href="ftrack?action=BusinessPartnersListController&amp;service=LIST"><%= app.translate(s, "LISTS") %></a></li>
 <li><a href="ftrack?action=LeadController&amp;service=LIST"><%= app.translate(s, "LEADS") %></a></li>
+<li><a href="ftrack?action=ServiceRequestController&amp;service=LIST"><%= app.translate(s, "SERVICE_REQUESTS") %></a></li>
 </ul>

@@ -145,3 +145,7 @@ function editLead(id) {
 function editSalesOpportunity(id) {
     openWindow('SALES_OPPORTUNITY' + id, 'ftrack?action=SalesOpportunityController&service=EDIT&soid=' + id);
 }
+
+function editServiceRequest(id) {
+    openWindow('SERVICE_REQUEST' + id, 'ftrack?action=ServiceRequestController&service=EDIT&srid=' + id);
+}

@@ -16,6 +16,7 @@ public class ObjectTypes {
     public static final int LEAD = 47;
     public static final int CONTENT = 21;
     public static final int DOCUMENT = 22;
+    public static final int SERVICE_REQUEST = 23;
 
     /**
      * Number, name and class of each known kind of object.
@@ -31,6 +32,7 @@ public class ObjectTypes {
         { LEAD, "LEAD", "com.lanvinix.crm.Lead.Lead" },
         { CONTENT, "CONTENT", "com.lanvinix.cms.Content.Content" },
         { DOCUMENT, "DOCUMENT", "com.lanvinix.crm.Document.Document" },
+        { SERVICE_REQUEST, "SERVICE_REQUEST", "com.lanvinix.crm.ServiceRequest.ServiceRequest" },
     };
 
     /**

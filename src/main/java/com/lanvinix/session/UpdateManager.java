@@ -29,4 +29,10 @@ public class UpdateManager {
     public synchronized void resetLeadsTimestamp() {
         this.leadsTimestamp = System.currentTimeMillis();
     }
+
+    private long serviceRequestsTimestamp = System.currentTimeMillis();
+
+    public synchronized void resetServiceRequestsTimestamp() {
+        this.serviceRequestsTimestamp = System.currentTimeMillis();
+    }
 }

@@ -125,4 +125,13 @@ public class Address {
             this.session.returnConnection("Address.save", ps);
         }
     }
+
+    public String getStreet() { return this.street; }
+    public String getCity() { return this.city; }
+    public String getState() { return this.state; }
+    public String getRegion() { return this.region; }
+    public String getPostalCode() { return this.postalCode; }
+    public int getISOCountryId() { return this.isoCountryId; }
+    public String getPhoneNumber() { return this.phoneNumber; }
+    public String getFaxNumber() { return this.faxNumber; }
 }

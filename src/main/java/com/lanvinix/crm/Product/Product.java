@@ -24,6 +24,7 @@ public class Product {
             ResultSet rs = ps.executeQuery();
             if (rs.next()) {
                 this.id = rs.getInt("PRO_ID");
+                this.code = rs.getString("PRO_CODE");
             }
             rs.close();
         } catch (Exception e) {
@@ -31,5 +32,11 @@ public class Product {
         } finally {
             session.returnConnection("Product.load", ps);
         }
+    }
+
+    private String code = "";
+
+    public String getCode() {
+        return this.code;
     }
 }

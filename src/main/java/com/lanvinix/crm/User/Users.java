@@ -46,4 +46,12 @@ public class Users {
         }
         return json.append("]").toString();
     }
+
+    /**
+     * The field operators of the partition, for a dao.Query: the columns of V_FIELD_OPERATORS (ID,
+     * NAME, LOGIN, EMAIL), the active users who may work on service requests.
+     */
+    public String loadFieldOperatorsQuery() {
+        return "SELECT * FROM V_FIELD_OPERATORS WHERE PARTITION=" + this.session.getPartitionIdString();
+    }
 }

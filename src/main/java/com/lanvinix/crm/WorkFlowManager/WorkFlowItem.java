@@ -246,6 +246,11 @@ public static int STATE_DONE = 3;
       return false;
   }
 
+  public boolean isWaiting() {
+     if (stateId == STATE_WAITING) return true;
+      return false;
+  }
+
 
   public String getLastErrorMessage() {
     return lastErrorMessage;

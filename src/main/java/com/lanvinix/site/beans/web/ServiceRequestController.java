@@ -300,7 +300,7 @@ public class ServiceRequestController implements RequestHandler {
 		if (assignedtouserid != sr.getWorkFlowItem().getAssignedToUserId()){
 			sr.getWorkFlowItem().setAssignedToUserId(assignedtouserid);
 			sr.getWorkFlowItem().setAssigned(new XDate());
-			sr.getAudit().log("Assigned to " + sr.getWorkFlowItem().getAssignedToUser().toString());
+			sr.getAudit().addAudit("Assigned to " + sr.getWorkFlowItem().getAssignedToUser().toString());
 		}
 		
 		

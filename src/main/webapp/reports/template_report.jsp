@@ -1,0 +1,1 @@
+<jsp:forward page="../templates/report.jsp"/>
