@@ -153,3 +153,7 @@ function editBanner(id) {
 function editSuppliedProduct(id) {
     openWindow('SUPPLIED_PRODUCT' + id, 'ftrack?action=SuppliedProductController&service=EDIT&spid=' + id);
 }
+
+function editServiceRequest(id) {
+    openWindow('SERVICE_REQUEST' + id, 'ftrack?action=ServiceRequestController&service=EDIT&srid=' + id);
+}

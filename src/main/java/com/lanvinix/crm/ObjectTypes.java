@@ -18,6 +18,7 @@ public class ObjectTypes {
     public static final int DOCUMENT = 22;
     public static final int CAMPAIGN = 18;
     public static final int BANNER = 19;
+    public static final int SERVICE_REQUEST = 23;
 
     /**
      * Number, name and class of each known kind of object.
@@ -35,6 +36,7 @@ public class ObjectTypes {
         { DOCUMENT, "DOCUMENT", "com.lanvinix.crm.Document.Document" },
         { CAMPAIGN, "CAMPAIGN", "com.lanvinix.crm.Campaign.Campaign" },
         { BANNER, "BANNER", "com.lanvinix.crm.Campaign.Banner" },
+        { SERVICE_REQUEST, "SERVICE_REQUEST", "com.lanvinix.crm.ServiceRequest.ServiceRequest" },
     };
 
     /**

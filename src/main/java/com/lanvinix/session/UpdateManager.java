@@ -35,4 +35,10 @@ public class UpdateManager {
     public synchronized void resetSuppliedProductsTimestamp() {
         this.suppliedProductsTimestamp = System.currentTimeMillis();
     }
+
+    private long serviceRequestsTimestamp = System.currentTimeMillis();
+
+    public synchronized void resetServiceRequestsTimestamp() {
+        this.serviceRequestsTimestamp = System.currentTimeMillis();
+    }
 }

@@ -87,6 +87,7 @@ public class Product {
         this.sellingCurrencyId = r.getInt("PRO_SELLING_CURRENCY");
         this.purchaseCurrencyId = r.getInt("PRO_PURCHASE_CURRENCY");
         this.variantId = r.getInt("PRO_VARIANT");
+        this.code = r.getString("PRO_CODE");
     }
 
     public boolean isNew() { return this.id == 0; }
@@ -109,5 +110,11 @@ public class Product {
      */
     public MaterialsData getMaterialsData() {
         return new MaterialsData(this.session, this.purchaseCurrencyId, this.variantId);
+    }
+
+    private String code = "";
+
+    public String getCode() {
+        return this.code;
     }
 }

@@ -84,6 +84,10 @@ class CampaignTest {
         assertEquals(1, campaign.getTotalUsedCouponsCount());
 
         String values = campaign.getId() + "," + session.getPartitionIdString() + ")";
+        for (String rows : new String[] { "INTERACTION_RECORDS WHERE INR", "SALES_ORDERS WHERE SAO", "PIXELS WHERE PIX" }) {
+            // campaign ids are reused once deleted: rows that an earlier run left go first
+            Tools.executeQuery(session, "DELETE FROM " + rows + "_CAMPAIGN=" + campaign.getId());
+        }
         Tools.executeQuery(session, "INSERT INTO INTERACTION_RECORDS (INR_CAMPAIGN,PARTITION) VALUES (" + values);
         Tools.executeQuery(session, "INSERT INTO SALES_ORDERS (SAO_CAMPAIGN,PARTITION) VALUES (" + values);
         Tools.executeQuery(session, "INSERT INTO PIXELS (PIX_OPERATION_TYPE,PIX_CAMPAIGN,PARTITION) VALUES (2," + values);
