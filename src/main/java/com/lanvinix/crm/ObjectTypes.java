@@ -1,5 +1,7 @@
 package com.lanvinix.crm;
 
+import com.lanvinix.session.Session;
+
 /**
  * The numbers that stand for each kind of business object wherever a row points at an object of
  * any kind (AUDIT, attachments, documents, workflow items...).
@@ -19,6 +21,10 @@ public class ObjectTypes {
     public static final int CAMPAIGN = 18;
     public static final int BANNER = 19;
     public static final int SERVICE_REQUEST = 23;
+    public static final int BUSINESS_PARTNER = 3;
+    public static final int SALES_ORDER = 6;
+    public static final int INVOICE = 8;
+    public static final int PAYMENT = 9;
 
     /**
      * Number, name and class of each known kind of object.
@@ -37,6 +43,10 @@ public class ObjectTypes {
         { CAMPAIGN, "CAMPAIGN", "com.lanvinix.crm.Campaign.Campaign" },
         { BANNER, "BANNER", "com.lanvinix.crm.Campaign.Banner" },
         { SERVICE_REQUEST, "SERVICE_REQUEST", "com.lanvinix.crm.ServiceRequest.ServiceRequest" },
+        { BUSINESS_PARTNER, "BUSINESS_PARTNER", "com.lanvinix.crm.BusinessPartner.BusinessPartner" },
+        { SALES_ORDER, "SALES_ORDER", "com.lanvinix.crm.SalesOrder.SalesOrder" },
+        { INVOICE, "INVOICE", "com.lanvinix.crm.Invoice.Invoice" },
+        { PAYMENT, "PAYMENT", "com.lanvinix.crm.Invoice.Payment" },
     };
 
     /**
@@ -75,5 +85,22 @@ public class ObjectTypes {
             }
         }
         return "";
+    }
+
+    /**
+     * The object of that kind and id, built by its class's (Session, int) constructor; null for an
+     * unknown kind, an id of 0 or a class that cannot be built so.
+     */
+    public static Object loadObject(Session session, int objectTypeId, int objectId) {
+        for (Object[] type : TYPES) {
+            if ((Integer) type[0] == objectTypeId && objectId != 0) {
+                try {
+                    return Class.forName((String) type[2]).getConstructor(Session.class, int.class).newInstance(session, objectId);
+                } catch (ReflectiveOperationException e) {
+                    return null;
+                }
+            }
+        }
+        return null;
     }
 }

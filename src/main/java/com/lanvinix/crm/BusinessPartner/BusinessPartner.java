@@ -3,6 +3,7 @@ package com.lanvinix.crm.BusinessPartner;
 import com.lanvinix.crm.Address.Address;
 import com.lanvinix.crm.BankAccount.BankAccount;
 import com.lanvinix.crm.User.User;
+import com.lanvinix.customdata.CustomDataManager;
 import com.lanvinix.dao.Record;
 import com.lanvinix.session.Session;
 import com.lanvinix.util.Tools;
@@ -65,6 +66,7 @@ public class BusinessPartner {
                 this.prospect = r.getBoolean("BUP_PROSPECT");
                 this.mainAddressId = r.getInt("BUP_MAIN_ADDRESS");
                 this.currencyId = r.getInt("BUP_CURRENCY");
+                this.customDataManager = new CustomDataManager(r.getMemo("BUP_CUSTOM"));
             }
             rs.close();
         } catch (Exception e) {
@@ -220,13 +222,13 @@ public class BusinessPartner {
         try {
             if (isNew()) {
                 ps = this.session.getConnection("BusinessPartner.save").prepareStatement("INSERT INTO BUSINESS_PARTNERS (BUP_CODE, BUP_TYPE,"
-                        + " BUP_ACTIVE, BUP_EMAIL, BUP_MAIN_ADDRESS, BUP_PHONE, BUP_MOBILE, BUP_FAX, BUP_PROSPECT, PARTITION)"
-                        + " VALUES (?,?,?,?,?,?,?,?,?,?)", new String[] { "bup_id" });
+                        + " BUP_ACTIVE, BUP_EMAIL, BUP_MAIN_ADDRESS, BUP_PHONE, BUP_MOBILE, BUP_FAX, BUP_PROSPECT, BUP_CUSTOM, PARTITION)"
+                        + " VALUES (?,?,?,?,?,?,?,?,?,?,?)", new String[] { "bup_id" });
             } else {
                 ps = this.session.getConnection("BusinessPartner.save").prepareStatement("UPDATE BUSINESS_PARTNERS SET BUP_CODE=?, BUP_TYPE=?,"
                         + " BUP_ACTIVE=?, BUP_EMAIL=?, BUP_MAIN_ADDRESS=?, BUP_PHONE=?, BUP_MOBILE=?, BUP_FAX=?,"
-                        + " BUP_PROSPECT=? WHERE PARTITION=? AND BUP_ID=?");
-                ps.setInt(11, this.id);
+                        + " BUP_PROSPECT=?, BUP_CUSTOM=? WHERE PARTITION=? AND BUP_ID=?");
+                ps.setInt(12, this.id);
             }
             ps.setString(1, this.code);
             ps.setInt(2, this.typeId);
@@ -237,7 +239,8 @@ public class BusinessPartner {
             ps.setString(7, Tools.chkString(this.primaryMobileNumber));
             ps.setString(8, Tools.chkString(this.primaryFaxNumber));
             ps.setBoolean(9, this.prospect);
-            ps.setInt(10, this.session.getPartitionId());
+            ps.setString(10, this.customDataManager.encode());
+            ps.setInt(11, this.session.getPartitionId());
             ps.executeUpdate();
             if (isNew()) {
                 ResultSet keys = ps.getGeneratedKeys();
@@ -260,4 +263,11 @@ public class BusinessPartner {
      * The currency (XRef type 100) that the partner trades in; 0 when none is set.
      */
     public int getCurrencyId() { return this.currencyId; }
+
+    private CustomDataManager customDataManager = new CustomDataManager();
+
+    /**
+     * The fields that users add to the partner, kept in BUP_CUSTOM.
+     */
+    public CustomDataManager getCustomDataManager() { return this.customDataManager; }
 }

@@ -1,6 +1,7 @@
 package com.lanvinix.crm.InteractionRecord;
 
 import com.lanvinix.audit.Audit;
+import com.lanvinix.customdata.CustomDataManager;
 import com.lanvinix.dao.Record;
 import com.lanvinix.session.Session;
 import com.lanvinix.util.Tools;
@@ -17,7 +18,7 @@ public class InteractionRecord {
     /**
      * The columns that save() writes, in the order of their values.
      */
-    private static final String[] COLUMNS = { "INR_LEAD", "INR_BODY" };
+    private static final String[] COLUMNS = { "INR_LEAD", "INR_BODY", "INR_CUSTOM" };
 
     private Session session;
     private int id = 0;
@@ -35,6 +36,7 @@ public class InteractionRecord {
         this.id = r.getInt("INR_ID");
         this.leadId = r.getInt("INR_LEAD");
         this.body = r.getMemo("INR_BODY");
+        this.customDataManager = new CustomDataManager(r.getMemo("INR_CUSTOM"));
         this.audit.load(r);
     }
 
@@ -55,6 +57,7 @@ public class InteractionRecord {
             ps = this.session.getConnection("InteractionRecord.save").prepareStatement(sql, new String[] { "inr_id" });
             ps.setInt(1, this.leadId);
             ps.setString(2, this.body);
+            ps.setString(3, this.customDataManager.encode());
             int i = this.audit.setPreparedStatement(COLUMNS.length + 1, ps);
             ps.setInt(i, this.session.getPartitionId());
             if (this.id != 0) {
@@ -90,5 +93,36 @@ public class InteractionRecord {
 
     public void setBody(String body) {
         this.body = body;
+    }
+
+    private CustomDataManager customDataManager = new CustomDataManager();
+
+    /**
+     * The fields that users add to the record, kept in INR_CUSTOM.
+     */
+    public CustomDataManager getCustomDataManager() {
+        return this.customDataManager;
+    }
+
+    /**
+     * The record with that id; a new one when there is none.
+     */
+    public InteractionRecord(Session session, int id) {
+        this(session);
+        PreparedStatement ps = null;
+        try {
+            ps = session.getConnection("InteractionRecord.load").prepareStatement("SELECT * FROM INTERACTION_RECORDS WHERE PARTITION=? AND INR_ID=?");
+            ps.setInt(1, session.getPartitionId());
+            ps.setInt(2, id);
+            ResultSet rs = ps.executeQuery();
+            if (rs.next()) {
+                loadRecord(rs);
+            }
+            rs.close();
+        } catch (Exception e) {
+            session.errorLog(e);
+        } finally {
+            session.returnConnection("InteractionRecord.load", ps);
+        }
     }
 }

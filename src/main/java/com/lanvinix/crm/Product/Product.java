@@ -1,5 +1,6 @@
 package com.lanvinix.crm.Product;
 
+import com.lanvinix.customdata.CustomDataManager;
 import com.lanvinix.dao.Record;
 import com.lanvinix.session.Session;
 
@@ -88,6 +89,7 @@ public class Product {
         this.purchaseCurrencyId = r.getInt("PRO_PURCHASE_CURRENCY");
         this.variantId = r.getInt("PRO_VARIANT");
         this.code = r.getString("PRO_CODE");
+        this.customDataManager = new CustomDataManager(r.getMemo("PRO_CUSTOM"));
     }
 
     public boolean isNew() { return this.id == 0; }
@@ -116,5 +118,34 @@ public class Product {
 
     public String getCode() {
         return this.code;
+    }
+
+    private CustomDataManager customDataManager = new CustomDataManager();
+
+    /**
+     * The fields that users add to the product, kept in PRO_CUSTOM.
+     */
+    public CustomDataManager getCustomDataManager() {
+        return this.customDataManager;
+    }
+
+    /**
+     * Stores what can change in a stored product: its custom data. False when the product is not
+     * stored or the row cannot be written.
+     */
+    public boolean save() {
+        PreparedStatement ps = null;
+        try {
+            ps = this.session.getConnection("Product.save").prepareStatement("UPDATE PRODUCTS SET PRO_CUSTOM=? WHERE PARTITION=? AND PRO_ID=?");
+            ps.setString(1, this.customDataManager.encode());
+            ps.setInt(2, this.session.getPartitionId());
+            ps.setInt(3, this.id);
+            return ps.executeUpdate() == 1;
+        } catch (Exception e) {
+            this.session.errorLog(e);
+            return false;
+        } finally {
+            this.session.returnConnection("Product.save", ps);
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.lanvinix.crm.SalesOrder;
 
 import com.lanvinix.audit.Audit;
 import com.lanvinix.crm.BusinessPartner.BusinessPartner;
+import com.lanvinix.customdata.CustomDataManager;
 import com.lanvinix.session.Session;
 import com.lanvinix.util.Tools;
 
@@ -68,17 +69,18 @@ public class SalesOrder {
         try {
             if (this.id == 0) {
                 ps = this.session.getConnection("SalesOrder.save").prepareStatement("INSERT INTO SALES_ORDERS (SAO_BUSINESS_PARTNER,"
-                        + "SAO_EXTERNAL_CODE,SAO_SUMMARY" + this.audit.getSQLInsert() + ",PARTITION) VALUES (?,?,?"
+                        + "SAO_EXTERNAL_CODE,SAO_SUMMARY,SAO_CUSTOM" + this.audit.getSQLInsert() + ",PARTITION) VALUES (?,?,?,?"
                         + this.audit.getSQLInsert2() + ",?)", new String[] { "sao_id" });
             } else {
                 ps = this.session.getConnection("SalesOrder.save").prepareStatement("UPDATE SALES_ORDERS SET SAO_BUSINESS_PARTNER=?,"
-                        + "SAO_EXTERNAL_CODE=?,SAO_SUMMARY=?" + this.audit.getSQLUpdate() + " WHERE PARTITION=? AND SAO_ID=?");
-                ps.setInt(9, this.id);
+                        + "SAO_EXTERNAL_CODE=?,SAO_SUMMARY=?,SAO_CUSTOM=?" + this.audit.getSQLUpdate() + " WHERE PARTITION=? AND SAO_ID=?");
+                ps.setInt(10, this.id);
             }
             ps.setInt(1, this.businessPartnerId);
             ps.setString(2, Tools.chkString(this.externalCode));
             ps.setString(3, Tools.chkString(this.sumary));
-            ps.setInt(this.audit.setPreparedStatement(4, ps), this.session.getPartitionId());
+            ps.setString(4, this.customDataManager.encode());
+            ps.setInt(this.audit.setPreparedStatement(5, ps), this.session.getPartitionId());
             ps.executeUpdate();
             if (this.id == 0) {
                 ResultSet keys = ps.getGeneratedKeys();
@@ -106,5 +108,42 @@ public class SalesOrder {
         this.sumary = r.getString("SAO_SUMMARY");
         this.audit = new Audit(session, "SAO");
         this.audit.load(r);
+        this.customDataManager = new CustomDataManager(r.getMemo("SAO_CUSTOM"));
+    }
+
+    private CustomDataManager customDataManager = new CustomDataManager();
+
+    /**
+     * The fields that users add to the order, kept in SAO_CUSTOM.
+     */
+    public CustomDataManager getCustomDataManager() { return this.customDataManager; }
+
+    /**
+     * The order with that id; a new one, not stored, when there is none.
+     */
+    public SalesOrder(Session session, int id) {
+        this.session = session;
+        this.audit = new Audit(session, "SAO");
+        PreparedStatement ps = null;
+        try {
+            ps = session.getConnection("SalesOrder.load").prepareStatement("SELECT * FROM SALES_ORDERS WHERE PARTITION=? AND SAO_ID=?");
+            ps.setInt(1, session.getPartitionId());
+            ps.setInt(2, id);
+            ResultSet rs = ps.executeQuery();
+            if (rs.next()) {
+                SalesOrder order = new SalesOrder(session, new com.lanvinix.dao.Record(rs));
+                this.id = order.id;
+                this.businessPartnerId = order.businessPartnerId;
+                this.externalCode = order.externalCode;
+                this.sumary = order.sumary;
+                this.audit = order.audit;
+                this.customDataManager = order.customDataManager;
+            }
+            rs.close();
+        } catch (Exception e) {
+            session.errorLog(e);
+        } finally {
+            session.returnConnection("SalesOrder.load", ps);
+        }
     }
 }
