@@ -157,3 +157,7 @@ function editSuppliedProduct(id) {
 function editServiceRequest(id) {
     openWindow('SERVICE_REQUEST' + id, 'ftrack?action=ServiceRequestController&service=EDIT&srid=' + id);
 }
+
+function editInventory(id) {
+    openWindow('INVENTORY' + id, 'ftrack?action=InventoryController&service=EDIT&inid=' + id);
+}

@@ -41,4 +41,10 @@ public class UpdateManager {
     public synchronized void resetServiceRequestsTimestamp() {
         this.serviceRequestsTimestamp = System.currentTimeMillis();
     }
+
+    private long inventoryTimestamp = System.currentTimeMillis();
+
+    public synchronized void resetInventoryTimestamp() {
+        this.inventoryTimestamp = System.currentTimeMillis();
+    }
 }

@@ -482,4 +482,29 @@ public class Tools {
     public static String formatNumber(Session session, double value) {
         return String.format(java.util.Locale.ROOT, "%." + session.getParameters().getPrecision() + "f", value);
     }
+
+    /**
+     * True when no other row of the partition (the one with that id aside) holds that code in
+     * the table's code column.
+     */
+    public static boolean validateCode(Session session, String table, String codeColumn, String code, String idColumn, int id) {
+        java.sql.PreparedStatement ps = null;
+        try {
+            ps = session.getConnection("Tools.validateCode").prepareStatement("SELECT COUNT(*) FROM " + table + " WHERE PARTITION=? AND "
+                    + codeColumn + "=? AND " + idColumn + "<>?");
+            ps.setInt(1, session.getPartitionId());
+            ps.setString(2, code);
+            ps.setInt(3, id);
+            ResultSet rs = ps.executeQuery();
+            rs.next();
+            boolean unique = rs.getInt(1) == 0;
+            rs.close();
+            return unique;
+        } catch (Exception e) {
+            session.errorLog(e);
+            return false;
+        } finally {
+            session.returnConnection("Tools.validateCode", ps);
+        }
+    }
 }

@@ -260,4 +260,29 @@ public class BusinessPartner {
      * The currency (XRef type 100) that the partner trades in; 0 when none is set.
      */
     public int getCurrencyId() { return this.currencyId; }
+
+    /**
+     * The organization that the person works for: the parent of its first relation; a new partner
+     * when it has none.
+     */
+    public BusinessPartner employeeOf() {
+        int organizationId = 0;
+        PreparedStatement ps = null;
+        try {
+            ps = this.session.getConnection("BusinessPartner.employeeOf").prepareStatement("SELECT BPR_PARENT FROM BUSINESS_PARTNER_RELATIONS"
+                    + " WHERE PARTITION=? AND BPR_CHILD=? ORDER BY BPR_ID");
+            ps.setInt(1, this.session.getPartitionId());
+            ps.setInt(2, this.id);
+            ResultSet rs = ps.executeQuery();
+            if (rs.next()) {
+                organizationId = rs.getInt(1);
+            }
+            rs.close();
+        } catch (Exception e) {
+            this.session.errorLog(e);
+        } finally {
+            this.session.returnConnection("BusinessPartner.employeeOf", ps);
+        }
+        return new BusinessPartner(this.session, organizationId);
+    }
 }

@@ -90,4 +90,33 @@ public class SalesOrderDetail {
             session.returnConnection("SalesOrderDetail.load", ps);
         }
     }
+
+    public SalesOrderDetail(Session session) {
+        this.session = session;
+    }
+
+    /**
+     * The sales order of the first line that sold that asset (SOD_ASSET); 0 when none did, and
+     * for no asset (0).
+     */
+    public int findSalesOrderIdUsingAssetId(int assetId) {
+        int salesOrderId = 0;
+        PreparedStatement ps = null;
+        try {
+            ps = this.session.getConnection("SalesOrderDetail.findSalesOrderIdUsingAssetId").prepareStatement("SELECT SOD_SALES_ORDER"
+                    + " FROM SALES_ORDER_DETAILS WHERE PARTITION=? AND SOD_ASSET=? AND SOD_ASSET<>0 ORDER BY SOD_ID");
+            ps.setInt(1, this.session.getPartitionId());
+            ps.setInt(2, assetId);
+            ResultSet rs = ps.executeQuery();
+            if (rs.next()) {
+                salesOrderId = rs.getInt(1);
+            }
+            rs.close();
+        } catch (Exception e) {
+            this.session.errorLog(e);
+        } finally {
+            this.session.returnConnection("SalesOrderDetail.findSalesOrderIdUsingAssetId", ps);
+        }
+        return salesOrderId;
+    }
 }

@@ -12,6 +12,7 @@ import java.sql.ResultSet;
  */
 public class Department {
 
+    private Session session;
     private int id = 0;
     private String name = "";
 
@@ -19,6 +20,7 @@ public class Department {
      * The department with that id; an empty one when there is none.
      */
     public Department(Session session, int id) {
+        this.session = session;
         PreparedStatement ps = null;
         try {
             ps = session.getConnection("Department.load").prepareStatement("SELECT * FROM DEPARTMENTS WHERE PARTITION=? AND DEP_ID=?");
@@ -48,5 +50,12 @@ public class Department {
 
     public String toJSON() {
         return "{\"id\":" + this.id + ",\"name\":\"" + Tools.stringToJSONString(this.name) + "\"}";
+    }
+
+    /**
+     * The company that the department is part of: the partition's own.
+     */
+    public int getBusinessPartnerId() {
+        return this.session.getParameters().getBaseBusinessPartner(0).getId();
     }
 }

@@ -207,4 +207,17 @@ public class User {
     public boolean canAdd(int right) {
         return getRight(right) >= Rights.ADD;
     }
+
+    private int primaryCompanyId = -1;
+
+    /**
+     * The company that the user works for: the partition's own (Parameters.getBaseBusinessPartner),
+     * read once.
+     */
+    public int getPrimaryCompanyId() {
+        if (this.primaryCompanyId < 0) {
+            this.primaryCompanyId = this.session.getParameters().getBaseBusinessPartner(0).getId();
+        }
+        return this.primaryCompanyId;
+    }
 }

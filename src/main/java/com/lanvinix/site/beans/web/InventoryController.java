@@ -175,7 +175,7 @@ public class InventoryController implements RequestHandler {
 		if (this.service.equalsIgnoreCase("DELETE_DETAIL")) {
 			int deid = Tools.stringToInt(this.httpRequest.getParameter("deid"));
 			InventoryDetail detail = new InventoryDetail(this.session, deid);
-			Inventory object = new Inventory(this.session, deid);
+			Inventory object = new Inventory(this.session, detail.getInventoryId());
 			detail.delete();
 			String json = "{\"result\":true,\"object\":" + object.toJSON() + "}";
 			this.view = HTMLTools.jsonResponse(this.httpRequest, json);
