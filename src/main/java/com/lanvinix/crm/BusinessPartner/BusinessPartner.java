@@ -270,4 +270,29 @@ public class BusinessPartner {
      * The fields that users add to the partner, kept in BUP_CUSTOM.
      */
     public CustomDataManager getCustomDataManager() { return this.customDataManager; }
+
+    /**
+     * The organization that the person works for: the parent of its first relation; a new partner
+     * when it has none.
+     */
+    public BusinessPartner employeeOf() {
+        int organizationId = 0;
+        PreparedStatement ps = null;
+        try {
+            ps = this.session.getConnection("BusinessPartner.employeeOf").prepareStatement("SELECT BPR_PARENT FROM BUSINESS_PARTNER_RELATIONS"
+                    + " WHERE PARTITION=? AND BPR_CHILD=? ORDER BY BPR_ID");
+            ps.setInt(1, this.session.getPartitionId());
+            ps.setInt(2, this.id);
+            ResultSet rs = ps.executeQuery();
+            if (rs.next()) {
+                organizationId = rs.getInt(1);
+            }
+            rs.close();
+        } catch (Exception e) {
+            this.session.errorLog(e);
+        } finally {
+            this.session.returnConnection("BusinessPartner.employeeOf", ps);
+        }
+        return new BusinessPartner(this.session, organizationId);
+    }
 }
