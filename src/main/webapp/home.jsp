@@ -11,4 +11,5 @@
 <li><a href="ftrack?action=BannerController&amp;service=LIST"><%= app.translate(s, "BANNERS") %></a></li>
 <li><a href="ftrack?action=SuppliedProductController&amp;service=LIST"><%= app.translate(s, "SUPPLIED_PRODUCTS") %></a></li>
 <li><a href="ftrack?action=ServiceRequestController&amp;service=LIST"><%= app.translate(s, "SERVICE_REQUESTS") %></a></li>
+<li><a href="ftrack?action=MailController&amp;service=LIST"><%= app.translate(s, "MAILS") %></a></li>
 </ul>

@@ -21,6 +21,8 @@ public class JavaMail {
     private String replyTo = "";
     private String to = "";
     private String bcc = "";
+    private String cc = "";
+    private boolean readReceipt = false;
     private String subject = "";
     private String body = "";
     private boolean html = false;
@@ -36,6 +38,9 @@ public class JavaMail {
     /** Addresses joined by "," or ";". */
     public void setTO(String to) { this.to = to; }
     public void setBCC(String bcc) { this.bcc = bcc; }
+    public void setCC(String cc) { this.cc = cc; }
+    /** Asks the recipients' programs to tell the sender (from) when it is read. */
+    public void setReadReceipt(boolean readReceipt) { this.readReceipt = readReceipt; }
     public void setSubject(String subject) { this.subject = subject; }
     public void setBody(String body) { this.body = body; }
     public void setContentTypeHTML() { this.html = true; }
@@ -63,6 +68,12 @@ public class JavaMail {
             message.setReplyTo(InternetAddress.parse(this.replyTo));
         }
         message.setRecipients(Message.RecipientType.TO, InternetAddress.parse(this.to.replace(';', ',')));
+        if (!this.cc.isEmpty()) {
+            message.setRecipients(Message.RecipientType.CC, InternetAddress.parse(this.cc.replace(';', ',')));
+        }
+        if (this.readReceipt) {
+            message.setHeader("Disposition-Notification-To", this.from);
+        }
         if (!this.bcc.isEmpty()) {
             message.setRecipients(Message.RecipientType.BCC, InternetAddress.parse(this.bcc.replace(';', ',')));
         }

@@ -157,3 +157,7 @@ function editSuppliedProduct(id) {
 function editServiceRequest(id) {
     openWindow('SERVICE_REQUEST' + id, 'ftrack?action=ServiceRequestController&service=EDIT&srid=' + id);
 }
+
+function editEmail(id) {
+    openWindow('IR' + id, 'ftrack?action=MailController&service=EDIT&irid=' + id);
+}

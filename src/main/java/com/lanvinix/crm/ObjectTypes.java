@@ -19,6 +19,9 @@ public class ObjectTypes {
     public static final int CAMPAIGN = 18;
     public static final int BANNER = 19;
     public static final int SERVICE_REQUEST = 23;
+    public static final int BUSINESS_PARTNER = 3;
+    public static final int PURCHASE_ORDER = 7;
+    public static final int TICKET = 11;
 
     /**
      * Number, name and class of each known kind of object.
@@ -37,6 +40,10 @@ public class ObjectTypes {
         { CAMPAIGN, "CAMPAIGN", "com.lanvinix.crm.Campaign.Campaign" },
         { BANNER, "BANNER", "com.lanvinix.crm.Campaign.Banner" },
         { SERVICE_REQUEST, "SERVICE_REQUEST", "com.lanvinix.crm.ServiceRequest.ServiceRequest" },
+        { BUSINESS_PARTNER, "BUSINESS_PARTNER", "com.lanvinix.crm.BusinessPartner.BusinessPartner" },
+        { PURCHASE_ORDER, "PURCHASE_ORDER", "com.lanvinix.crm.PurchaseOrder.PurchaseOrder" },
+        { TICKET, "TICKET", "com.lanvinix.crm.Ticket.Ticket" },
+        { INTERACTION_RECORD, "MAIL", "com.lanvinix.crm.InteractionRecord.Mail" },
     };
 
     /**
@@ -75,5 +82,23 @@ public class ObjectTypes {
             }
         }
         return "";
+    }
+
+    /**
+     * The object of that kind with that id, made by its class's constructor (Session, int): the
+     * first class listed for the number. Null for 0, an unknown kind or a class that cannot be made.
+     */
+    public static Object loadObject(com.lanvinix.session.Session session, int objectTypeId, int objectId) {
+        for (Object[] type : TYPES) {
+            if ((Integer) type[0] == objectTypeId) {
+                try {
+                    return Class.forName((String) type[2]).getConstructor(com.lanvinix.session.Session.class, int.class).newInstance(session, objectId);
+                } catch (Exception e) {
+                    session.errorLog(e);
+                    return null;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -41,4 +41,10 @@ public class UpdateManager {
     public synchronized void resetServiceRequestsTimestamp() {
         this.serviceRequestsTimestamp = System.currentTimeMillis();
     }
+
+    private long emailsTimestamp = System.currentTimeMillis();
+
+    public synchronized void resetEmailsTimestamp() {
+        this.emailsTimestamp = System.currentTimeMillis();
+    }
 }

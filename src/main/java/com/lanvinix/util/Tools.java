@@ -482,4 +482,18 @@ public class Tools {
     public static String formatNumber(Session session, double value) {
         return String.format(java.util.Locale.ROOT, "%." + session.getParameters().getPrecision() + "f", value);
     }
+
+    /**
+     * "X" for true, "" for false, for lists that show a flag.
+     */
+    public static String booleanToX(boolean b) {
+        return b ? "X" : "";
+    }
+
+    /**
+     * A text longer than size is cut to size characters, the last three of them "...".
+     */
+    public static String stringTruncate(String s, int size) {
+        return stringTruncate(s, size, "...");
+    }
 }

@@ -41,6 +41,7 @@ public class PurchaseOrder {
                 this.taxFree = r.getBoolean("PUO_TAX_FREE");
                 this.currencyId = r.getInt("PUO_CURRENCY");
                 this.created = r.getXDate("PUO_CREATED");
+                this.businessPartnerId = r.getInt("PUO_BUSINESS_PARTNER");
             }
             rs.close();
         } catch (Exception e) {
@@ -68,4 +69,11 @@ public class PurchaseOrder {
     public Currency getCurrency() {
         return new Currency(this.session.getXRef(this.currencyId));
     }
+
+    private int businessPartnerId = 0;
+
+    /**
+     * The supplier.
+     */
+    public int getBusinessPartnerId() { return this.businessPartnerId; }
 }

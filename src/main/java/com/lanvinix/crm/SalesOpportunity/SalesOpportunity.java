@@ -73,6 +73,7 @@ public class SalesOpportunity {
                 this.id = r.getInt("SOP_ID");
                 this.primaryContactId = r.getInt("SOP_PRIMARY_CONTACT");
                 this.workFlowItemId = r.getInt("SOP_WORKFLOW_ITEM");
+                this.businessPartnerId = r.getInt("SOP_BUSINESS_PARTNER");
             }
             rs.close();
         } catch (Exception e) {
@@ -123,5 +124,11 @@ public class SalesOpportunity {
 
     public int getPrimaryContactId() {
         return this.primaryContactId;
+    }
+
+    private int businessPartnerId = 0;
+
+    public int getBusinessPartnerId() {
+        return this.businessPartnerId;
     }
 }

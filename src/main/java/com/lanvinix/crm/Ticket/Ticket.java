@@ -30,6 +30,8 @@ public class Ticket {
                 this.id = r.getInt("TIC_ID");
                 this.code = r.getString("TIC_CODE");
                 this.subject = r.getString("TIC_SUBJECT");
+                this.contactId = r.getInt("TIC_CONTACT");
+                this.organizationId = r.getInt("TIC_ORGANIZATION");
             }
             rs.close();
         } catch (Exception e) {
@@ -49,5 +51,22 @@ public class Ticket {
     @Override
     public String toString() {
         return (this.code + " " + this.subject).trim();
+    }
+
+    private int contactId = 0;
+    private int organizationId = 0;
+
+    /**
+     * The person who reported it (a business partner; 0 for none).
+     */
+    public int getContactId() {
+        return this.contactId;
+    }
+
+    /**
+     * The organization it is about (a business partner; 0 for none).
+     */
+    public int getOrganizationId() {
+        return this.organizationId;
     }
 }

@@ -207,4 +207,11 @@ public class User {
     public boolean canAdd(int right) {
         return getRight(right) >= Rights.ADD;
     }
+
+    /**
+     * The mail configuration of the user's partition (ConfigurationController's MAIL_SERVER).
+     */
+    public com.lanvinix.session.MailConfiguration getMailCongifuration() {
+        return this.session.getParameters().getMailConfiguration();
+    }
 }
