@@ -161,3 +161,7 @@ function editServiceRequest(id) {
 function editInventory(id) {
     openWindow('INVENTORY' + id, 'ftrack?action=InventoryController&service=EDIT&inid=' + id);
 }
+
+function editEmail(id) {
+    openWindow('IR' + id, 'ftrack?action=MailController&service=EDIT&irid=' + id);
+}

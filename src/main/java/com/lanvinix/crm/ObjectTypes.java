@@ -25,6 +25,8 @@ public class ObjectTypes {
     public static final int SALES_ORDER = 6;
     public static final int INVOICE = 8;
     public static final int PAYMENT = 9;
+    public static final int PURCHASE_ORDER = 7;
+    public static final int TICKET = 11;
 
     /**
      * Number, name and class of each known kind of object.
@@ -47,6 +49,9 @@ public class ObjectTypes {
         { SALES_ORDER, "SALES_ORDER", "com.lanvinix.crm.SalesOrder.SalesOrder" },
         { INVOICE, "INVOICE", "com.lanvinix.crm.Invoice.Invoice" },
         { PAYMENT, "PAYMENT", "com.lanvinix.crm.Invoice.Payment" },
+        { PURCHASE_ORDER, "PURCHASE_ORDER", "com.lanvinix.crm.PurchaseOrder.PurchaseOrder" },
+        { TICKET, "TICKET", "com.lanvinix.crm.Ticket.Ticket" },
+        { INTERACTION_RECORD, "MAIL", "com.lanvinix.crm.InteractionRecord.Mail" },
     };
 
     /**

@@ -47,4 +47,10 @@ public class UpdateManager {
     public synchronized void resetInventoryTimestamp() {
         this.inventoryTimestamp = System.currentTimeMillis();
     }
+
+    private long emailsTimestamp = System.currentTimeMillis();
+
+    public synchronized void resetEmailsTimestamp() {
+        this.emailsTimestamp = System.currentTimeMillis();
+    }
 }

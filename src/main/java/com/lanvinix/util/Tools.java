@@ -507,4 +507,18 @@ public class Tools {
             session.returnConnection("Tools.validateCode", ps);
         }
     }
+
+    /**
+     * "X" for true, "" for false, for lists that show a flag.
+     */
+    public static String booleanToX(boolean b) {
+        return b ? "X" : "";
+    }
+
+    /**
+     * A text longer than size is cut to size characters, the last three of them "...".
+     */
+    public static String stringTruncate(String s, int size) {
+        return stringTruncate(s, size, "...");
+    }
 }

@@ -220,4 +220,11 @@ public class User {
         }
         return this.primaryCompanyId;
     }
+
+    /**
+     * The mail configuration of the user's partition (ConfigurationController's MAIL_SERVER).
+     */
+    public com.lanvinix.session.MailConfiguration getMailCongifuration() {
+        return this.session.getParameters().getMailConfiguration();
+    }
 }
