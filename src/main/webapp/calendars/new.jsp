@@ -3,8 +3,3 @@
 <label><%= app.translate(s, "NAME") %> <input name="name"></label>
 <label><%= app.translate(s, "DESCRIPTION") %> <textarea name="description"></textarea></label>
 </form>
-<script>
-function save() {
-    document.getElementById('calendar').submit();
-}
-</script>
