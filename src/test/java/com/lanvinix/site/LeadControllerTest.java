@@ -150,6 +150,9 @@ class LeadControllerTest {
         changeState("SET_TO_QUALIFIED_PROSPECT", lead);
         assertEquals(6, new Lead(session, lead.getId()).getStateId());
         assertTrue(archived(lead));
+        assertTrue(browser.get(URL + "ACTIVITY_LOG&leid=" + lead.getId()).contains("Status changed from Not Attempted to Qualified Prospect"));
+        assertTrue(browser.get(URL + "EDIT&leid=" + lead.getId()).contains("State: Qualified Prospect"));
+        assertTrue(browser.get(URL + "LIST&ff-s-name=*" + tag).contains("<td>Qualified Prospect</td><td>Hot</td>"));
         int person = Tools.getIntValueQuery(session, "SELECT PER_BUSINESS_PARTNER FROM PERSONS WHERE PER_LAST_NAME='" + tag + "'");
         assertEquals("Ana " + tag, new BusinessPartner(session, person).getLongName());
         assertEquals("1 2 3 ana@example.com true Lyon 250 Main 1", Tools.getStringValueQuery(session, "SELECT BUP_PHONE||' '||BUP_MOBILE||' '||BUP_FAX"

@@ -143,14 +143,16 @@ class MailControllerTest {
     }
 
     @Test
-    void sendDeliversTheMailToTheServerAndMarksItSent() throws Exception {
+    void sendDeliversTheMailFromTheSeededUserToTheServerAndMarksItSent() throws Exception {
+        browser.logIn("admin", "admin");
         Lead lead = lead();
         int irid = saveDraft("0", "47", Integer.toString(lead.getId()));
         assertEquals("{\"result\":true}", browser.get(URL + "SEND", form(irid, "", "", "")));
         MimeMessage[] received = smtp.getReceivedMessages();
         assertEquals(4, received.length, "one for each address of to, cc and bcc");
         assertEquals(tag, received[0].getSubject());
-        assertEquals(LOGIN + "@example.org", received[0].getHeader("Disposition-Notification-To")[0]);
+        assertEquals("admin@example.com", received[0].getFrom()[0].toString());
+        assertEquals("admin@example.com", received[0].getHeader("Disposition-Notification-To")[0]);
         assertEquals("ann@example.org, bob@example.org", received[0].getHeader("To", ", "));
         assertTrue(received[0].getContentType().startsWith("text/html") && received[0].getContent().equals("<p>Hello</p>"));
 

@@ -403,6 +403,7 @@ public class DefaultValues {
         {"97", "Contacted", "3", "0", "false", "", "", "", "0"},
         {"97", "New Opportunity", "4", "0", "false", "", "", "", "0"},
         {"97", "Disqualified", "5", "0", "false", "", "", "", "0"},
+        {"97", "Qualified Prospect", "6", "0", "false", "", "", "", "0"},
         {"98", "Hot", "1", "0", "false", "", "", "", "0"},
         {"98", "Cold", "2", "0", "false", "", "", "", "0"},
         {"99", "EMPLOYEE", "1", "0", "false", "", "", "", "0"},
