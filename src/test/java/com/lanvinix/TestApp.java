@@ -19,6 +19,7 @@ import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.util.resource.ResourceCollection;
 import org.eclipse.jetty.webapp.Configuration;
+import org.eclipse.jetty.webapp.MetaInfConfiguration;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.eclipse.jetty.webapp.WebInfConfiguration;
 import org.eclipse.jetty.webapp.WebXmlConfiguration;
@@ -43,9 +44,9 @@ public class TestApp {
             webapp.setContextPath("/");
             webapp.setBaseResource(new ResourceCollection(new String[] { "src/main/webapp", "src/test/webapp" }));
             webapp.setParentLoaderPriority(true);
-            webapp.setConfigurations(new Configuration[] { new WebInfConfiguration(), new WebXmlConfiguration(),
+            webapp.setConfigurations(new Configuration[] { new WebInfConfiguration(), new MetaInfConfiguration(), new WebXmlConfiguration(),
                     new EnvConfiguration(), new PlusConfiguration(), new AnnotationConfiguration() });
-            webapp.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/apache-jsp-[^/]*\\.jar$");
+            webapp.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/(apache-jsp|jquery-easyui)-[^/]*\\.jar$");
             server.setHandler(webapp);
             server.start();
             base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/";

@@ -25,6 +25,16 @@ class CustomTagsTest {
     }
 
     @Test
+    void thePageFrameLoadsJQueryEasyUIForTheTags() {
+        Browser browser = new Browser();
+        String page = browser.get("");
+        for (String file : new String[] { "js/jquery.min.js", "js/jquery.easyui.min.js", "css/easyui.css" }) {
+            assertTrue(page.contains("\"webjars/jquery-easyui/1.5.21/" + file + "\""), page);
+            assertEquals(200, browser.request("webjars/jquery-easyui/1.5.21/" + file).statusCode(), file);
+        }
+    }
+
+    @Test
     void getXRefsAnswersTheValuesOfATypeWithTheChosenOneSelected() {
         Session session = TestApp.session();
         int male = session.getXRef(28, 2).getId();
