@@ -217,9 +217,26 @@ class TaskControllerTest {
     }
 
     @Test
-    void printAndSelectAnswerWithoutAPageOfTheirOwn() {
-        assertEquals(200, browser.request(URL + "PRINT").statusCode());
-        assertEquals(200, browser.request(URL + "SELECT").statusCode());
+    void printShowsTheTasksReport() {
+        Task task = newTask(project(session, tag, 3), tag, false);
+        save("SAVE", task, "C-1", "60");
+        String page = browser.get(URL + "PRINT&taid=" + task.getId());
+        assertTrue(page.contains("window.print()") && page.contains("<h1>C-1 Saved " + tag + "</h1>") && page.contains("<th>End</th><td>2026-04-03</td>")
+                && page.contains("<th>Milestone</th><td>X</td>") && page.contains("<th>Manager</th><td>Administrator</td>"), page);
+    }
+
+    @Test
+    void selectListsThePartitionsOrTheProjectsTasksAndHandsTheChosenOneBack() {
+        int prid = project(session, tag, 3);
+        Task task = newTask(prid, tag + " one", false);
+        newTask(prid, tag + " two", false);
+        Task quick = newTask(0, tag + " quick", false);
+        String page = browser.get(URL + "SELECT&label=task&prid=" + prid);
+        assertTrue(page.contains("<a href=\"ftrack?action=TaskController&amp;service=SELECT&amp;step=1&amp;label=task&amp;usid=0&amp;id=" + task.getId()
+                + "\">" + tag + " one</a></td>\n<td>P " + tag + "</td>") && page.contains(tag + " two</a>") && !page.contains(tag + " quick"), page);
+        assertTrue(browser.get(URL + "SELECT").contains("&amp;id=" + quick.getId() + "\">" + tag + " quick</a>"));
+        String script = browser.get(URL + "SELECT&step=1&label=task&id=" + task.getId());
+        assertTrue(script.contains("window.top.object_value=" + task.toJSON() + ";\nwindow.top.closeWindow('SELECT_TASK');"), script);
     }
 
     @Test

@@ -8,8 +8,8 @@ import java.sql.ResultSet;
 import java.util.Vector;
 
 /**
- * Lists of tasks of the partition: the SQL of the task lists, the session user's tasks, and the
- * look-up of tasks by code or subject.
+ * Lists of tasks of the partition: the SQL of the task lists, the partition's, a project's or the
+ * session user's tasks, and the look-up of tasks by code or subject.
  */
 public class Tasks {
 
@@ -53,14 +53,26 @@ public class Tasks {
      * Loads the session user's tasks, by code and subject.
      */
     public void loadUserProjectTasks() {
+        load("Tasks.loadUserProjectTasks", "SELECT * FROM TASKS WHERE TAS_ID IN (SELECT ID FROM V_TASKS WHERE PARTITION=?" + USER_CONDITION
+                + ") ORDER BY TAS_CODE, TAS_SUBJECT", this.session.getPartitionId(), this.session.getUserId(), this.session.getUserId());
+    }
+
+    /**
+     * Loads the partition's tasks, only those of that project (unless 0), by code and subject.
+     */
+    public void loadTasks(int projectId) {
+        load("Tasks.loadTasks", "SELECT * FROM TASKS WHERE PARTITION=? AND (?=0 OR TAS_PROJECT=?) ORDER BY TAS_CODE, TAS_SUBJECT",
+                this.session.getPartitionId(), projectId, projectId);
+    }
+
+    private void load(String name, String sql, int... values) {
         this.tasks = new Vector();
         PreparedStatement ps = null;
         try {
-            ps = this.session.getConnection("Tasks.loadUserProjectTasks").prepareStatement("SELECT * FROM TASKS WHERE TAS_ID IN"
-                    + " (SELECT ID FROM V_TASKS WHERE PARTITION=?" + USER_CONDITION + ") ORDER BY TAS_CODE, TAS_SUBJECT");
-            ps.setInt(1, this.session.getPartitionId());
-            ps.setInt(2, this.session.getUserId());
-            ps.setInt(3, this.session.getUserId());
+            ps = this.session.getConnection(name).prepareStatement(sql);
+            for (int n = 0; n < values.length; n++) {
+                ps.setInt(n + 1, values[n]);
+            }
             ResultSet rs = ps.executeQuery();
             while (rs.next()) {
                 Task task = new Task(this.session);
@@ -71,7 +83,7 @@ public class Tasks {
         } catch (Exception e) {
             this.session.errorLog(e);
         } finally {
-            this.session.returnConnection("Tasks.loadUserProjectTasks", ps);
+            this.session.returnConnection(name, ps);
         }
     }
 

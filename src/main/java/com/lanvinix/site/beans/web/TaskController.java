@@ -214,16 +214,26 @@ public class TaskController implements RequestHandler {
 
             /* Select a task (dialog) Optional ************************************************/
             if (this.service.equalsIgnoreCase("SELECT")) {
-
+                Tasks tasks = new Tasks(this.session);
+                tasks.loadTasks(Tools.stringToInt(request.getParameter("prid")));
+                this.selectUserTasks(tasks);
             }
 
             /* Select a user task (dialog) Optional ************************************************/
             if (this.service.equalsIgnoreCase("SELECT_USER_TASKS")) {
-                this.selectUserTasks();
+                Tasks tasks = new Tasks(this.session);
+                tasks.loadUserProjectTasks();
+                this.selectUserTasks(tasks);
             }
 
             /* Print ***********************************************************************************/
             if (this.service.equalsIgnoreCase("PRINT")) {
+                int id = Tools.stringToInt(request.getParameter("taid"));
+                Task task = new Task(this.session, id);
+                this.pageTitle = task.toString();
+                request.setAttribute("task", task);
+                this.pageName = "reports/r_task.jsp";
+                this.result = "templates/report.jsp";
             }
 
             /* Work with a task resource ******************************************************/
@@ -486,14 +496,15 @@ public class TaskController implements RequestHandler {
 		this.result = HTMLTools.jsonResponse(request, json.toString());
 	}
 
-	private void selectUserTasks() {
+	/**
+	 * The dialog that lists those tasks (step 0) and hands the chosen one back (step 1), for this service.
+	 */
+	private void selectUserTasks(Tasks tasks) {
 		int userId = Tools.stringToInt(request.getParameter("usid"));
 		int step = Tools.stringToInt(request.getParameter("step"));
 		String label = Tools.chkNull(request.getParameter("label"));
 
 		if (step == 0) {
-			Tasks tasks = new Tasks(this.session);
-			tasks.loadUserProjectTasks();
 			String data[][] = new String[tasks.getCount()][3];
 			String header[] = new String[2];
 			header[0] = "TASK";
@@ -507,7 +518,7 @@ public class TaskController implements RequestHandler {
             this.pageName = "miscellaneous/array_select.jsp";
             request.setAttribute("data", data);
 			request.setAttribute("header", header);
-			String url = "ftrack?action=TaskController&service=SELECT_USER_TASKS&step=1&label=";
+			String url = "ftrack?action=TaskController&service=" + this.service + "&step=1&label=";
 			url += label;
 			url += "&usid=";
 			url += Integer.toString(userId);
