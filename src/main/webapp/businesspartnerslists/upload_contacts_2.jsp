@@ -8,6 +8,7 @@
 <p><%= Tools.stringToXMLString((String) request.getAttribute("file")) %>: <%= ex.getRowsCount(0) %> <%= app.translate(s, "ROWS") %></p>
 <form method="post" action="ftrack?action=BusinessPartnersListController&amp;service=IMPORT_CONTACTS&amp;step=2">
 <input type="hidden" name="liid" value="<%= l.getId() %>">
+<input type="hidden" name="file" value="<%= Tools.stringToXMLString((String) request.getAttribute("file")) %>">
 <table class="list">
 <tr><th><%= app.translate(s, "COLUMN") %></th><th><%= app.translate(s, "EXAMPLE") %></th><th><%= app.translate(s, "FIELD") %></th></tr>
 <% for (int col = 0; !ex.read(0, 0, col).isEmpty(); col++) { %>

@@ -11,13 +11,14 @@ import com.lanvinix.crm.BusinessPartner.BusinessPartnerRelation;
 import com.lanvinix.crm.BusinessPartner.BusinessPartnersList;
 import com.lanvinix.session.Session;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.sql.Connection;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.jupiter.api.Test;
 
@@ -239,28 +240,52 @@ class BusinessPartnersListControllerTest {
         assertEquals(bob.getId() + "-0;", contacts(l));
     }
 
+    private static byte[] xls(String[]... rows) throws Exception {
+        try (HSSFWorkbook workbook = new HSSFWorkbook(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+            Sheet sheet = workbook.createSheet();
+            for (int r = 0; r < rows.length; r++) {
+                Row row = sheet.createRow(r);
+                for (int c = 0; c < rows[r].length; c++) {
+                    row.createCell(c).setCellValue(rows[r][c]);
+                }
+            }
+            workbook.write(out);
+            return out.toByteArray();
+        }
+    }
+
+    /**
+     * Uploads the sheet at step 1, then posts its page's form (the path handed on, the mapping) to step 2; gives both answers.
+     */
+    private String[] importContacts(BusinessPartnersList l, byte[] xls, String... mapping) {
+        String page = browser.upload(URL + "IMPORT_CONTACTS&step=1&liid=" + l.getId(), "contacts.xls", xls);
+        Matcher file = Pattern.compile("name=\"file\" value=\"([^\"]+)\"").matcher(page);
+        assertTrue(page.contains("action=\"ftrack?action=BusinessPartnersListController&amp;service=IMPORT_CONTACTS&amp;step=2\"") && file.find(), page);
+        String[] form = Stream.concat(Stream.of("liid", Integer.toString(l.getId()), "file", file.group(1)), Stream.of(mapping)).toArray(String[]::new);
+        return new String[] { page, browser.get(URL + "IMPORT_CONTACTS&step=2", form) };
+    }
+
     @Test
-    void importContactsShowsTheColumnsOfTheSheetAtThePathTheCodeNames() throws Exception {
+    void importContactsMakesAPersonInTheListForEachRowOfTheUploadedSheet() throws Exception {
         BusinessPartnersList l = list("", "Imported", true);
         assertTrue(browser.get(URL + "IMPORT_CONTACTS&liid=" + l.getId()).contains("enctype=\"multipart/form-data\" action=\"ftrack?action=BusinessPartnersListController&amp;service=IMPORT_CONTACTS&amp;step=1&amp;liid=" + l.getId() + "\""));
-        File file = new File("c:\\temp\\contacts.xls");
-        try (HSSFWorkbook workbook = new HSSFWorkbook(); FileOutputStream out = new FileOutputStream(file)) {
-            Sheet sheet = workbook.createSheet();
-            sheet.createRow(0).createCell(0).setCellValue("First name");
-            sheet.getRow(0).createCell(1).setCellValue("E-mail");
-            sheet.createRow(1).createCell(0).setCellValue("Ann");
-            sheet.getRow(1).createCell(1).setCellValue("ann@home.test");
-            sheet.createRow(2).createCell(0).setCellValue(42);
-            workbook.write(out);
-        }
-        try {
-            String page = browser.get(URL + "IMPORT_CONTACTS&step=1&liid=" + l.getId());
-            assertTrue(page.contains("<h2>The field that each column holds</h2>") && page.contains("c:\\temp\\contacts.xls: 3 rows"), page);
-            assertTrue(page.contains("<tr><td>First name</td><td>Ann</td>") && page.contains("<tr><td>E-mail</td><td>ann@home.test</td>") && page.contains("name=\"column1\"")
-                    && !page.contains("name=\"column2\""), page);
-        } finally {
-            file.delete();
-        }
+        String[] answers = importContacts(l, xls(new String[] { "Name", "Surname", "Mail", "Phone", "Notes" }, new String[] { "Ann", key, "ann@home.test", "555 01", "x" },
+                new String[0], new String[] { "Bob", key, "bob@home.test" }, new String[] { "Carl", key, "carl@home.test" }),
+                "column0", "FIRST_NAME", "column1", "LAST_NAME", "column2", "EMAIL", "column3", "PHONE", "column4", "");
+        assertTrue(answers[0].contains("contacts.xls: 5 rows") && answers[0].contains("<tr><td>Mail</td><td>ann@home.test</td>") && answers[0].contains("name=\"column4\"")
+                && !answers[0].contains("name=\"column5\""), answers[0]);
+        assertTrue(answers[1].contains("window.top.refreshWindow('BPL" + l.getId() + "');\nwindow.top.closeWindow('IMPORT_CONTACTS')"), answers[1]);
+        String contacts = browser.get(URL + "LIST_CONTACTS&liid=" + l.getId());
+        assertTrue(contacts.startsWith("{\"total\":3,") && contacts.contains("\"contact\":\"Ann " + key + "\",\"email\":\"ann@home.test\",\"phone\":\"555 01\""), contacts);
+        assertTrue(contacts.contains("\"contact\":\"Bob " + key + "\",\"email\":\"bob@home.test\"") && contacts.contains("\"contact\":\"Carl " + key + "\",\"email\":\"carl@home.test\""), contacts);
+    }
+
+    @Test
+    void importingASheetOfOnlyTitlesAddsNoContactAndSaysSo() throws Exception {
+        BusinessPartnersList l = list("", "Titles", true);
+        String answer = importContacts(l, xls(new String[] { "Name", "Mail" }), "column0", "FIRST_NAME", "column1", "EMAIL")[1];
+        assertTrue(answer.contains("alert('Import contacts\\nThere was nothing to do.');\nwindow.top.closeWindow('IMPORT_CONTACTS')"), answer);
+        assertEquals("", contacts(l));
     }
 
     @Test

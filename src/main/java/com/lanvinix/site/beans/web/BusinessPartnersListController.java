@@ -1,5 +1,6 @@
 package com.lanvinix.site.beans.web;
 
+import com.lanvinix.crm.BusinessPartner.BusinessPartner;
 import com.lanvinix.crm.BusinessPartner.BusinessPartners;
 import com.lanvinix.crm.BusinessPartner.BusinessPartnersList;
 import com.lanvinix.crm.BusinessPartner.BusinessPartnersListContact;
@@ -11,6 +12,7 @@ import com.lanvinix.crm.User.User;
 import com.lanvinix.dao.Query;
 import com.lanvinix.session.Application;
 import com.lanvinix.session.Session;
+import com.lanvinix.site.beans.html.FileUploader;
 import com.lanvinix.site.beans.html.HTMLToolBar;
 import com.lanvinix.site.beans.html.HTMLTools;
 import com.lanvinix.site.beans.html.HTMLWindow;
@@ -275,7 +277,8 @@ public class BusinessPartnersListController implements RequestHandler
 					 
                 if(step == 1)
                 {
-                    String file = "c:\\temp\\contacts.xls";
+                    FileUploader upload = new FileUploader(session, httpRequest);
+                    String file = upload.doUpload() ? upload.getTempFileName() : "";
                     SimpleExcelSheetReader sheet = new SimpleExcelSheetReader(file);
                     this.httpRequest.setAttribute("ex", sheet);
 							
@@ -293,6 +296,8 @@ public class BusinessPartnersListController implements RequestHandler
 							
                     this.httpRequest.setAttribute("file", file);
                 }                    
+
+                if(step == 2) importContacts(l);
             }
         }
 					
@@ -583,6 +588,43 @@ public class BusinessPartnersListController implements RequestHandler
         }
     }
 	
+    //Una persona por fila (tras la de titulos), con los campos que indican las columnas
+    private void importContacts(BusinessPartnersList l)
+    {
+        SimpleExcelSheetReader sheet = new SimpleExcelSheetReader(Tools.chkNull(httpRequest.getParameter("file")));
+        int imported = 0;
+
+        for(int row = 1; row < sheet.getRowsCount(0); row++)
+        {
+            BusinessPartner bp = new BusinessPartner(session);
+            bp.setPerson(true);
+            boolean empty = true;
+
+            for(int col = 0; !sheet.read(0, 0, col).isEmpty(); col++)
+            {
+                String field = Tools.chkNull(httpRequest.getParameter("column" + col));
+                String value = sheet.read(0, row, col).trim();
+                if(!field.isEmpty() && !value.isEmpty()) empty = false;
+
+                if(field.equals("FIRST_NAME")) bp.getPersonsData().setFirstName(value);
+                if(field.equals("LAST_NAME")) bp.getPersonsData().setLastName(value);
+                if(field.equals("EMAIL")) bp.setPrimaryEmail(value);
+                if(field.equals("PHONE")) bp.setPrimaryTelephoneNumber(value);
+                if(field.equals("MOBILE")) bp.setPrimaryMobileNumber(value);
+            }
+
+            if(!empty && bp.save())
+            {
+                l.addContactId(bp.getId(), BusinessPartnersList.PERSON);
+                imported++;
+            }
+        }
+
+        if(imported > 0) page = HTMLTools.refreshParentAndCloseWindow(httpRequest, "IMPORT_CONTACTS", "BPL" + Integer.toString(l.getId()));
+        else page = HTMLTools.showMessageAndCloseWindow(httpRequest, application.translate(session, "IMPORT_CONTACTS"),
+                application.translate(session, "MSG_NOTHING_TO_DO"), "IMPORT_CONTACTS");
+    }
+
     private void removeContacts()
     {
         int liid = Tools.stringToInt(this.httpRequest.getParameter("liid"));
