@@ -55,6 +55,14 @@ public class TestApp {
         }
     }
 
+    /**
+     * The address that the running application answers at, ending in "/".
+     */
+    public static String url() {
+        start();
+        return base;
+    }
+
     public static Application application() {
         start();
         return (Application) webapp.getServletContext().getAttribute("pApplication");

@@ -47,8 +47,7 @@ class CustomDataControllerTest {
             assertTrue(browser.get(list).contains("\"value\":\"blue \\\"dark\\\"\""), type);
 
             assertEquals("{\"result\":true}", browser.get(URL + "REMOVE&key=color&obty=" + type + "&obid=" + id));
-            // a payment keeps its custom data on REMOVE
-            assertEquals(object[0] == ObjectTypes.PAYMENT ? 1 : 0, Tools.stringToInt(browser.get(list).replaceAll("\\{\"total\":(\\d+).*", "$1")), type);
+            assertEquals("{\"total\":0,\"rows\":[]}", browser.get(list), type);
         }
     }
 }

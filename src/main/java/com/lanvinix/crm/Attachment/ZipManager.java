@@ -26,7 +26,7 @@ public class ZipManager {
 	/**
 	 * Compression setting for stored entries.
 	 */
-	public static int STORED = ZipOutputStream.DEFLATED;
+	public static int STORED = ZipOutputStream.STORED;
 
 
 	/**
@@ -297,6 +297,9 @@ public class ZipManager {
 	 */
 	public void addZIPFileEntry(String fileName) {
 
+		lastErrorMessage = "";
+		tempFileName = zipFileName + ".tmp";
+		targetFileName = zipFileName;
 		try {
 			// Extract current stored compressed elements
 			// into a tempFile, and add rest of necessary files
@@ -342,9 +345,9 @@ public class ZipManager {
 			Tools.renameFile(zipFileName, targetFileName);
 			Tools.renameFile(tempFileName, targetFileName);
 		} catch(Exception e) {
-			// Every failure ends here silently; files are renamed only after the new archive is
-			// fully written and closed.
-			return;
+			// Files are renamed only after the new archive is fully written and closed.
+			e.printStackTrace();
+			lastErrorMessage = e.toString();
 		}
 	}
 

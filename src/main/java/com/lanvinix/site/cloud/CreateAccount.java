@@ -62,7 +62,7 @@ public class CreateAccount  extends HttpServlet {
 								
 								String xHref="";
 								if ( Application.isSideratta){
-									xHref="<a href=\""+"http://cloud.northstar.example/ca?cmd="+Tools.encrypt(xFn+";"+xLn+";"+xE+";"+xC+";"+xP+";")+"\">Activation Link</a>";
+									xHref="<a href=\""+System.getProperty("lanvinix.cloud.url", "http://cloud.northstar.example/")+"ca?cmd="+Tools.encrypt(xFn+";"+xLn+";"+xE+";"+xC+";"+xP+";")+"\">Activation Link</a>";
 									xMailStr.append("<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Transitional//EN\" \"http://www.w3.org/TR/xhtml1/DTD/xhtml1-transitional.dtd\">");
 									xMailStr.append("<html><head><meta content=\"text/html; charset=UTF-8\" http-equiv=\"Content-Type\" /></head><body >");
 									xMailStr.append("<div style=\"display:block;font-size:11px;font-family: Tahoma, Geneva, sans-serif\">");
@@ -79,7 +79,7 @@ public class CreateAccount  extends HttpServlet {
 									xMail.setSubject("NORTHSTAR: Account Activation");	
 									xMail.setBCC("soporte@northstar.example");
 								}else{											
-									xHref="<a href=\""+"http://cloud.southgate.example/ca?cmd="+Tools.encrypt(xFn+";"+xLn+";"+xE+";"+xC+";"+xP+";")+"\">Activation Link</a>";
+									xHref="<a href=\""+System.getProperty("lanvinix.cloud.url", "http://cloud.southgate.example/")+"ca?cmd="+Tools.encrypt(xFn+";"+xLn+";"+xE+";"+xC+";"+xP+";")+"\">Activation Link</a>";
 									xMailStr.append("<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Transitional//EN\" \"http://www.w3.org/TR/xhtml1/DTD/xhtml1-transitional.dtd\">");
 									xMailStr.append("<html><head><meta content=\"text/html; charset=UTF-8\" http-equiv=\"Content-Type\" /></head><body>");
 									xMailStr.append("<div style=\"display:block;font-size:11px;font-family: Tahoma, Geneva, sans-serif\">");

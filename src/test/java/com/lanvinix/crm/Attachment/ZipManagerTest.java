@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.zip.GZIPOutputStream;
+import java.util.zip.ZipFile;
 
 import org.junit.jupiter.api.Test;
 
@@ -37,6 +38,17 @@ class ZipManagerTest {
         assertTrue(zip.createZIPFile(new String[] { first.toString(), Files.writeString(folder.resolve("second.txt"), "2").toString() }, archive));
         zip.setZipFileName(archive);
         assertEquals(List.of("first.txt", "second.txt"), zip.getZIPFileContents());
+        zip.addZIPFileEntry(Files.writeString(folder.resolve("third.txt"), "3").toString());
+        assertEquals(List.of("first.txt", "second.txt", "third.txt"), zip.getZIPFileContents());
+        assertEquals("", zip.getLastErrorMessage());
+        zip.addZIPFileEntry(first.toString());
+        assertTrue(zip.getLastErrorMessage().contains("duplicate entry"), zip.getLastErrorMessage());
+        assertEquals(3, zip.getZIPFileContents().size());
+        String stored = folder.resolve("stored.zip").toString();
+        new ZipManager(ZipManager.STORED).createZIPFile(Files.writeString(folder.resolve("long.txt"), "a".repeat(300)).toString(), stored);
+        try (ZipFile file = new ZipFile(stored)) {
+            assertTrue(file.getEntry("long.txt").getCompressedSize() >= 300, "stored entries stay uncompressed");
+        }
         assertFalse(zip.createZIPFile(new String[] { folder.resolve("missing.txt").toString() }, archive));
         assertFalse(zip.getLastErrorMessage().isEmpty());
 

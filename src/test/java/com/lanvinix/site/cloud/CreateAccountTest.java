@@ -39,12 +39,14 @@ class CreateAccountTest {
     void sendTheMailHere() {
         System.setProperty("lanvinix.smtp.host", "127.0.0.1");
         System.setProperty("lanvinix.smtp.port", Integer.toString(smtp.getSmtp().getPort()));
+        System.setProperty("lanvinix.cloud.url", TestApp.url());
     }
 
     @AfterEach
     void forgetTheMailServer() {
         System.clearProperty("lanvinix.smtp.host");
         System.clearProperty("lanvinix.smtp.port");
+        System.clearProperty("lanvinix.cloud.url");
     }
 
     /**
@@ -72,7 +74,7 @@ class CreateAccountTest {
         assertEquals("{\"result\":true}", signUp(email, company, "secret1"));
         MimeMessage mail = smtp.getReceivedMessages()[0];
         assertEquals(email, mail.getAllRecipients()[0].toString());
-        String link = find("ca\\?cmd=([0-9a-f]+)", (String) mail.getContent());
+        String link = find("href=\"" + Pattern.quote(TestApp.url()) + "ca\\?cmd=([0-9a-f]+)\"", (String) mail.getContent());
 
         String page = new Browser().get("ca?cmd=" + link);
         assertTrue(page.contains("Account created"), page);

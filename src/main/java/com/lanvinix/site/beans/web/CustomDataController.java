@@ -138,7 +138,9 @@ public class CustomDataController implements RequestHandler {
 				product.getCustomDataManager().remove(key);
 				product.save();
 			} else if(object instanceof Payment) {
-				// payment custom data is not removed
+				Payment payment=(Payment)object;
+				payment.getCustomDataManager().remove(key);
+				payment.save();
 			} else if(object instanceof Campaign) {
 				Campaign campaign=(Campaign)object;
 				campaign.getCustomDataManager().remove(key);
