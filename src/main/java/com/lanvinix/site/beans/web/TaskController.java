@@ -214,16 +214,12 @@ public class TaskController implements RequestHandler {
 
             /* Select a task (dialog) Optional ************************************************/
             if (this.service.equalsIgnoreCase("SELECT")) {
-                Tasks tasks = new Tasks(this.session);
-                tasks.loadTasks(Tools.stringToInt(request.getParameter("prid")));
-                this.selectUserTasks(tasks);
+                this.selectUserTasks();
             }
 
             /* Select a user task (dialog) Optional ************************************************/
             if (this.service.equalsIgnoreCase("SELECT_USER_TASKS")) {
-                Tasks tasks = new Tasks(this.session);
-                tasks.loadUserProjectTasks();
-                this.selectUserTasks(tasks);
+                this.selectUserTasks();
             }
 
             /* Print ***********************************************************************************/
@@ -497,14 +493,21 @@ public class TaskController implements RequestHandler {
 	}
 
 	/**
-	 * The dialog that lists those tasks (step 0) and hands the chosen one back (step 1), for this service.
+	 * The dialog of SELECT (the partition's tasks, or the project prid's) and of SELECT_USER_TASKS
+	 * (the user's tasks): step 0 lists them, step 1 hands the chosen one back.
 	 */
-	private void selectUserTasks(Tasks tasks) {
+	private void selectUserTasks() {
 		int userId = Tools.stringToInt(request.getParameter("usid"));
 		int step = Tools.stringToInt(request.getParameter("step"));
 		String label = Tools.chkNull(request.getParameter("label"));
 
 		if (step == 0) {
+			Tasks tasks = new Tasks(this.session);
+			if (this.service.equalsIgnoreCase("SELECT")) {
+				tasks.loadTasks(Tools.stringToInt(request.getParameter("prid")));
+			} else {
+				tasks.loadUserProjectTasks();
+			}
 			String data[][] = new String[tasks.getCount()][3];
 			String header[] = new String[2];
 			header[0] = "TASK";
