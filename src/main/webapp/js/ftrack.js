@@ -165,3 +165,16 @@ function editInventory(id) {
 function editEmail(id) {
     openWindow('IR' + id, 'ftrack?action=MailController&service=EDIT&irid=' + id);
 }
+
+// The date tags' boxes show and post dates as XDate writes and reads them: yyyy-MM-dd, and
+// yyyy-MM-dd HH:mm:ss in the datetimebox, which formats its date part with these. A text that is no
+// such date gives today, as EasyUI's own parser does.
+if (window.jQuery && jQuery.fn.datebox) {
+    jQuery.fn.datebox.defaults.formatter = function (date) {
+        return date.getFullYear() + '-' + ('0' + (date.getMonth() + 1)).slice(-2) + '-' + ('0' + date.getDate()).slice(-2);
+    };
+    jQuery.fn.datebox.defaults.parser = function (text) {
+        var parts = /^(\d{4})-(\d{2})-(\d{2})/.exec(text || '');
+        return parts ? new Date(parts[1], parts[2] - 1, parts[3]) : new Date();
+    };
+}

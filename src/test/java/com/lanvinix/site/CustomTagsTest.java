@@ -32,6 +32,8 @@ class CustomTagsTest {
             assertTrue(page.contains("\"webjars/jquery-easyui/1.5.21/" + file + "\""), page);
             assertEquals(200, browser.request("webjars/jquery-easyui/1.5.21/" + file).statusCode(), file);
         }
+        String script = browser.get("js/ftrack.js");
+        assertTrue(script.contains("datebox.defaults.formatter =") && script.contains("datebox.defaults.parser ="), script);
     }
 
     @Test
