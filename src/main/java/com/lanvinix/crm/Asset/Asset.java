@@ -808,10 +808,11 @@ public  String encode() {
     }
 
     boolean ok = false;
+    Statement stmt = null;
 
     try {
 
-      Statement stmt = session.getConnection("Asset.load").createStatement();
+      stmt = session.getConnection("Asset.load").createStatement();
 
       ResultSet rs = stmt.executeQuery(sql);
       if (rs.next()) {
@@ -820,12 +821,12 @@ public  String encode() {
 
       rs.close();
 
-      session.returnConnection("Asset.load",stmt);
-
       ok = true;
     } catch (Exception e) {
       session.errorLog(e);
       lastError = new com.lanvinix.util.Error("SQL01;ERROR_ERROR_WRITING_INFORMATION", e.toString());
+    } finally {
+      session.returnConnection("Asset.load",stmt);
     }
     return(ok);
   }

@@ -100,8 +100,8 @@ public class Assets {
 	 * @return Number of loaded assets.
 	 */
 	public int loadAll() {
-		// Unlike the loadBy methods, this query has no PARTITION condition.
-		return loadFromQuery("SELECT * FROM ASSETS");
+		return loadFromQuery("SELECT * FROM ASSETS WHERE PARTITION=" +
+				session.getPartitionIdString());
 	}
 
 
@@ -225,17 +225,18 @@ public class Assets {
 	 */
 	private int loadFromQuery(String query) {
 
-		Statement readStatement;
-		ResultSet rs;
+		Connection conn = null;
+		Statement readStatement = null;
+		ResultSet rs = null;
 		Asset a;
 		// Cleared before the query so a failed load never leaves rows from an earlier one.
 		assets = new Vector();
 		int count = 0;
 
 		try {
-			// The same label is passed to returnConnection after the rows are read; the two calls
-			// are paired.
-			Connection conn = session.getConnection("Assets.loadQuery");
+			// The same label is passed to returnConnection once the rows are read or the load has
+			// failed; the two calls are paired.
+			conn = session.getConnection("Assets.loadQuery");
 			readStatement = conn.createStatement();
 			rs = readStatement.executeQuery(query);
 
@@ -246,11 +247,11 @@ public class Assets {
 				assets.addElement(a);
 				count++;
 			}
-			rs.close();
-			session.returnConnection("Assets.loadQuery", readStatement);
 		} catch(Exception e) {
 			// Rows read before the error stay in the vector and are counted in the return value.
 			session.errorLog(e);
+		} finally {
+			session.returnConnection("Assets.loadQuery", conn, readStatement, rs);
 		}
 		return count;
 	}

@@ -104,7 +104,12 @@ class AssetTest {
         assertEquals("1 1 1 1 1 1 1", assets.loadByStoreId(store) + " " + assets.loadByPersonId(employee.getId()) + " " + assets.loadByDepartmentId(department)
                 + " " + assets.loadByOrganizationId(company.getId()) + " " + assets.loadByProductionOrderId(department) + " "
                 + assets.loadByParentAssetId(desk.getId()) + " " + assets.loadByPartId(store));
-        assertTrue(assets.loadAll() >= 2);
+        Tools.executeQuery(session, "INSERT INTO ASSETS (ASS_SERIAL_NUMBER, PARTITION) VALUES ('SN" + key + "', 0)");
+        int mine = 0;
+        for (int i = assets.loadAll() - 1; i >= 0; i--) {
+            mine += assets.getItem(i).getSerialNumber().equals("SN" + key) ? 1 : 0;
+        }
+        assertEquals(2, mine, "all of the session's partition alone");
         assertEquals(2, Tools.getCountQuery(session, "SELECT COUNT(*) FROM (" + assets.loadAllQuery() + ") A WHERE SERIAL_NUMBER='SN" + key + "'"));
         assets.loadByParentAssetId(desk.getId());
         assets.deleteAll();
