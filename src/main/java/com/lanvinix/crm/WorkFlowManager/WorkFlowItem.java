@@ -265,8 +265,9 @@ public static int STATE_DONE = 3;
     if (session.getParameters().debugSQL()) {
       System.out.println("WorkFlowItem.load()");
     }
+    Statement stmt = null;
     try {
-      Statement stmt = session.getConnection("WorkFlowItem.load").createStatement();
+      stmt = session.getConnection("WorkFlowItem.load").createStatement();
       ResultSet rs = stmt.executeQuery(query);
       Record rec;
       if (rs.next()) {
@@ -288,12 +289,14 @@ public static int STATE_DONE = 3;
         objectId = rec.getInt("WKI_OBJECT_ID");
       }
       rs.close();
-      session.returnConnection("WorkFlowItem.load",stmt);
     }
     catch (Exception e) {
       session.errorLog(e);
       lastErrorMessage = e.toString();
       return false;
+    }
+    finally {
+      session.returnConnection("WorkFlowItem.load",stmt);
     }
     return true;
 
@@ -310,8 +313,9 @@ public static int STATE_DONE = 3;
       System.out.println("WorkFlowItem.create()");
     }
     setId(Tools.findNextPrimaryKey(session, "WKI_ID", "WORKFLOW_ITEMS"));
+    PreparedStatement pstmt = null;
     try {
-      PreparedStatement pstmt = session.getConnection("WorkFlowItem.create").prepareStatement("INSERT INTO WORKFLOW_ITEMS (WKI_ID,WKI_CREATED,WKI_CREATED_BY,WKI_ASSIGNED,WKI_ASSIGNED_TO_USER,WKI_ASSIGNED_TO_GROUP,WKI_UPDATED,WKI_UPDATED_BY,WKI_DONE,WKI_DONE_BY,WKI_CLOSED,WKI_CLOSED_BY,WKI_STATE,WKI_OBJECT_TYPE,WKI_OBJECT_ID,PARTITION) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
+      pstmt = session.getConnection("WorkFlowItem.create").prepareStatement("INSERT INTO WORKFLOW_ITEMS (WKI_ID,WKI_CREATED,WKI_CREATED_BY,WKI_ASSIGNED,WKI_ASSIGNED_TO_USER,WKI_ASSIGNED_TO_GROUP,WKI_UPDATED,WKI_UPDATED_BY,WKI_DONE,WKI_DONE_BY,WKI_CLOSED,WKI_CLOSED_BY,WKI_STATE,WKI_OBJECT_TYPE,WKI_OBJECT_ID,PARTITION) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
       pstmt.setInt(1, getId());
       pstmt.setTimestamp(2,getCreated().getTimestamp());
       pstmt.setInt(3,getCreatedByUserId());
@@ -329,7 +333,6 @@ public static int STATE_DONE = 3;
       pstmt.setInt(15,getObjectId());
       pstmt.setInt(16,session.getPartitionId());
       pstmt.executeUpdate();
-      session.returnConnection("WorkFlowItem.create",pstmt);
       // The audit is saved only after the row write succeeds; any exception skips it and returns
       // false.
       getAudit().save();
@@ -338,6 +341,9 @@ public static int STATE_DONE = 3;
       session.errorLog(e);
       lastErrorMessage = e.toString();
       return false;
+    }
+    finally {
+      session.returnConnection("WorkFlowItem.create",pstmt);
     }
 
     lastErrorMessage = "";
@@ -358,10 +364,11 @@ public static int STATE_DONE = 3;
       }
       setUpdated(new XDate());
       setUpdatedByUserId(session.getUserId());
+      PreparedStatement pstmt = null;
       try {
         // WHERE parameters come after the SET list, so id and partition are bound last as 15 and
         // 16.
-        PreparedStatement pstmt = session.getConnection("WorkFlowItem.save").prepareStatement("UPDATE WORKFLOW_ITEMS SET WKI_CREATED=?,WKI_CREATED_BY=?,WKI_ASSIGNED=?,WKI_ASSIGNED_TO_USER=?,WKI_ASSIGNED_TO_GROUP=?,WKI_UPDATED=?,WKI_UPDATED_BY=?,WKI_DONE=?,WKI_DONE_BY=?,WKI_CLOSED=?,WKI_CLOSED_BY=?,WKI_STATE=?,WKI_OBJECT_TYPE=?,WKI_OBJECT_ID=? WHERE WKI_ID=? AND PARTITION=?");
+        pstmt = session.getConnection("WorkFlowItem.save").prepareStatement("UPDATE WORKFLOW_ITEMS SET WKI_CREATED=?,WKI_CREATED_BY=?,WKI_ASSIGNED=?,WKI_ASSIGNED_TO_USER=?,WKI_ASSIGNED_TO_GROUP=?,WKI_UPDATED=?,WKI_UPDATED_BY=?,WKI_DONE=?,WKI_DONE_BY=?,WKI_CLOSED=?,WKI_CLOSED_BY=?,WKI_STATE=?,WKI_OBJECT_TYPE=?,WKI_OBJECT_ID=? WHERE WKI_ID=? AND PARTITION=?");
         pstmt.setTimestamp(1,getCreated().getTimestamp());
         pstmt.setInt(2,getCreatedByUserId());
         pstmt.setTimestamp(3,getAssigned().getTimestamp());
@@ -379,13 +386,15 @@ public static int STATE_DONE = 3;
         pstmt.setInt(15, getId());
         pstmt.setInt(16,session.getPartitionId());
         pstmt.executeUpdate();
-	session.returnConnection("WorkFlowItem.save",pstmt);
 	getAudit().save();
       }
       catch (Exception e) {
         session.errorLog(e);
         lastErrorMessage = e.toString();
         return false;
+      }
+      finally {
+        session.returnConnection("WorkFlowItem.save",pstmt);
       }
     }
 
@@ -463,13 +472,13 @@ public boolean admin(int userId) {
 
 
 /**
- * Measured from creation to now, or to the closed date once the state is done.
+ * Measured from creation to now, or to the done date once the state is done.
  */
 public long getElapsedTime() {
   Date t1 = getCreated().getDate();
   Date t2 = new XDate().getDate();
   if (isDone()) {
-    t2 = getClosed().getDate();
+    t2 = getDone().getDate();
   }
   return Tools.getTimeDiff(t1,t2);
 }

@@ -46,6 +46,7 @@ class WorkFlowItemTest {
         assertEquals(session.getUser().getDepartmentId(), stored(item).getAssignedToDepartmentId());
 
         assertTrue(item.done());
+        assertTrue(item.getElapsedTime() >= 0, "until it was done");
         assertTrue(stored(item).isDone());
         assertEquals(session.getUserId(), stored(item).getDoneByUserId());
         assertTrue(item.reOpen());
