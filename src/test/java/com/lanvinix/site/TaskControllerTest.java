@@ -273,6 +273,8 @@ class TaskControllerTest {
         assertTrue(browser.get(URL + "REMOVE_WORKER&trid=" + firstWorker(task).getId())
                 .contains("parent.location='ftrack?action=TaskController&service=EDIT&taid=" + task.getId() + "'"));
         assertEquals(0, new Task(session, task.getId()).getTaskResources().getCount());
+        worker(2, task, 0, session.getUserId(), "100", "1");
+        assertTrue(firstWorker(task).delete(), "a deleted worker reports success");
     }
 
     @Test

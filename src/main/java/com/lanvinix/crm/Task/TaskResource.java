@@ -174,18 +174,21 @@ public class TaskResource {
     if (session.getParameters().debugSQL())
       System.out.println("TaskResource.load()");
 
+    Statement stmt = null;
     try {
-      Statement stmt = session.getConnection("TaskResource.load").createStatement();
+      stmt = session.getConnection("TaskResource.load").createStatement();
       ResultSet rs = stmt.executeQuery(SQL);
       if (rs.next()) {
         loadRecord(rs);
       }
       rs.close();
-      session.returnConnection("TaskResource.load", stmt);
     } 
     catch (Exception ex) {
       session.errorLog(ex);
       lastErrorMessage = ex.toString();
+    }
+    finally {
+      session.returnConnection("TaskResource.load", stmt);
     }
   }  
 
@@ -235,13 +238,14 @@ public class TaskResource {
       }
 
       rs.close();
-      
-      session.returnConnection("TaskResource.create", pstmt);
     }
     catch (Exception ex) {
       session.errorLog(ex);
       lastErrorMessage = ex.toString();
       return false;
+    }
+    finally {
+      session.returnConnection("TaskResource.create", pstmt);
     }
 
     lastErrorMessage = "";
@@ -274,13 +278,14 @@ public class TaskResource {
       pstmt.setInt(8, session.getPartitionId());
 
       pstmt.executeUpdate();
-
-      session.returnConnection("TaskResource.save", pstmt);
     }
     catch (Exception ex) {
       session.errorLog(ex);
       lastErrorMessage = ex.toString();
       return false;
+    }
+    finally {
+      session.returnConnection("TaskResource.save", pstmt);
     }
 
     lastErrorMessage = "";
@@ -303,7 +308,7 @@ public class TaskResource {
         + " WHERE PARTITION=" + session.getPartitionIdString()
         + " AND TAR_ID=" + Integer.toString(getId()));
 
-    if (lastErrorMessage.trim().length() == 0) {
+    if (lastErrorMessage.trim().length() > 0) {
       return false;
     }
 

@@ -168,17 +168,19 @@ public class TimeReportRecord {
     if (session.getParameters().debugSQL())
       System.out.println("TimeReportRecord.load()");
 
+    Statement stmt = null;
     try {
-      Statement stmt = session.getConnection("TimeReportRecord.load").createStatement();
+      stmt = session.getConnection("TimeReportRecord.load").createStatement();
       ResultSet rs = stmt.executeQuery(SQL);
       if (rs.next()) {
         loadRecord(rs);
       }
       rs.close();
-      session.returnConnection("TimeReportRecord.load", stmt);
     } catch (Exception ex) {
       session.errorLog(ex);
       lastErrorMessage = ex.toString();
+    } finally {
+      session.returnConnection("TimeReportRecord.load", stmt);
     }
   }
 
