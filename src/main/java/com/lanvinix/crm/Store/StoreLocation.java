@@ -413,8 +413,8 @@ public class StoreLocation {
 	// Parameters are bound in order to the '?' placeholders of the query
 	private void load(String query,String... parameters){
 		if(session.getParameters().debugSQL()) System.out.println("StoreLocation.load()");
+		PreparedStatement statement = null;
 		try{
-			PreparedStatement statement = null;
 			ResultSet rset;
 			statement = session.getConnection("StoreLocation.load").prepareStatement(query);
 			for(int i=0;i<parameters.length;i++) statement.setString(i+1,parameters[i]);
@@ -424,12 +424,14 @@ public class StoreLocation {
 			// nothing was found.
 			if(rset.next()) loadRecord(rset);
 			rset.close();
-			session.returnConnection("StoreLocation.load",statement);
 			lastError=null;
 		}
 		catch(Exception e){
 			session.errorLog(e);
 			lastError=new Error("SQL01;ERROR_ERROR_WRITING_INFORMATION",e.toString());
+		}
+		finally{
+			session.returnConnection("StoreLocation.load",statement);
 		}
 	}
 
@@ -499,7 +501,8 @@ public class StoreLocation {
 			statement.setInt(10,areaId);
 			statement.setInt(11,usageTypeId);
 			statement.setString(12,getUploadCode().toUpperCase());
-			statement.setString(13,getBarCode().toUpperCase());
+			// The raw field: getBarCode() would fall back to the id, still 0 here, and keep "0".
+			statement.setString(13,barCode.toUpperCase());
 			statement.setString(14,getExternalCode());
 			statement.setString(15,encode());
 			statement.setInt(16,productId);
@@ -537,10 +540,9 @@ public class StoreLocation {
 		PreparedStatement statement = null;
 		String updateTableSQL="";
 		
-		// New locations go straight to create(), so validate() only runs here for rows that
-		// already have an id.
-		if(this.isNew()) return create();
+		// validate() runs before both the insert and the update, so neither stores a duplicate.
 		if(!validate()) return false;
+		if(this.isNew()) return create();
 		try {
 			updateTableSQL="UPDATE store_locations SET STL_STORE=?,STL_CORRIDOR=?,STL_SIDE=?,STL_COLUMN=?,STL_LEVEL=?,STL_POSITION=?,STL_CODE=?,"
 					+"STL_TYPE=?, STL_AREA=?,STL_USAGE=?,stl_upload_code=?,stl_bar_code=?,stl_external_code=?,stl_custom=?,stl_product=?,stl_force_count=?,stl_last_count=?,stl_picking_group=?,stl_picking_order=?,stl_three_dimensions=?,STL_PARTNER_SUPPLIER=? "

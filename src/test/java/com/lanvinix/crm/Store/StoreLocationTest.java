@@ -52,6 +52,8 @@ class StoreLocationTest {
 
         assertTrue(loaded.delete());
         assertTrue(new StoreLocation(session, location.getId()).isNew());
+        StoreLocation plain = location(store, 4, "L", "a");
+        assertEquals(Integer.toString(plain.getId()), new StoreLocation(session, plain.getId()).getBarCode(), "one without a bar code goes by its id");
     }
 
     @Test
@@ -77,6 +79,10 @@ class StoreLocationTest {
         packing.save();
         packing.setCode("IN");
         assertFalse(packing.save());
+        StoreLocation again = new StoreLocation(new Store(session, store));
+        again.setTypeId(StoreLocation.ARRIVALS);
+        again.setCode("IN");
+        assertFalse(again.save(), "nor a new one");
         assertEquals(arrivals.getId(), new StoreLocation(session, store, StoreLocation.ARRIVALS).getId());
     }
 
