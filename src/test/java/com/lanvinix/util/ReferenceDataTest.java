@@ -29,6 +29,9 @@ class ReferenceDataTest {
         assertEquals("W/H", hood.getCode());
         assertEquals(0, hood.getSequence(), "a row without a sequence");
         assertTrue(DefaultValues.extractByType(session, 13).isEmpty());
+        Vector volumes = DefaultValues.extractByType(session, 90);
+        assertEquals("1000 1000000000", ((XRef) volumes.get(1)).getIValue() + " " + ((XRef) volumes.get(2)).getIValue(), "cubic millimetres");
+        assertEquals(5, DefaultValues.extractByType(session, 125).stream().mapToInt(x -> ((XRef) x).getIValue()).distinct().count());
     }
 
     @Test
