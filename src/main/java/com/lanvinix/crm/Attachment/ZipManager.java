@@ -141,6 +141,8 @@ public class ZipManager {
 		try {
 			while (!inflater.finished()) {
 				int count = inflater.inflate(buf);
+				// Truncated data: the inflater waits for input that never comes.
+				if (count == 0 && inflater.needsInput()) break;
 				baos.write(buf, 0, count);
 			}
 		} catch(DataFormatException e) {

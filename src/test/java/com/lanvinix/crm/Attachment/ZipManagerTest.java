@@ -3,11 +3,14 @@ package com.lanvinix.crm.Attachment;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipFile;
@@ -23,6 +26,8 @@ class ZipManagerTest {
         byte[] compressed = zip.compress(data);
         assertTrue(compressed.length < data.length);
         assertArrayEquals(data, zip.decompress(compressed));
+        byte[] truncated = Arrays.copyOf(compressed, compressed.length / 2);
+        assertTimeoutPreemptively(Duration.ofSeconds(5), () -> zip.decompress(truncated), "truncated data ends");
         String text = "Tom's \"notes\"\n-1, 2; {3}";
         String zipped = zip.zip(text);
         assertTrue(zipped.matches("[0-9A-F]+") && zipped.length() % 4 == 0, zipped);
