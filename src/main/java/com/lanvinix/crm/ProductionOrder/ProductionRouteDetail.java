@@ -373,13 +373,12 @@ public class ProductionRouteDetail {
                 this.loadRecord(rs);
             }
             rs.close();
-
-            this.session.returnConnection("ProductionRoute.load", statement);
         } catch (Exception ex) {
             this.session.errorLog(ex);
             ok = false;
         }
 
+        this.session.returnConnection("ProductionRoute.load", statement);
         return ok;
     }
     

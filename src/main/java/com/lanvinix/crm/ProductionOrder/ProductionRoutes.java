@@ -92,10 +92,10 @@ public class ProductionRoutes {
                 count++;
             }
             rs.close();
-            
-            this.session.returnConnection("ProductionRoutes.loadVector", statement);            
         } catch (Exception ex) {
             this.session.errorLog(ex);
+        } finally {
+            this.session.returnConnection("ProductionRoutes.loadVector", statement);
         }
 
         // The header is added last because the row count is only known after the loop. On an

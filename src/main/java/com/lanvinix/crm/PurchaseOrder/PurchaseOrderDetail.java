@@ -302,16 +302,19 @@ public class PurchaseOrderDetail{
      */
     private void load(String query) {
         if(session.getParameters().debugSQL())System.out.println("PurchaseOrderDetail.load()");
+        Statement statement = null;
         try {
             Connection connection=session.getConnection("PurchaseOrderDetail.load");
-            Statement statement = connection.createStatement();
+            statement = connection.createStatement();
             ResultSet rs = statement.executeQuery(query);
             if (rs.next()) loadRecord(rs);
             rs.close();
-            session.returnConnection("PurchaseOrderDetail.load",statement);
         }
         catch (Exception e) {
             session.errorLog(e);
+        }
+        finally {
+            session.returnConnection("PurchaseOrderDetail.load",statement);
         }
     }
 
@@ -502,9 +505,10 @@ public class PurchaseOrderDetail{
 
     private Vector loadVector(String query){
         Vector v = new Vector();
+        Statement statement = null;
         try {
             Connection connection=session.getConnection("PurchaseOrderDetail.loadVector");
-            Statement statement = connection.createStatement();
+            statement = connection.createStatement();
             ResultSet rs = statement.executeQuery(query);
             while (rs.next()){
                 PurchaseOrderDetail purchaseOrderDetail = new PurchaseOrderDetail(session);
@@ -512,10 +516,12 @@ public class PurchaseOrderDetail{
                 v.addElement(purchaseOrderDetail);
             }
             rs.close();
-            session.returnConnection("PurchaseOrderDetail.loadVector", statement);
         }
         catch (Exception e) {
             session.errorLog(e);
+        }
+        finally {
+            session.returnConnection("PurchaseOrderDetail.loadVector", statement);
         }
         return v;
     }
