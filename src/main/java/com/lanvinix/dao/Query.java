@@ -256,10 +256,9 @@ public class Query {
                 }
                 // A string value of "-" produces "((field = ?) IS NOT FALSE)" bound to "". That
                 // matches rows whose field is "" and rows where the comparison is NULL. The value
-                // stays "" on the condition for later calls and for toString.
+                // stays "-" on the condition, so the count and the list build the same test.
                 if (cond.value.equals("-")) {
                     query = query + "((" + cond.field + " = ?) IS NOT FALSE)";
-                    cond.value = "";
                 } else {
                     query = query + "(" + cond.field;
                     query = query + " " + cond.operator + "?)";
@@ -291,7 +290,7 @@ public class Query {
             for (i = 0; i < criteria.size(); i++) {
                 cond = (Condition) criteria.elementAt(i);
                 if (cond.value instanceof String) {
-                    retValue.setString(i + 1, (String) cond.value);
+                    retValue.setString(i + 1, cond.value.equals("-") ? "" : (String) cond.value);
                 } else if (cond.value instanceof Integer) {
                     retValue.setInt(i + 1, (Integer) cond.value);
                 } else if (cond.value instanceof Double) {
@@ -320,9 +319,11 @@ public class Query {
         String query = this.baseSql;
         i = this.baseSql.toUpperCase().indexOf("FROM");
         this.baseSql = " SELECT COUNT(*) " + this.baseSql.substring(i);
+        Connection conn = null;
         PreparedStatement pst = null;
         try {
-            pst = this.getPreparedStatement(session.getConnection("Query.getRecordsCount"), true);
+            conn = session.getConnection("Query.getRecordsCount");
+            pst = this.getPreparedStatement(conn, true);
             ResultSet rs = pst.executeQuery();
             if (rs.next()) {
                 retValue = rs.getInt(1);
@@ -330,8 +331,8 @@ public class Query {
         } catch (Exception exception) {
             this.session.errorLog(exception);
         } finally {
-            // Closes the statement and its connection. If pst is null, nothing is closed.
-            this.session.returnConnection("Query.getRecordsCount", pst);
+            // Closes the statement and the connection, also when the statement could not be made.
+            this.session.returnConnection("Query.getRecordsCount", conn, pst, null);
         }
         // The original SQL is restored after the finally block, including after a caught
         // exception.

@@ -62,6 +62,14 @@ class QueryTest {
     }
 
     @Test
+    void aDashMatchesEmptyAndMissingValuesWhenCountedAndListed() {
+        Query query = new Query(TestApp.session(), "SELECT * FROM FORMS LEFT JOIN USERS ON USR_ID = FOR_OBJECT_TYPE WHERE FOR_NAME LIKE '" + TAG + "%'");
+        query.add("USR_LOGIN", "-");
+        assertEquals(3, query.getRecordsCount());
+        assertEquals(3, query.getRecordsCount(), "the same rows when built again for the list");
+    }
+
+    @Test
     void aPageOfRowsStartsWhereAsked() {
         String second = browser.get("query.jsp?ff-s-FOR_NAME=" + TAG + "*&sort=FOR_NAME&rows=1&page=2");
         assertTrue(second.startsWith("{\"total\":3,") && second.contains(TAG + " alphabet") && !second.contains(TAG + " beta"), second);
