@@ -143,9 +143,11 @@ public class Form {
 	// Query parameters are bound in order to the '?' placeholders.
 	private void load(String query, Object... params) {
 		if(session.getParameters().debugSQL()) System.out.println("Form.load()");
+		Connection con = null;
+		PreparedStatement stmt = null;
 		try {
-			Connection con = session.getConnection("Form.load");
-			PreparedStatement stmt = con.prepareStatement(query);
+			con = session.getConnection("Form.load");
+			stmt = con.prepareStatement(query);
 			for (int i=0;i<params.length;i++) {
 				stmt.setObject(i+1,params[i]);
 			}
@@ -154,8 +156,8 @@ public class Form {
 				loadRecord(rs);
 			}
 			rs.close();
-			session.returnConnection("Form.load",stmt);
-		} catch(Exception e) {session.errorLog(e);}
+		} catch(Exception e) {session.errorLog(e);
+		} finally {session.returnConnection("Form.load",con,stmt,null);}
 	}	
 
 
@@ -199,12 +201,14 @@ public class Form {
 		// An empty code is filled in from the configured prefix and the new id, resized to 7
 		// characters by Tools.zeroStringResize.
 		if (getCode().length()==0) setCode(session.getParameters().getContentCodeStartingString()+Tools.zeroStringResize(Integer.toString(getId()),7));
+		Connection con = null;
+		PreparedStatement stmt = null;
 		try {
 			String query = "INSERT INTO FORMS (PARTITION,FOR_ID,FOR_CODE,FOR_NAME,FOR_DESCRIPTION,";
 			query+= "FOR_DEFINITION,FOR_ACTIVE,FOR_OBJECT_TYPE";
 			query+=") VALUES (?,?,?,?,?,?,?,?)";
-			Connection con = session.getConnection("Form.create");
-			PreparedStatement stmt = con.prepareStatement(query);
+			con = session.getConnection("Form.create");
+			stmt = con.prepareStatement(query);
 			stmt.setInt(1,session.getPartitionId());
 			stmt.setInt(2,id);
 			stmt.setString(3,Tools.chkString(code));
@@ -214,14 +218,17 @@ public class Form {
 			stmt.setBoolean(7,isActive());
 			stmt.setInt(8,objectTypeId);
 			stmt.executeUpdate();
-			session.returnConnection("Form.create",stmt);
-			// A successful write clears any earlier error; a failure sets it and returns false.
+			// A successful write clears any earlier error; a failure sets it, leaves the form new
+			// and returns false.
 			this.lastError=null;
 
 		} catch (Exception e) {
 			session.errorLog(e);
 			this.lastError= new com.lanvinix.util.Error("SQL01;ERROR_ERROR_WRITING_INFORMATION",e.toString());
+			id = 0;
 			return false;
+		} finally {
+			session.returnConnection("Form.create",con,stmt,null);
 		}
 		return true;
 	}
@@ -232,13 +239,15 @@ public class Form {
 	public boolean save() {
 		if(isNew()) return create();
 		if(session.getParameters().debugSQL()) System.out.println("ContentDefinition.save()");
+		Connection con = null;
+		PreparedStatement stmt = null;
 		try {
 			String query = "UPDATE FORMS SET FOR_CODE=?,FOR_NAME=?,FOR_DESCRIPTION=?,";
 			query+= "FOR_DEFINITION=?,FOR_ACTIVE=?,FOR_OBJECT_TYPE=? ";
 			// Both id and partition must match, so a form in another partition is never updated.
 			query+=" WHERE FOR_ID=? AND PARTITION=?";
-			Connection con = session.getConnection("Form.save");
-			PreparedStatement stmt = con.prepareStatement(query);
+			con = session.getConnection("Form.save");
+			stmt = con.prepareStatement(query);
 			stmt.setString(1,Tools.chkString(code));
 			stmt.setString(2,Tools.chkString(name));
 			stmt.setObject(3,Tools.chkString(description));
@@ -248,13 +257,14 @@ public class Form {
 			stmt.setInt(7,id);
 			stmt.setInt(8,session.getPartitionId());
 			stmt.executeUpdate();
-			session.returnConnection("Form.save",stmt);
 			this.lastError=null;
 
 		} catch (Exception e) {
 			session.errorLog(e);
 			this.lastError=new com.lanvinix.util.Error("SQL01;ERROR_ERROR_WRITING_INFORMATION",e.toString());
 			return false;
+		} finally {
+			session.returnConnection("Form.save",con,stmt,null);
 		}
 		return true;
 

@@ -1,6 +1,7 @@
 package com.lanvinix.form;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanvinix.TestApp;
@@ -53,6 +54,19 @@ class FormTest {
         Form form = new Form(session);
         assertTrue(form.save());
         assertEquals("CNT" + String.format("%07d", form.getId()), form.getCode());
+        form.delete();
+    }
+
+    @Test
+    void aFormThatCouldNotBeStoredIsStoredOnTheNextSave() {
+        Session session = TestApp.session();
+        Form form = new Form(session);
+        form.setName("x".repeat(300));
+        assertFalse(form.save());
+        assertTrue(form.isNew());
+        form.setName("Survey");
+        assertTrue(form.save());
+        assertEquals("Survey", new Form(session, form.getId()).getName());
         form.delete();
     }
 }
