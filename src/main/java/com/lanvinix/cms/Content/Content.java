@@ -598,6 +598,7 @@ public class Content implements Serializable {
 	public boolean save(){
 		if (isNew()) return create();
 		clearContentCache();
+		PreparedStatement ps = null;
 		try {
 
 			// PARTITION is matched in the WHERE clause but never changed. The last two
@@ -610,7 +611,7 @@ public class Content implements Serializable {
 					"CNT_TAGS=?" +
 					" WHERE CNT_ID=? AND PARTITION=?";
 			if (session.getParameters().debugSQL()==true) System.out.println("Content.save()");
-    		PreparedStatement ps = session.getConnection("Content.save").prepareStatement(SQL);
+    		ps = session.getConnection("Content.save").prepareStatement(SQL);
     		ps.setString(1,Tools.chkString(code.toUpperCase()));
     		ps.setString(2,Tools.chkString(name));
     		ps.setObject(3,Tools.chkString(description));
@@ -632,7 +633,6 @@ public class Content implements Serializable {
     		ps.setInt(19,id);
     		ps.setInt(20, session.getPartitionId());
     		ps.executeUpdate();
-    		session.returnConnection("Content.save", ps);
     		//Log a change of the active state in the audit
     		if (wasActive != active){
     			wasActive = active;
@@ -644,6 +644,8 @@ public class Content implements Serializable {
 			session.errorLog(e);
 			lastErrorMessage = e.toString();
 			return false;
+		}finally{
+			session.returnConnection("Content.save", ps);
 		}
 	}
 	

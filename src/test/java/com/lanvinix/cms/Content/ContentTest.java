@@ -20,6 +20,7 @@ import java.nio.file.Paths;
 import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
+import org.postgresql.ds.PGSimpleDataSource;
 
 class ContentTest {
 
@@ -76,6 +77,23 @@ class ContentTest {
         assertArrayEquals(new String[] { "local", "news", "sport" }, new Content(fresh, content.getId()).getTags());
         content.delete();
         Tools.executeQuery(session, "DELETE FROM XREFS WHERE XRF_ID=" + family);
+    }
+
+    @Test
+    void aContentThatCannotBeSavedGivesItsConnectionBack() {
+        Content content = new Content(session);
+        assertTrue(content.save(), content.getLastErrorMessage());
+        PGSimpleDataSource source = (PGSimpleDataSource) TestApp.application().getConnection().getDs();
+        String before = source.getApplicationName(), name = "ContentTest" + System.nanoTime();
+        source.setApplicationName(name);
+        try {
+            content.setName("x".repeat(300));
+            assertFalse(content.save());
+        } finally {
+            source.setApplicationName(before);
+        }
+        assertEquals(0, Tools.getCountQuery(session, "SELECT COUNT(*) FROM pg_stat_activity WHERE application_name='" + name + "'"));
+        content.delete();
     }
 
     @Test
