@@ -6,7 +6,6 @@ import com.lanvinix.dao.Record;
 import com.lanvinix.util.Tools;
 import com.lanvinix.util.XDate;
 
-import java.io.ByteArrayInputStream;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -145,6 +144,8 @@ public class Audit {
 		this.setUpdatedByUserId(session.getUserId());
 		this.addAudit("Updated.");
 
+		Connection c = null;
+		PreparedStatement ps = null;
 		try {
 	        String query = "UPDATE AUDIT SET " +
 				" AUD_CREATED=?" + 
@@ -157,8 +158,8 @@ public class Audit {
 				" AND PARTITION=?";  
 
 			String method = "Audit.save"; 
-			Connection c = this.session.getConnection(method);		
-			PreparedStatement ps = c.prepareStatement(query);
+			c = this.session.getConnection(method);		
+			ps = c.prepareStatement(query);
 			
 			// The parameter order must match the placeholders exactly: five SET values, then
 			// object id, type and partition in the WHERE clause.
@@ -167,16 +168,12 @@ public class Audit {
 			ps.setInt(++i, this.getCreatedByUserId());
 			ps.setTimestamp(++i, this.getUpdated().getTimestamp());
 			ps.setInt(++i, this.getUpdatedByUserId());
-			ByteArrayInputStream bis = Tools.getStream(this.getAudit());
-			// On a ByteArrayInputStream, available() is the full remaining byte count, so the
-			// whole audit text is sent.
-			ps.setAsciiStream(++i, bis, bis.available());
+			ps.setString(++i, this.getAudit());
 			ps.setInt(++i, this.getObjectId());
 			ps.setInt(++i, this.getObjectTypeId());
 			ps.setInt(++i, this.session.getPartitionId());			
 			ps.executeUpdate();
 			
-			this.session.returnConnection(method, ps);
 			// saved is set only after executeUpdate returns. On an exception it keeps its previous
 			// value and the message is kept in error.
 			this.saved = true; 
@@ -185,6 +182,9 @@ public class Audit {
     		this.session.errorLog(e);
     		this.error = e.toString();
    		}
+		finally {
+			this.session.returnConnection("Audit.save", c, ps, null);
+		}
     }    
     
     /**
@@ -200,6 +200,8 @@ public class Audit {
 		this.setCreatedByUserId(this.session.getUserId());
 		this.addAudit("Created.");
 		
+		Connection c = null;
+		PreparedStatement ps = null;
 		try {
 	        String query = "INSERT INTO AUDIT (" +
 				 "AUD_OBJECT_ID" +
@@ -212,8 +214,8 @@ public class Audit {
 				",PARTITION) " +
 	      		"VALUES (?,?,?,?,?,?,?,?)";  
 
-			Connection c = this.session.getConnection("Audit.create");		
-			PreparedStatement ps = c.prepareStatement(query);
+			c = this.session.getConnection("Audit.create");		
+			ps = c.prepareStatement(query);
 			
 			int i = 0; 
 			ps.setInt(++i, this.getObjectId());
@@ -224,19 +226,20 @@ public class Audit {
 			ps.setInt(++i, this.getCreatedByUserId());
 			ps.setTimestamp(++i, this.getUpdated().getTimestamp());
 			ps.setInt(++i, this.getUpdatedByUserId());
-			ByteArrayInputStream bis = Tools.getStream(this.getAudit());
-			ps.setAsciiStream(++i, bis, bis.available());
+			ps.setString(++i, this.getAudit());
 			ps.setInt(++i, this.session.getPartitionId());
 			
 			ps.executeUpdate();
 			
-			this.session.returnConnection("Audit.create", ps);
 			this.saved = true; 
 		}
     	catch (Exception e) {
     		this.session.errorLog(e);
     		this.error = e.toString();
     	}
+		finally {
+			this.session.returnConnection("Audit.create", c, ps, null);
+		}
     }    
     
     public void delete() {
@@ -248,13 +251,14 @@ public class Audit {
     }
 
     private void load(int objectId, int objectTypeId) {
+		Statement statement = null;
 		try {
 	        String query = "SELECT * FROM AUDIT " +
 					"WHERE PARTITION=" + this.session.getPartitionIdString() +
 					" AND AUD_OBJECT_ID = " + Integer.toString(objectId) +
 					" AND AUD_OBJECT_TYPE = " + Integer.toString(objectTypeId);
 					
-			Statement statement = this.session.getConnection("Audit.load(int,int)").createStatement();
+			statement = this.session.getConnection("Audit.load(int,int)").createStatement();
 			ResultSet rs = statement.executeQuery(query);
 			// Only the first matching row is read, and its values replace the ids passed in.
 			if (rs.next()) {
@@ -269,10 +273,12 @@ public class Audit {
 		    	this.saved = true; 
 			}
 			rs.close();
-			this.session.returnConnection("Audit.load(int,int)", statement);
     	}
 		catch (Exception e) {
 			this.session.errorLog(e);
 		}    	
+		finally {
+			this.session.returnConnection("Audit.load(int,int)", statement);
+		}
     }    
 }

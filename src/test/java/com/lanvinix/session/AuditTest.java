@@ -38,6 +38,8 @@ class AuditTest {
         assertEquals(session.getUserId(), read.getUpdatedByUser().getId());
         assertFalse(read.getUpdated().isEmptyDate());
         assertTrue(read.getAudit().contains("] Created.") && read.getAudit().contains("Administrator] Renamed."), read.getAudit());
+        read.addAudit("Priced in €.", true);
+        assertTrue(new Audit(session, user).getAudit().contains("] Priced in €."), "any letter is kept");
     }
 
     @Test
