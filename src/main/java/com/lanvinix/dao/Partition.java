@@ -43,13 +43,13 @@ public class Partition {
      */
     public boolean generateXRefs(int partitionId) {
         int originalPartition = this.session.getPartitionId();
+        Statement stmt = null;
 
         try {
             Tools.executeQuery(this.session, "DELETE FROM XREFS WHERE PARTITION=" + Integer.toString(partitionId));
             // The switch comes after the delete, which names the partition explicitly.
             this.session.setPartitionId(partitionId);
 
-            Statement stmt;
             ResultSet rs;
             XRef xrf;
             Connection conn = this.session.getConnection("Partition.generateXRefs");
@@ -62,10 +62,11 @@ public class Partition {
                 xrf.save();
             }
             rs.close();
-            this.session.returnConnection("Partition.generateXRefs", stmt);
         } catch (Exception e) {
             this.session.errorLog(e);
             this.lastErrorMessage = e.toString();
+        } finally {
+            this.session.returnConnection("Partition.generateXRefs", stmt);
         }
         // Outside the try, so the original partition is restored even after a caught exception.
         this.session.setPartitionId(originalPartition);
@@ -129,10 +130,11 @@ public class Partition {
                 partitions.addElement(partition);
             }
             rs.close();
-            this.session.returnConnection("Partition.getPartitions", stmt);
         } catch (Exception e) {
             this.session.errorLog(e);
             this.lastErrorMessage = e.toString();
+        } finally {
+            this.session.returnConnection("Partition.getPartitions", stmt);
         }
         return partitions;
     }
