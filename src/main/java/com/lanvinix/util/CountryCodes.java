@@ -527,14 +527,10 @@ public class CountryCodes {
 	 */
 	public static String getCountry(String code){
 		for (int i = 0; i < countries.length; i++) {
-			// The test looks for a semicolon followed by the given text anywhere in the entry, so
-			// it also matches when the text is only the start of a stored code. For example, "A"
-			// first matches ";AF" at index 11 of "AFGHANISTAN;AF" and returns "AFGHANISTAN".
-			// Entries are scanned in array order, so for such partial input the earliest entry
-			// wins. The match is case-sensitive, so "us" finds nothing. A null code becomes the
-			// text ";null" and matches nothing. Requiring an index above 1 rather than 0 changes
-			// nothing here, because every name is longer than two characters.
-			if (countries[i].indexOf(";" + code) > 1){
+			// The entry must end with a semicolon and the whole given code, so an empty or partial
+			// code such as "" or "A" matches nothing. The match is case-sensitive, so "us" finds
+			// nothing. A null code becomes the text ";null" and matches nothing.
+			if (countries[i].endsWith(";" + code)){
 				// Splitting on ';' relies on no name containing a semicolon. Names do contain
 				// commas, parentheses, apostrophes and hyphens, so those must not be used as the
 				// separator.
