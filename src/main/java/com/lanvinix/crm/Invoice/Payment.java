@@ -234,7 +234,7 @@ public class Payment
   {
     String result = "";
     if (this.typeId == PAYMENT_CREDIT_CARD) {
-      result = result + "<number=" + Tools.stringToJSONString(this.PAYMENT_CREDIT_CARD_mumber) + "/>\n" + "<expiry=" + Tools.stringToJSONString(this.PAYMENT_CREDIT_CARD_expiry) + "/>\n" + "<ccv=" + Tools.stringToJSONString(this.PAYMENT_CREDIT_CARD_ccv) + "/>\n" + "<holder=" + Tools.stringToJSONString(this.PAYMENT_CREDIT_CARD_holder) + "/>\n";
+      result = result + "<number=" + seal(this.PAYMENT_CREDIT_CARD_mumber) + "/>\n" + "<expiry=" + seal(this.PAYMENT_CREDIT_CARD_expiry) + "/>\n" + "<ccv=" + seal(this.PAYMENT_CREDIT_CARD_ccv) + "/>\n" + "<holder=" + Tools.stringToJSONString(this.PAYMENT_CREDIT_CARD_holder) + "/>\n";
     }
     if (this.typeId == PAYMENT_WIRE_TRANSFER) {
       result = result + "<owner=" + Tools.stringToJSONString(this.PAYMENT_WIRE_TRANSFER_owner) + "/>\n" + "<subject=" + Tools.stringToJSONString(this.PAYMENT_WIRE_TRANSFER_subject) + "/>\n" + "<operation-code=" + Tools.stringToJSONString(this.PAYMENT_WIRE_TRANSFER_operation_code) + "/>\n";
@@ -249,14 +249,31 @@ public class Payment
     return result;
   }
   
+  /**
+   * The card's number, expiry and security code are stored encrypted (Tools.encrypt), an empty one as "".
+   */
+  private static String seal(String value)
+  {
+    return Tools.chkNull(value).length() == 0 ? "" : Tools.encrypt(value);
+  }
+  
+  /**
+   * Reverses seal; a value that seal did not make, as stored before, is read as it is.
+   */
+  private static String unseal(String value)
+  {
+    String plain = Tools.decrypt(value);
+    return plain.length() == 0 ? value : plain;
+  }
+  
   public void decodeCustomData(String customData)
   {
     XMLparser parser = new XMLparser(customData);
     if (this.typeId == PAYMENT_CREDIT_CARD)
     {
-      this.PAYMENT_CREDIT_CARD_mumber = parser.parseValue("number");
-      this.PAYMENT_CREDIT_CARD_expiry = parser.parseValue("expiry");
-      this.PAYMENT_CREDIT_CARD_ccv = parser.parseValue("ccv");
+      this.PAYMENT_CREDIT_CARD_mumber = unseal(parser.parseValue("number"));
+      this.PAYMENT_CREDIT_CARD_expiry = unseal(parser.parseValue("expiry"));
+      this.PAYMENT_CREDIT_CARD_ccv = unseal(parser.parseValue("ccv"));
       this.PAYMENT_CREDIT_CARD_holder = parser.parseValue("holder");
     }
     if (this.typeId == PAYMENT_WIRE_TRANSFER)

@@ -24,9 +24,12 @@ class PaymentTest {
         payment.setTypeId(Payment.PAYMENT_CREDIT_CARD);
         payment.PAYMENT_CREDIT_CARD_mumber = "4111111111111111";
         payment.PAYMENT_CREDIT_CARD_holder = "Ann Lee";
+        payment.PAYMENT_CREDIT_CARD_ccv = "737";
         payment.setDueDate(new XDate("2030-01-02"));
         payment.getCustomDataManager().set("terminal", "T1");
         assertTrue(payment.save());
+        String custom = Tools.getStringValueQuery(session, "SELECT PAY_CUSTOM FROM PAYMENTS WHERE PAY_ID=" + payment.getId());
+        assertTrue(!custom.contains("4111111111111111") && !custom.contains("ccv=737"), "the card is stored encrypted: " + custom);
         Payment other = new Payment(session);
         other.setInvoiceId(invoice);
         other.setAmount(15);
@@ -37,6 +40,7 @@ class PaymentTest {
         assertEquals(7, stored.getCurrencyId());
         assertEquals("4111111111111111 Ann Lee 2030-01-02 T1", stored.PAYMENT_CREDIT_CARD_mumber + " " + stored.PAYMENT_CREDIT_CARD_holder + " "
                 + stored.getDueDate().toShortString() + " " + stored.getCustomDataManager().get("terminal"));
+        assertEquals("737", stored.PAYMENT_CREDIT_CARD_ccv);
         stored.setDone(true);
         stored.getCustomDataManager().set("terminal", "T2");
         assertTrue(stored.save());
