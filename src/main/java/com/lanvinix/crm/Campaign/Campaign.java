@@ -470,9 +470,10 @@ public class Campaign  {
  			System.out.println("Campaign.load()");
  		}
 
+ 		PreparedStatement prep=null;
  		try{
  			Connection con=session.getConnection("Campaign.load");
- 			PreparedStatement prep=con.prepareStatement(query);
+ 			prep=con.prepareStatement(query);
  			prep.setString(1,aExternalCode);
  			ResultSet rs=prep.executeQuery();
 
@@ -483,10 +484,10 @@ public class Campaign  {
  			}
  			rs.close();
 
- 			session.returnConnection("Campaign.load",prep);
-
  		}catch(Exception e){
  			session.errorLog(e);
+ 		}finally{
+ 			session.returnConnection("Campaign.load",prep);
  		}
  	}
  	
@@ -500,9 +501,10 @@ public class Campaign  {
  			System.out.println("Campaign.load()");
  		}
  		
+		Statement stat=null;
   	try{
 			Connection con=session.getConnection("Campaign.load");
- 			Statement stat=con.createStatement();
+ 			stat=con.createStatement();
  			ResultSet rs=stat.executeQuery(aQueryString);
 	 			
  			if(rs.next()) {
@@ -510,10 +512,10 @@ public class Campaign  {
  			}
  			rs.close();
  		
- 			session.returnConnection("Campaign.load",stat);
- 		
  		}catch(Exception e){
  			session.errorLog(e);
+ 		}finally{
+ 			session.returnConnection("Campaign.load",stat);
  		}
  	
  	}
@@ -566,14 +568,14 @@ public class Campaign  {
  	
  	
  	private boolean create() {
- 		PreparedStatement prep;
+ 		PreparedStatement prep=null;
 
  		if(session.getParameters().debugSQL()) {
  			System.out.println("Campaign.create()");
  		}
  	
  		// The key is assigned before the insert. After this isNew() is false, so the next save()
- 		// runs an UPDATE.
+ 		// runs an UPDATE; a failed insert sets it back to 0, so the next save() inserts again.
  		id=Tools.findNextPrimaryKey(session,"CAM_ID","CAMPAIGNS");
  	
       	//Id al codigo
@@ -632,7 +634,6 @@ public class Campaign  {
       	 	}
       	 	
       	 	prep.executeUpdate();
- 			session.returnConnection("Campaign.create",prep);
  		
       	 	Audit audit=getAudit();
       	 	audit.save();
@@ -640,7 +641,10 @@ public class Campaign  {
       	}catch(Exception e){
       	 session.errorLog(e);
       	 lastErrorMessage=e.toString();
+      	 id=0;
       	 return(false);
+      }finally{
+      	 session.returnConnection("Campaign.create",prep);
       }
  	
       return(true);
@@ -660,7 +664,7 @@ public class Campaign  {
  			System.out.println("Campaign.save()");
  		}
  		
- 		PreparedStatement prep;		
+ 		PreparedStatement prep=null;		
  		
  	
  		try{
@@ -728,7 +732,6 @@ public class Campaign  {
       	prep.setInt(24+PICTURES,session.getPartitionId());
       
 			prep.executeUpdate();
-			session.returnConnection("Campaign.save",prep);
  		
 			Audit audit=getAudit();
 			audit.save();		
@@ -737,6 +740,8 @@ public class Campaign  {
  			session.errorLog(e);
  			lastErrorMessage=e.toString();
 	   		return(false);
+ 		}finally{
+ 			session.returnConnection("Campaign.save",prep);
  		} 	    		
  	    	
   	    return(true);	

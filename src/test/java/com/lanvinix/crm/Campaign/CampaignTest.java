@@ -1,6 +1,7 @@
 package com.lanvinix.crm.Campaign;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanvinix.TestApp;
@@ -61,6 +62,17 @@ class CampaignTest {
         assertTrue(new Campaign(session, campaign.getId()).isNew());
         assertEquals(0, Tools.getCountQuery(session, "SELECT COUNT(*) FROM AUDIT WHERE AUD_OBJECT_TYPE=" + ObjectTypes.CAMPAIGN
                 + " AND AUD_OBJECT_ID=" + campaign.getId()));
+    }
+
+    @Test
+    void aCampaignWhoseInsertFailedIsStoredByTheNextSave() {
+        Campaign campaign = new Campaign(session);
+        campaign.setName("x".repeat(300));
+        assertFalse(campaign.save(), "the name is longer than its column");
+        campaign.setName("Spring " + tag);
+        assertTrue(campaign.save());
+        assertEquals("Spring " + tag, new Campaign(session, campaign.getId()).getName());
+        campaign.delete();
     }
 
     @Test
