@@ -6,7 +6,6 @@ import com.lanvinix.dao.Record;
 import com.lanvinix.session.Session;
 import com.lanvinix.util.Tools;
 
-import java.io.ByteArrayInputStream;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -143,8 +142,7 @@ public class SalesOpportunityCompetitor
 
   private boolean create()
   {
-    PreparedStatement stmt;
-    ByteArrayInputStream stream;
+    PreparedStatement stmt=null;
 
     if(session.getParameters().debugSQL()) System.out.println("SalesOpportunityCompetitor.create()");
 
@@ -154,29 +152,31 @@ public class SalesOpportunityCompetitor
     // Save into database //
     try
     {
-      // The key is assigned before the insert. If the insert then fails, id keeps that key,
-      // isNew() returns false, and a later save() takes the UPDATE path.
+      // The key is assigned before the insert. If the insert then fails, id goes back to 0, so a
+      // later save() inserts again.
       stmt = session.getConnection("SalesOpportunityCompetitor.create").prepareStatement("INSERT INTO SALES_OPPORTUNITY_COMPETITORS (SOC_ID,SOC_OPPORTUNITY,SOC_PRODUCT,SOC_BUSINESS_PARTNER,SOC_STRENGTHS,SOC_WEAKNESSES,SOC_PRICING,PARTITION) VALUES (?,?,?,?,?,?,?,?)");
 
       stmt.setInt(    1,getId());
       stmt.setInt(    2,getSalesOpportunityId());
       stmt.setInt(    3,getProductId());
       stmt.setInt(    4,getBusinessPartnerId());
-      // Each memo is passed as a stream, and its length is taken from available() before the
-      // driver reads it.
-      stream = Tools.getStream(strengths); stmt.setAsciiStream(5,stream,stream.available());
-      stream = Tools.getStream(weaknesses); stmt.setAsciiStream(6,stream,stream.available());
-      stream = Tools.getStream(pricing); stmt.setAsciiStream(7,stream,stream.available());
+      stmt.setString( 5,Tools.chkString(strengths));
+      stmt.setString( 6,Tools.chkString(weaknesses));
+      stmt.setString( 7,Tools.chkString(pricing));
       stmt.setInt(    8,session.getPartitionId());
 
       stmt.executeUpdate();
-      session.returnConnection("SalesOpportunityCompetitor.create",stmt);
     }
     catch(Exception e)
     {
       session.errorLog(e);
       lastErrorMessage = e.toString();
+      setId(0);
       return false;
+    }
+    finally
+    {
+      session.returnConnection("SalesOpportunityCompetitor.create",stmt);
     }
 
     lastErrorMessage = "";
@@ -186,8 +186,7 @@ public class SalesOpportunityCompetitor
 
   public boolean save()
   {
-    PreparedStatement stmt;
-    ByteArrayInputStream stream;
+    PreparedStatement stmt=null;
 
     // New records go straight to create(), which never calls validate(). Only updates are
     // validated.
@@ -205,20 +204,23 @@ public class SalesOpportunityCompetitor
       stmt.setInt(    1,getSalesOpportunityId());
       stmt.setInt(    2,getProductId());
       stmt.setInt(    3,getBusinessPartnerId());
-      stream = Tools.getStream(strengths); stmt.setAsciiStream(4,stream,stream.available());
-      stream = Tools.getStream(weaknesses); stmt.setAsciiStream(5,stream,stream.available());
-      stream = Tools.getStream(pricing); stmt.setAsciiStream(6,stream,stream.available());
+      stmt.setString( 4,Tools.chkString(strengths));
+      stmt.setString( 5,Tools.chkString(weaknesses));
+      stmt.setString( 6,Tools.chkString(pricing));
       stmt.setInt(    7,getId());
       stmt.setInt(    8,session.getPartitionId());
 
       stmt.executeUpdate();
-      session.returnConnection("SalesOpportunityCompetitor.save",stmt);
     }
     catch(Exception e)
     {
       session.errorLog(e);
       lastErrorMessage = e.toString();
       return false;
+    }
+    finally
+    {
+      session.returnConnection("SalesOpportunityCompetitor.save",stmt);
     }
 
     // A successful save clears any earlier error text.

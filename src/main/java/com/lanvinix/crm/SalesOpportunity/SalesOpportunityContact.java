@@ -6,7 +6,6 @@ import com.lanvinix.dao.Record;
 import com.lanvinix.session.Session;
 import com.lanvinix.util.Tools;
 
-import java.io.ByteArrayInputStream;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -184,8 +183,7 @@ public class SalesOpportunityContact
 
   private boolean create()
   {
-    PreparedStatement stmt;
-    ByteArrayInputStream stream;
+    PreparedStatement stmt=null;
 
     if(session.getParameters().debugSQL()) System.out.println("SalesOpportunityContact.create()");
 
@@ -202,22 +200,25 @@ public class SalesOpportunityContact
       stmt.setInt(    3,getBusinessPartnerId());
       stmt.setInt(    4,getResponseRatingId());
       stmt.setInt(    5,getRoleId());
-      // The assistant is bound as a plain string, while issues and objections are sent as ASCII
-      // streams sized by available().
       stmt.setString( 6,getAssistant());
-      stream = Tools.getStream(issues); stmt.setAsciiStream(7,stream,stream.available());
-      stream = Tools.getStream(objections); stmt.setAsciiStream(8,stream,stream.available());
+      stmt.setString( 7,Tools.chkString(issues));
+      stmt.setString( 8,Tools.chkString(objections));
       stmt.setInt(    9,getSalesOpportunityId());
       stmt.setInt(    10,session.getPartitionId());
 
       stmt.executeUpdate();
-      session.returnConnection("SalesOpportunityContact.create",stmt);
     }
     catch(Exception e)
     {
       session.errorLog(e);
       lastErrorMessage = e.toString();
+      // The key was taken before the insert: back to 0, so a later save() inserts again.
+      setId(0);
       return false;
+    }
+    finally
+    {
+      session.returnConnection("SalesOpportunityContact.create",stmt);
     }
 
     lastErrorMessage = "";
@@ -227,8 +228,7 @@ public class SalesOpportunityContact
 
   public boolean save()
   {
-    PreparedStatement stmt;
-    ByteArrayInputStream stream;
+    PreparedStatement stmt=null;
 
     // This save never calls validate(), either before an insert or before an update.
     if(isNew()) return create();
@@ -245,20 +245,23 @@ public class SalesOpportunityContact
       stmt.setInt(    3,getResponseRatingId());
       stmt.setInt(    4,getRoleId());
       stmt.setString( 5,getAssistant());
-      stream = Tools.getStream(issues); stmt.setAsciiStream(6,stream,stream.available());
-      stream = Tools.getStream(objections); stmt.setAsciiStream(7,stream,stream.available());
+      stmt.setString( 6,Tools.chkString(issues));
+      stmt.setString( 7,Tools.chkString(objections));
       stmt.setInt(    8,getSalesOpportunityId());
       stmt.setInt(    9,getId());
       stmt.setInt(    10,session.getPartitionId());
 
       stmt.executeUpdate();
-      session.returnConnection("SalesOpportunityContact.save",stmt);
     }
     catch(Exception e)
     {
       session.errorLog(e);
       lastErrorMessage = e.toString();
       return false;
+    }
+    finally
+    {
+      session.returnConnection("SalesOpportunityContact.save",stmt);
     }
 
     lastErrorMessage = "";

@@ -112,7 +112,7 @@ public class SalesOpportunityResponsible
   public SalesOpportunityResponsible(Session s,int id)
   {
     session = s;
-    Statement stmt;
+    Statement stmt=null;
     ResultSet rs;
     String SQL;
 
@@ -131,12 +131,15 @@ public class SalesOpportunityResponsible
       } // EO  next record
 
       rs.close();
-      session.returnConnection("SalesOpportunityResponsible.load",stmt);
     }
     catch(Exception e)
     {
       session.errorLog(e);
       lastErrorMessage = e.toString();
+    }
+    finally
+    {
+      session.returnConnection("SalesOpportunityResponsible.load",stmt);
     }
 
   }

@@ -38,25 +38,38 @@ class SalesOpportunityTest {
         Tools.executeQuery(session, "UPDATE SALES_OPPORTUNITIES SET SOP_PRIMARY_CONTACT=" + contact.getId() + " WHERE SOP_ID=" + opportunity.getId());
         assertTrue(new SalesOpportunityContact(session, contact.getId()).isPrimary());
 
-        stored.setObjections("Late");
+        stored.setObjections("Geç");
         assertTrue(stored.save());
-        assertEquals("Late", new SalesOpportunityContact(session, contact.getId()).getObjections());
+        assertEquals("Geç", new SalesOpportunityContact(session, contact.getId()).getObjections());
         stored.delete();
         assertTrue(new SalesOpportunityContact(session, contact.getId()).isNew());
+    }
+
+    @Test
+    void aContactWhoseInsertFailedIsStoredByTheNextSave() {
+        SalesOpportunityContact contact = new SalesOpportunityContact(opportunity);
+        contact.setAssistant("x".repeat(300));
+        assertFalse(contact.save(), "the assistant is longer than its column");
+        contact.setAssistant("Ann");
+        contact.setIssues("Güven");
+        assertTrue(contact.save());
+        SalesOpportunityContact stored = new SalesOpportunityContact(session, contact.getId());
+        assertEquals("Ann Güven", stored.getAssistant() + " " + stored.getIssues());
+        contact.delete();
     }
 
     @Test
     void aCompetitorIsStoredLoadedChangedAndDeleted() {
         SalesOpportunityCompetitor competitor = new SalesOpportunityCompetitor(session);
         competitor.setSalesOpportunityId(opportunity.getId());
-        competitor.setStrengths("Cheap");
+        competitor.setStrengths("Más barato");
         assertTrue(competitor.save());
         SalesOpportunityCompetitor stored = new SalesOpportunityCompetitor(session, competitor.getId());
         assertEquals(opportunity.getId(), stored.getSalesOpportunity().getId());
-        assertEquals("Cheap", stored.getStrengths());
-        stored.setPricing("Low");
+        assertEquals("Más barato", stored.getStrengths());
+        stored.setPricing("Düşük");
         assertTrue(stored.save());
-        assertEquals("Low", new SalesOpportunityCompetitor(session, competitor.getId()).getPricing());
+        assertEquals("Düşük", new SalesOpportunityCompetitor(session, competitor.getId()).getPricing());
         stored.delete();
         assertTrue(new SalesOpportunityCompetitor(session, competitor.getId()).isNew());
     }
