@@ -96,8 +96,9 @@ public class Appointments {
    private int loadFromQuery (String sql){
       int ret = 0;
       appointments = new Vector ();
+      Statement stm = null;
       try {
-         Statement stm = session.getConnection("Appointments.loadQuery").createStatement ();
+         stm = session.getConnection("Appointments.loadQuery").createStatement ();
          ResultSet rs = stm.executeQuery (sql);
          while (rs.next ()){
             Appointment appointment = new Appointment (session);
@@ -107,9 +108,10 @@ public class Appointments {
          }
          rs.close ();
          rs = null;
-         session.returnConnection ("Appointments.loadQuery",stm);
       } catch (Exception ex){
          session.errorLog (ex);
+      } finally {
+         session.returnConnection ("Appointments.loadQuery",stm);
       }
       return ret;
    }
@@ -131,9 +133,10 @@ public class Appointments {
          }
          rs.close ();
          rs = null;
-         session.returnConnection (pool,ps);
       } catch (Exception ex){
          session.errorLog (ex);
+      } finally {
+         session.returnConnection (pool,ps);
       }
       return ret;
    }

@@ -98,8 +98,8 @@ public class Coupon {
 		if (session.getParameters().debugSQL())
 			System.out.println("Coupon.load()");
 
+		PreparedStatement statement = null;
 		try {
-			PreparedStatement statement;
 			ResultSet resultSet; 
 			statement = this.session.getConnection("Coupon.load").prepareStatement(sql);
 			for (int i = 0; i < params.length; i++) statement.setString(i + 1, params[i]);
@@ -107,9 +107,10 @@ public class Coupon {
 			// Only the first row is read; with no match every field keeps its default.
 			if(resultSet.next()) loadRecord(resultSet);
 			resultSet.close();
-			session.returnConnection("Coupon.load", statement);
 		} catch (Exception e) {
 			session.errorLog(e);
+		} finally {
+			session.returnConnection("Coupon.load", statement);
 		}
 
 		return false;
