@@ -301,6 +301,14 @@ class BusinessPartnersListControllerTest {
         viewer.logIn("view" + key, "pw");
         assertTrue(viewer.get(URL + "EDIT&liid=" + l.getId()).contains("onclick=\"saveList()\" disabled>"));
         assertTrue(viewer.get(URL + "NEW").contains("onclick=\"save()\" disabled>"));
+        l.addContactId(SelectBusinessPartnerTest.person(session, "Ann", key).getId(), BusinessPartnersList.PERSON);
+        String kept = contacts(l);
+        for (String change : new String[] { "SAVE&sumary=Changed", "NEW&step=1&sumary=New", "DELETE", "REMOVE_CONTACTS&ids=" + kept.replace(";", ""),
+            "SELECT_CONTACTS&step=3&ids=" + session.getUserId(), "SELECT_CONTACTS_COPY_ALL&active=true" }) {
+            assertTrue(viewer.get(URL + change + "&liid=" + l.getId()).contains("You have no access to this page."), change);
+        }
+        assertEquals("Private", new BusinessPartnersList(session, l.getId()).getSumary());
+        assertEquals(kept, contacts(l));
     }
 
     @Test

@@ -48,7 +48,7 @@ public class BusinessPartnersListController implements RequestHandler
         application = (Application)pageContext.getAttribute("pApplication", PageContext.APPLICATION_SCOPE);
         session = (Session)pageContext.getAttribute("pSession", PageContext.SESSION_SCOPE);
 			
-        if(!session.getUser().canView(Rights.LISTS))
+        if(!session.getUser().canView(Rights.LISTS) || (!session.getUser().canWrite(Rights.LISTS) && changesLists()))
         {
             pageName = "login/no_access.jsp";
             page = "templates/blankwindow.jsp";
@@ -290,7 +290,7 @@ public class BusinessPartnersListController implements RequestHandler
                     this.httpRequest.setAttribute("topforms", tabs);
 							
                     HTMLToolBar toolBar = new HTMLToolBar();
-                    toolBar.addButton("arrowr-s.gif", "save()", true, "NEXT");
+                    toolBar.addButton("arrowr-s.gif", "save()", canEdit, "NEXT");
                     this.httpRequest.setAttribute("toolBar", toolBar);
                     this.httpRequest.setAttribute("onload", "");
 							
@@ -309,6 +309,17 @@ public class BusinessPartnersListController implements RequestHandler
         return page;
     }
 	
+    //Services that change a list or its contacts: they need the right to write lists
+    private boolean changesLists()
+    {
+        String service = Tools.chkNull(httpRequest.getParameter("service"));
+        int step = Tools.stringToInt(httpRequest.getParameter("step"));
+
+        return service.equalsIgnoreCase("SAVE") || service.equalsIgnoreCase("DELETE") || service.equalsIgnoreCase("REMOVE_CONTACTS")
+            || service.equalsIgnoreCase("SELECT_CONTACTS_COPY_ALL") || (service.equalsIgnoreCase("NEW") && step == 1)
+            || (service.equalsIgnoreCase("SELECT_CONTACTS") && (step == 3 || step == 4)) || (service.equalsIgnoreCase("IMPORT_CONTACTS") && step == 2);
+    }
+
     public void listUser()
     {
         this.pageName = "businesspartnerslists/list.jsp";
