@@ -144,6 +144,21 @@ class ProductionRouteControllerTest {
     }
 
     @Test
+    void aUserWhoMayOnlyViewRoutesChangesNone() {
+        int id = newRoute("Route " + System.nanoTime());
+        String login = "view" + System.nanoTime();
+        Tools.executeQuery(session, "INSERT INTO USERS (USR_LOGIN,USR_PASSWORD,USR_FIRST_NAME,USR_RIGHTS,PARTITION) VALUES ('" + login
+                + "','pw','Viewer','<6=1/>'," + session.getPartitionIdString() + ")");
+        Browser viewer = new Browser();
+        viewer.logIn(login, "pw");
+        assertTrue(viewer.get(URL + "EDIT&roid=" + id).contains("name=\"roid\" value=\"" + id + "\""));
+        assertTrue(viewer.get(URL + "SAVE", "roid", "" + id, "name", "Changed").contains(NO_ACCESS));
+        assertTrue(viewer.get(URL + "DELETE", "roid", "" + id).contains(NO_ACCESS));
+        assertEquals("Machining", new ProductionRoute(session, id).getDescription());
+        Tools.executeQuery(session, "DELETE FROM USERS WHERE USR_LOGIN='" + login + "'");
+    }
+
+    @Test
     void aUserWithoutTheRightOrAPartitionWithoutManufacturingGetsTheNoAccessPage() {
         String login = "plain" + System.nanoTime();
         Tools.executeQuery(session, "INSERT INTO USERS (USR_LOGIN,USR_PASSWORD,USR_FIRST_NAME,USR_RIGHTS,PARTITION) VALUES ('" + login

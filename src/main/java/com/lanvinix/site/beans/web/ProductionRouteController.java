@@ -35,15 +35,15 @@ public class ProductionRouteController implements RequestHandler
 	public synchronized String handleRequest(final PageContext pageContext, final HttpServletRequest request) throws Exception 
 	{
 		this.pageContext = pageContext;
-		this.canEdit = true;
 		
 		this.request = request;
 		this.application = (Application) pageContext.getAttribute("pApplication", PageContext.APPLICATION_SCOPE);
 		this.session = (Session) pageContext.getAttribute("pSession", PageContext.SESSION_SCOPE);
+		canEdit = session.getUser().canWrite(Rights.PRODUCTION_ROUTES);
 		
 		service = request.getParameter("service");
 		
-		if (session.getUser().canView(Rights.PRODUCTION_ROUTES) && session.getModules().features.isManufacturing()) 
+		if (session.getUser().canView(Rights.PRODUCTION_ROUTES) && session.getModules().features.isManufacturing() && (canEdit || !changesRoutes())) 
 		{			
 			if (service == null) {service = "";}
 			
@@ -76,7 +76,7 @@ public class ProductionRouteController implements RequestHandler
 					request.setAttribute("topforms", tabs);
 					
 					final HTMLToolBar toolBar = new HTMLToolBar();
-					toolBar.addButton("arrowr-s.gif", "save()", true,"NEXT");
+					toolBar.addButton("arrowr-s.gif", "save()", canEdit,"NEXT");
 					request.setAttribute("toolBar", toolBar);
 					request.setAttribute("onload","");
 				}
@@ -295,11 +295,20 @@ public class ProductionRouteController implements RequestHandler
 			template = "templates/blankwindow.jsp";
 		}
 		
-		canEdit = session.getUser().canWrite(Rights.PRODUCTION_ROUTES);
 		request.setAttribute("Edit", canEdit);		
 		request.setAttribute("pageName", page);
 		
 		return template;
+	}
+	
+	// the services that change a route or its steps, which need the right to write routes
+	private boolean changesRoutes()
+	{
+		final String service = Tools.chkNull(request.getParameter("service"));
+		
+		return service.equalsIgnoreCase("SAVE") || service.equalsIgnoreCase("DELETE") || service.equalsIgnoreCase("CRUD_ADD_DETAIL")
+			|| service.equalsIgnoreCase("CRUD_SAVE_DETAIL") || service.equalsIgnoreCase("CRUD_DELETE_DETAIL")
+			|| (service.equalsIgnoreCase("NEW") && Tools.stringToInt(request.getParameter("step")) == 1);
 	}
 	
 	private Query buildListQuery() 
