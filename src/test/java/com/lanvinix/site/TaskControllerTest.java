@@ -173,6 +173,7 @@ class TaskControllerTest {
         Task changed = new Task(session, task.getId());
         assertEquals("2026-04-10", changed.getPlannedEnd().toShortString(), "10 days from the 1st");
         assertEquals("D-1", changed.getCode());
+        assertTrue(save("CHANGE_DURATION", task, "D".repeat(60), "10").startsWith("{\"result\":false,\"error\":{\"code\":\"TA01\","));
     }
 
     @Test
@@ -287,6 +288,22 @@ class TaskControllerTest {
         record.save();
         assertEquals("{\"total\":1,\"rows\":[{\"id\":" + record.getId() + ",\"date\":\"2026-02-03\",\"user\":\"Administrator\","
                 + "\"description\":\"Review \\\"one\\\"\",\"hours\":3.0}]}", browser.get(URL + "LIST_TIME_REPORT_RECORDS&taid=" + task.getId()));
+    }
+
+    @Test
+    void aUserWhoMayOnlyViewTasksChangesNone() {
+        Task task = newTask(0, tag, false);
+        int userId = user(session, tag, "<9=1/>", 0);
+        Browser viewer = new Browser();
+        viewer.logIn(tag, "pw");
+        assertTrue(viewer.get(URL + "NEW").contains("onclick=\"save()\" disabled"));
+        assertTrue(viewer.get(URL + "EDIT&taid=" + task.getId()).contains("var taid = " + task.getId() + ";"));
+        for (String change : new String[] { "SAVE", "DELETE", "DONE", "WORKER&step=2" }) {
+            assertTrue(viewer.get(URL + change + "&taid=" + task.getId()).contains("You have no access to this page."), change);
+        }
+        Task kept = new Task(session, task.getId());
+        assertFalse(kept.isNew() || kept.getWorkFlowItem().isDone() || kept.getTaskResources().getCount() > 0);
+        Tools.executeQuery(session, "DELETE FROM USERS WHERE USR_ID=" + userId);
     }
 
     @Test

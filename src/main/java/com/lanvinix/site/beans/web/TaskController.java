@@ -36,14 +36,14 @@ public class TaskController implements RequestHandler {
 	
 	public synchronized String handleRequest(PageContext pageContext, HttpServletRequest request) throws Exception {
 		this.pageContext = pageContext;
-		this.canEdit = true;
 		this.request = request;
 		this.session = (Session) pageContext.getAttribute("pSession", PageContext.SESSION_SCOPE);
 		this.application = (Application) pageContext.getAttribute("pApplication", PageContext.APPLICATION_SCOPE);
+		this.canEdit = this.session.getUser().canWrite(Rights.TASKS); 
 		this.service = request.getParameter("service");
 		this.pageTitle = "PROJECTS";
 		
-		if (!this.session.getUser().canView(Rights.TASKS)) {
+		if (!this.session.getUser().canView(Rights.TASKS) || (!this.canEdit && this.changesTasks())) {
 			this.pageName = "login/no_access.jsp";
 			this.result = "templates/blankwindow.jsp";
 		} else {
@@ -329,8 +329,12 @@ public class TaskController implements RequestHandler {
                     plannedEnd.addDays(duration);
                     task.setPlannedEnd(new XDate(plannedEnd));
                 }
-                task.save();
-                this.result = HTMLTools.jsonResponse(request, "{\"result\":true}");
+                if (task.save()) {
+                    this.result = HTMLTools.jsonResponse(request, "{\"result\":true}");
+                } else {
+                    this.result = HTMLTools.jsonResponse(request, "{\"result\":false,\"error\":{\"code\":\"TA01\",\"description\":\""
+                            + Tools.stringToJSONString(task.getLastErrorMessage()) + "\"}}");
+                }
             }
 
             /* Remove a worker *****************************************************************/
@@ -383,12 +387,21 @@ public class TaskController implements RequestHandler {
 			}
 
 		}
-		this.canEdit = this.session.getUser().canWrite(Rights.TASKS); 
 		
 		request.setAttribute("Edit", this.canEdit);
 		request.setAttribute("pageName", this.pageName);
 		request.setAttribute("pageTitle", this.pageTitle);
 		return this.result;
+	}
+
+	/* The services that change tasks or their workers, which need the right to write tasks */
+	private boolean changesTasks() {
+		String service = Tools.chkNull(this.request.getParameter("service"));
+		int step = Tools.stringToInt(this.request.getParameter("step"));
+		return service.equalsIgnoreCase("SAVE") || service.equalsIgnoreCase("DELETE") || service.equalsIgnoreCase("DUPLICATE")
+				|| service.equalsIgnoreCase("DELETE_WORKER") || service.equalsIgnoreCase("REMOVE_WORKER") || service.equalsIgnoreCase("CHANGE_DURATION")
+				|| service.equalsIgnoreCase("DONE") || service.equalsIgnoreCase("REOPEN") || (service.equalsIgnoreCase("NEW") && step == 1)
+				|| (service.equalsIgnoreCase("WORKER") && step == 2);
 	}
 
 	private void setupTaskWindow(Task task, String onLoad) {
