@@ -59,7 +59,8 @@ public class Check implements RequestHandler {
 					session.generateEntry(remoteHost,remoteAddr);
 					scriptString+="<script>\n";
 					if(saveCookie) {
-						scriptString+="document.cookie ='ftrackcrm"+"="+Tools.encrypt(logIn+";"+password+";"+cpny+";"+languageId)+"; expires=Fri, 25 Aug 2116 20:47:11 UTC; path=/;';\n";
+						//the password's field stays empty: no password is kept in the cookie
+						scriptString+="document.cookie ='ftrackcrm"+"="+Tools.encrypt(logIn+";;"+cpny+";"+languageId)+"; expires=Fri, 25 Aug 2116 20:47:11 UTC; path=/;';\n";
 					} else {
 						scriptString+="document.cookie ='ftrackcrm"+"=; expires=Thu, 01 Jan 1970 00:00:01 GMT;path=/;';\n";
 					}
