@@ -107,6 +107,8 @@ class SuppliedProductControllerTest {
         SuppliedProduct sp = new SuppliedProduct(session);
         sp.loadUsingProductAndTerritoryAndSupplier(saw, 0, 0);
         assertEquals("Saw;4.0;" + euro + ";true", sp.getName() + ";" + sp.getPrice() + ";" + sp.getCurrencyId() + ";" + sp.isActive());
+        assertTrue(browser.get(URL + "NEW_EXPRESS&step=1", "product", Integer.toString(saw), "price", "5").contains("alert('Error\\nThe supplier already has this product"),
+                "a second one is refused");
     }
 
     @Test
@@ -130,6 +132,8 @@ class SuppliedProductControllerTest {
         assertEquals("C3-" + key + ";4;1.5", new SuppliedProduct(session, copy).getCode() + ";" + new SuppliedProduct(session, copy).getTerritoryId() + ";"
                 + new SuppliedProduct(session, copy).getConversionRate(), "the fields that the form leaves out are copied");
         assertEquals("C2-" + key, new SuppliedProduct(session, sp.getId()).getCode());
+        assertTrue(browser.get(URL + "DUPLICATE", "spid", Integer.toString(sp.getId()), "code", "C".repeat(101), "territory", "5")
+                .startsWith("{\"result\":false,\"error\":{\"code\":\"SQL01\","));
     }
 
     @Test
@@ -194,9 +198,9 @@ class SuppliedProductControllerTest {
                 .contains("action=\"" + next.replace("&", "&amp;") + "\""));
 
         String report = browser.upload(next, "prices.xls", spreadsheet(new Object[][] { { "Code", "Price" }, { "ID-" + key, 20 },
-            { "X-IS-" + key, 4.5, "Saw blade", "SB-" + key, 10, 5, 6 }, { "ID-" + key, 0 }, { "NO-" + key, 1 } }));
-        assertTrue(report.contains("Done.<br>Total:5<br>Rechazados:3<br>Line 2:Supplied Product not found<br>Line 3:Invalid price<br>Line 4:Product not found (NO-"
-                + key + ")<br>"), report);
+            { "X-IS-" + key, 4.5, "Saw blade", "SB-" + key, 10, 5, 6 }, { "ID-" + key, 0 }, { "NO<" + key + ">", 1 } }));
+        assertTrue(report.contains("Done.<br>Total:5<br>Rechazados:3<br>Line 2:Supplied Product not found<br>Line 3:Invalid price<br>Line 4:Product not found (NO&lt;"
+                + key + "&gt;)<br>"), report);
         assertEquals(20.0, new SuppliedProduct(session, sp.getId()).getPrice());
         SuppliedProduct made = new SuppliedProduct(session);
         made.loadUsingProductAndTerritoryAndSupplier(saw, 3, supplier.getId());

@@ -228,11 +228,16 @@ public class SuppliedProductController implements RequestHandler
 				sp.setMeasuringTypeId(HTMLTools.getHiddenValue(this.request,"measuringtype"));			
 				sp.setActive(true);
 				
-				sp.save();
-				
-				this.application.getUpdateManager().resetSuppliedProductsTimestamp();
+				if (!sp.validate())
+					view=HTMLTools.showMessageAndCloseWindow(this.request,application.translate(session,"ERROR"),application.translate(session,"MSG_SUPPLIED_PRODUCT_DUPLICATED"),"DIALOG");
+				else if (!sp.save())
+					view=HTMLTools.showMessageAndCloseWindow(this.request,application.translate(session,"ERROR"),application.translate(session,sp.getLastError().getDescription()),"DIALOG");
+				else
+				{
+					this.application.getUpdateManager().resetSuppliedProductsTimestamp();
 									
-				view=HTMLTools.closeWindow(this.request,"DIALOG");
+					view=HTMLTools.closeWindow(this.request,"DIALOG");
+				}
 			}
 		}
 		
@@ -260,11 +265,15 @@ public class SuppliedProductController implements RequestHandler
 			
 			SuppliedProduct newSp=sp.clone();
 						
-			newSp.save();
+			String response;
+			if (newSp.save())
+			{
+				this.application.getUpdateManager().resetSuppliedProductsTimestamp();				
 			
-			this.application.getUpdateManager().resetSuppliedProductsTimestamp();				
-			
-			String response="{\"result\":true,\"object\":"+newSp.toJSON()+"}";
+				response="{\"result\":true,\"object\":"+newSp.toJSON()+"}";
+			}
+			else
+				response="{\"result\":false,\"error\":"+newSp.getLastError().toJSON(this.application,this.session)+"}";
 			view=HTMLTools.jsonResponse(this.request,response);
 		}						
 		
@@ -551,7 +560,7 @@ public class SuppliedProductController implements RequestHandler
 							}							
 						}
 						else
-							errors.append("Line "+Integer.toString(i)+":"+"Product not found ("+code1+")<br>");
+							errors.append("Line "+Integer.toString(i)+":"+"Product not found ("+Tools.stringToXMLString(code1)+")<br>");
 					}
 					else
 						errors.append("Line "+Integer.toString(i)+":"+"Invalid price<br>");
