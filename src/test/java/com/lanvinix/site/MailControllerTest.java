@@ -120,6 +120,9 @@ class MailControllerTest {
         String[] changed = form(irid, "", "", "");
         changed[changed.length - 1] = "<p>Bye</p>";
         assertEquals("{\"result\":true,\"id\":" + irid + "}", browser.get(URL + "SAVE", changed));
+        String[] tooLong = form(0, Integer.toString(bp.getId()), "0", "0");
+        tooLong[15] = "S".repeat(300);
+        assertTrue(browser.get(URL + "SAVE", tooLong).startsWith("{\"result\":false,\"error\":{\"code\":\"SQL01\","), "a new draft that cannot be stored");
         String page = browser.get(URL + "EDIT&irid=" + irid);
         assertTrue(page.contains("name=\"to\" value=\"ann@example.org;bob@example.org\"") && page.contains("&lt;p&gt;Bye&lt;/p&gt;</textarea>"), page);
         assertEquals("<p>Bye</p>", browser.get(URL + "VIEW_EMAIL_BODY&irid=" + irid).replaceFirst("(?s).*</script>\n", ""));
