@@ -104,6 +104,8 @@ class ServiceRequestControllerTest {
         assertEquals(1, saved.getMaterialsCount(), "the material left out is deleted");
         assertEquals(2.0, saved.getMaterialById(box).getUnitsDelivered());
 
+        assertEquals("{\"result\":true}", post("SAVE", saved, "C" + tag, admin, new String[0], new String[0]));
+        assertEquals(0, new ServiceRequest(session, sr.getId()).getTasksCount() + new ServiceRequest(session, sr.getId()).getMaterialsCount(), "none left");
         assertTrue(post("SAVE", saved, "C".repeat(60), admin, PLAN, BOX).startsWith("{\"result\":false,\"error\":{\"code\":\"SQL01\""));
     }
 

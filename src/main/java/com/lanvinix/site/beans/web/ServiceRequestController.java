@@ -259,7 +259,7 @@ public class ServiceRequestController implements RequestHandler {
 		
 		if (sr.getWorkFlowItem().isWaiting()){
 			String work_plan_data = Tools.chkNull(httpRequest.getParameter("work_plan_data"));
-			String[] recordSet = work_plan_data.split(";");
+			String[] recordSet = Tools.stringToStringArray(work_plan_data, ';');
 			sr.resetTasks();
 			for (int i=0; i<recordSet.length; i++){
 				String[] fieldSet = Tools.hexStringToString(recordSet[i]).split(";");
@@ -276,7 +276,7 @@ public class ServiceRequestController implements RequestHandler {
 		
 		for (int i=0; i<sr.getMaterialsCount();i++) sr.getMaterial(i).setDirtyFlag(true);
 		String materials_data = Tools.chkNull(httpRequest.getParameter("materials_data"));
-		String[] recordSet = materials_data.split(";");
+		String[] recordSet = Tools.stringToStringArray(materials_data, ';');
 		for (int i=0; i<recordSet.length; i++){
 			String[] fieldSet = Tools.hexStringToString(recordSet[i]).split(";");
 			ServiceRequestMaterial mat = sr.getMaterialById(Tools.stringToInt(fieldSet[0]));
