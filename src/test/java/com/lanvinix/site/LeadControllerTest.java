@@ -74,6 +74,8 @@ class LeadControllerTest {
         assertEquals("", saved.getOrganization());
         assertEquals("{\"result\":false,\"error\":{\"code\":\"SQL01\",\"description\":\"ERROR_ERROR_WRITING_INFORMATION\"}}",
                 browser.get(URL + "SAVE", form(lead, "C".repeat(60), "")));
+        String refused = browser.get(URL + "NEW&step=1", form(null, "C".repeat(60), ""));
+        assertTrue(refused.contains("onload=\"error('MSG_OPERATION_CANCELED','") && refused.contains("value='" + tag + "'") && !refused.contains("editLead("), refused);
     }
 
     @Test
@@ -167,6 +169,15 @@ class LeadControllerTest {
         int single = Tools.getIntValueQuery(session, "SELECT PER_BUSINESS_PARTNER FROM PERSONS WHERE PER_LAST_NAME='" + tag + "-alone'");
         assertTrue(single > 0);
         assertEquals(0, Tools.getCountQuery(session, "SELECT COUNT(*) FROM BUSINESS_PARTNER_RELATIONS WHERE BPR_CHILD=" + single));
+    }
+
+    @Test
+    void aStateThatTheLeadCannotSaveMakesNoPartnerNorOpportunity() {
+        String leid = Integer.toString(newLead("").getId());
+        browser.get(URL + "SET_TO_QUALIFIED_PROSPECT", "leid", leid, "code", "C".repeat(60), "lastname", tag + "-kept");
+        assertEquals(0, Tools.getCountQuery(session, "SELECT COUNT(*) FROM PERSONS WHERE PER_LAST_NAME='" + tag + "-kept'"));
+        assertFalse(browser.get(URL + "SET_TO_NEW_OPPORTUNITY", "leid", leid, "code", "C".repeat(60)).contains("editSalesOpportunity("));
+        assertEquals(1, new Lead(session, Integer.parseInt(leid)).getStateId());
     }
 
     @Test

@@ -111,15 +111,19 @@ public class LeadController implements RequestHandler {
 			if (step == 1) {
 				Lead lead = new Lead(this.session);
 				fillLead(lead);
-				lead.save();
-				this.application.getUpdateManager().resetLeadsTimestamp();
+				if (lead.save()) {
+					this.application.getUpdateManager().resetLeadsTimestamp();
 
-				String script = "<script>\n";
-				script += "editLead(" + Integer.toString(lead.getId()) + ");\n";
-				script += "refreshContents();\n";
-				script += "window.top.closeWindow('NEW_LEAD');\n";
-				script += "</script>\n";
-				this.view = HTMLTools.drawString(this.httpRequest, script);
+					String script = "<script>\n";
+					script += "editLead(" + Integer.toString(lead.getId()) + ");\n";
+					script += "refreshContents();\n";
+					script += "window.top.closeWindow('NEW_LEAD');\n";
+					script += "</script>\n";
+					this.view = HTMLTools.drawString(this.httpRequest, script);
+				} else {
+					String onLoad = "error('MSG_OPERATION_CANCELED','" + Tools.stringToHtmlString(lead.getLastError().getMessage()) + "');";
+					showLead(lead, onLoad);
+				}
 			}
 		}
 		if (this.service.equalsIgnoreCase("EDIT")) {
@@ -298,8 +302,9 @@ public class LeadController implements RequestHandler {
 			break;
 		case 4:
 			lead.setArchived(true);
-			lead.save();
-			opportunity = new SalesOpportunity(lead);
+			if (lead.save()) {
+				opportunity = new SalesOpportunity(lead);
+			}
 			break;
 		case 5:
 			lead.setArchived(true);
@@ -307,7 +312,9 @@ public class LeadController implements RequestHandler {
 			break;
 		case 6:
 			lead.setArchived(true);
-			lead.save();
+			if (!lead.save()) {
+				break;
+			}
 			// automatic creation of a business partner for person.
 			BusinessPartner person = new BusinessPartner(this.session);
 			person.setPerson(true);
