@@ -63,6 +63,7 @@ class BannerControllerTest {
         assertEquals("http://shop.example/ 0.25", saved.getURL() + " " + saved.getCPC());
         assertTrue(saved.getAudit().getAudit().contains("Updated."));
         assertTrue(save(banner, "C".repeat(60), "true").contains("onload=\"alert('MSG_OPERATION_CANCELED: ERROR: value too long"));
+        assertTrue(browser.get(URL + "NEW&step=1", "name", "N".repeat(300)).contains("onload=\"alert('MSG_OPERATION_CANCELED: ERROR: value too long"));
 
         assertTrue(browser.get(URL + "DELETE&baid=" + banner.getId()).contains("window.top.closeWindow('BANNER" + banner.getId() + "')"));
         assertEquals(0, new Banner(session, banner.getId()).getId());

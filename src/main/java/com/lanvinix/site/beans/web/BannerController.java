@@ -80,8 +80,12 @@ public class BannerController implements RequestHandler {
                     banner.setDescription(Tools.chkNull(this.currentRequest.getParameter("note")));
                     banner.setFrom(new XDate(this.currentRequest.getParameter("from")));
                     banner.setTo(new XDate(this.currentRequest.getParameter("to")));
-                    banner.save();
-                    this.view = HTMLTools.refreshParentAndRedirecTo(this.currentRequest, "ftrack?action=BannerController&service=EDIT&baid=" + Integer.toString(banner.getId()));
+                    if (banner.save()) {
+                        this.view = HTMLTools.refreshParentAndRedirecTo(this.currentRequest, "ftrack?action=BannerController&service=EDIT&baid=" + Integer.toString(banner.getId()));
+                    } else {
+                        String message = "alert('MSG_OPERATION_CANCELED: " + Tools.stringToHtmlString(banner.getLastErrorMessage()) + "');";
+                        this.showWizard(banner, message);
+                    }
                 }
             }
 
