@@ -17,8 +17,6 @@ import javax.servlet.jsp.JspFactory;
 import javax.servlet.jsp.PageContext;
 
 public class WindowsAppController extends HttpServlet {
-	public Application pApplication;
-	public Session pSession;
 	/**
 	 * Constructor of the object.
 	 */
@@ -51,18 +49,18 @@ public class WindowsAppController extends HttpServlet {
 		JspFactory xJspFactory;
 		xJspFactory = JspFactory.getDefaultFactory();
 		JspFactory.setDefaultFactory(xJspFactory);
-		pApplication=(Application) xJspFactory.getPageContext(this,pRequest,pResponse,  null, true, 0, true).getAttribute("pApplication", PageContext.APPLICATION_SCOPE);
-		pSession=pApplication.newSession();
+		Application pApplication=(Application) xJspFactory.getPageContext(this,pRequest,pResponse,  null, true, 0, true).getAttribute("pApplication", PageContext.APPLICATION_SCOPE);
+		Session pSession=pApplication.newSession();
 
 		String xM="";
 		int xMtd=Tools.stringToInt(pRequest.getParameter("op"));
 		String xData=Tools.chkNull(pRequest.getParameter("data"));
 		if (xMtd==1){
-			xM=checkDomain(xData);
+			xM=checkDomain(pSession, xData);
 		}else if (xMtd==2){
-			xM=createAccount(xData);			
+			xM=createAccount(pApplication, pSession, xData);			
 		}else if (xMtd==3){
-			xM=logIn(xData);		
+			xM=logIn(pSession, xData);		
 		}
 		PrintWriter xOut = pResponse.getWriter();
 		xOut.print(xM);		
@@ -97,14 +95,14 @@ public class WindowsAppController extends HttpServlet {
 	public void init() throws ServletException {
 	}
 
-	private String checkDomain(String pDomain){
+	private String checkDomain(Session pSession, String pDomain){
 		String xRes="KO";
 		if (pSession.setPartition(pDomain)){
 			xRes="OK";
 		}
 		return(xRes);
 	}
-	private String createAccount(String pData){
+	private String createAccount(Application pApplication, Session pSession, String pData){
 		String xRes="KO";
 		// Datos vienen encryptados
 		pData=Tools.decrypt(pData);
@@ -151,7 +149,7 @@ public class WindowsAppController extends HttpServlet {
 		}
 		return(xRes);
 	}
-	private String logIn(String pData){
+	private String logIn(Session pSession, String pData){
 		String xRes="KO";
 		pData=Tools.decrypt(pData);
 		String[] xData=pData.split(";");

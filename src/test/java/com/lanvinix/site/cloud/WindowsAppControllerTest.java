@@ -10,6 +10,10 @@ import com.lanvinix.session.Modules;
 import com.lanvinix.session.Session;
 import com.lanvinix.util.Tools;
 
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 import org.junit.jupiter.api.Test;
 
 /**
@@ -39,6 +43,27 @@ class WindowsAppControllerTest {
         assertFalse(modules.features.isMarketing() || modules.mails.active);
         assertEquals("true", modules.features.get("css"));
         assertEquals("KO", call(2, data));
+    }
+
+    @Test
+    void twoAccountsBuiltAtOnceEachGetTheirOwnSettings() {
+        String[] companies = { "Wx " + System.nanoTime() % 1000000000L, "Wy " + System.nanoTime() % 1000000000L };
+        CompletableFuture<?>[] calls = new CompletableFuture<?>[2];
+        ExecutorService twoAtOnce = Executors.newFixedThreadPool(2);
+        for (int i = 0; i < 2; i++) {
+            String data = Tools.encrypt("Bo;Ray;bo" + i + "@example.org;" + companies[i] + ";secret1");
+            calls[i] = CompletableFuture.supplyAsync(() -> call(2, data), twoAtOnce);
+        }
+        twoAtOnce.shutdown();
+        for (int i = 0; i < 2; i++) {
+            assertEquals("OK", calls[i].join(), companies[i]);
+            Session session = TestApp.application().newSession();
+            assertTrue(session.logIn("bo" + i + "@example.org", "secret1", companies[i].replace(" ", "")), companies[i]);
+            Modules modules = session.getParameters().getModules();
+            assertFalse(modules.features.isMarketing() || modules.mails.active, companies[i]);
+            assertEquals("true", modules.features.get("css"), companies[i]);
+            assertEquals(companies[i], session.getParameters().getBaseBusinessPartner(0).getLongName());
+        }
     }
 
     @Test
