@@ -19,9 +19,6 @@ import javax.servlet.jsp.PageContext;
 
 public class CreateAccount  extends HttpServlet {
 
-	public Application pApplication;
-	public Session pSession;
-
 	public void init() throws ServletException {
 	}
 
@@ -51,9 +48,9 @@ public class CreateAccount  extends HttpServlet {
 							JspFactory xJspFactory;
 							xJspFactory = JspFactory.getDefaultFactory();
 							JspFactory.setDefaultFactory(xJspFactory);
-							pApplication=(Application) xJspFactory.getPageContext(this,pRequest,pResponse,  null, true, 0, true).getAttribute("pApplication", PageContext.APPLICATION_SCOPE);
+							Application pApplication=(Application) xJspFactory.getPageContext(this,pRequest,pResponse,  null, true, 0, true).getAttribute("pApplication", PageContext.APPLICATION_SCOPE);
 							
-							pSession=pApplication.newSession();
+							Session pSession=pApplication.newSession();
 							if ( pSession.setPartition(xPn) == true ){															    // partition (tenant) search
 								xMyHtml.append("{\"result\":false,\"error\":\"There is already a company in the system called "+jsonText(xC)+"\"}");	
 							}else{				
@@ -124,9 +121,9 @@ public class CreateAccount  extends HttpServlet {
 			JspFactory xJspFactory;
 			xJspFactory = JspFactory.getDefaultFactory();
 			JspFactory.setDefaultFactory(xJspFactory);
-			pApplication=(Application) xJspFactory.getPageContext(this,pRequest,pResponse,  null, true, 0, true).getAttribute("pApplication", PageContext.APPLICATION_SCOPE);
+			Application pApplication=(Application) xJspFactory.getPageContext(this,pRequest,pResponse,  null, true, 0, true).getAttribute("pApplication", PageContext.APPLICATION_SCOPE);
 			
-			pSession=pApplication.newSession();
+			Session pSession=pApplication.newSession();
 			pSession.setPartition(1);
 
 			String xFn=xData[0];

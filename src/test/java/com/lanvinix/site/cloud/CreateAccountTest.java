@@ -15,6 +15,11 @@ import com.lanvinix.session.Session;
 import com.lanvinix.util.Tools;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -96,6 +101,27 @@ class CreateAccountTest {
         assertTrue(browser.get("ftrack").contains("<h1>Ann Lee</h1>"), "logged in as the company's first user");
 
         assertEquals("ERROR: Company already registered.", new Browser().get("ca?cmd=" + link));
+    }
+
+    @Test
+    void twoActivationLinksOpenedAtOnceEachSetUpTheirOwnCompany() {
+        String[] companies = { "Cx " + System.nanoTime() % 1000000000L, "Cy " + System.nanoTime() % 1000000000L };
+        List<CompletableFuture<String>> pages = new ArrayList<>();
+        ExecutorService twoAtOnce = Executors.newFixedThreadPool(2);
+        for (String company : companies) {
+            String link = Tools.encrypt("Ann;Lee;" + company.replace(" ", "") + "@example.org;" + company + ";secret1;");
+            pages.add(CompletableFuture.supplyAsync(() -> new Browser().get("ca?cmd=" + link), twoAtOnce));
+        }
+        twoAtOnce.shutdown();
+        for (int i = 0; i < 2; i++) {
+            assertTrue(pages.get(i).join().contains("Account created"), companies[i]);
+            Session session = TestApp.session();
+            assertTrue(session.setPartition(companies[i].toLowerCase().replace(" ", "")), companies[i]);
+            Modules modules = session.getParameters().getModules();
+            assertFalse(modules.features.isMarketing(), companies[i]);
+            assertEquals("true", modules.features.get("css"), companies[i]);
+            assertEquals(companies[i], session.getParameters().getBaseBusinessPartner(0).getLongName());
+        }
     }
 
     @Test
