@@ -168,14 +168,14 @@ public class CreateAccount  extends HttpServlet {
 							xP4Run.save();			
 						}
 					}
-					String xQStr="ftrack?action=Check&a="+Tools.stringToHexString(xE)+"&b="+Tools.stringToHexString(xP)
-					+"&c="+Tools.stringToHexString(xPn)+"&d="+Tools.stringToHexString("0")+"&e="+Tools.stringToHexString("true");
+					String xQStr="<input type=\"hidden\" name=\"a\" value=\""+Tools.stringToHexString(xE)+"\"><input type=\"hidden\" name=\"b\" value=\""+Tools.stringToHexString(xP)
+					+"\"><input type=\"hidden\" name=\"c\" value=\""+Tools.stringToHexString(xPn)+"\"><input type=\"hidden\" name=\"d\" value=\""+Tools.stringToHexString("0")+"\"><input type=\"hidden\" name=\"e\" value=\""+Tools.stringToHexString("true")+"\">";
 					
 					xMyHtml.append( "<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Transitional//EN\" \"http://www.w3.org/TR/xhtml1/DTD/xhtml1-transitional.dtd\">"  );
 					xMyHtml.append("<html>");
-					xMyHtml.append("<META HTTP-EQUIV=\"Refresh\" content = \"2; URL="+xQStr+"\">");
 					xMyHtml.append("<meta content=\"text/html; charset=UTF-8\" http-equiv=\"Content-Type\" /></head><body >");
 					xMyHtml.append("Account created. Redirecting to login page...");
+					xMyHtml.append("<form method=\"post\" action=\"ftrack?action=Check\">"+xQStr+"</form><script>setTimeout(function(){document.forms[0].submit();},2000);</script>");
 					xMyHtml.append("</body></html>");	
 				}else{
 					xMyHtml.append("ERROR:Cant create partition");

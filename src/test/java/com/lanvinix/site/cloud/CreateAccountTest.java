@@ -91,10 +91,17 @@ class CreateAccountTest {
         assertEquals(company, session.getParameters().getBaseBusinessPartner(0).getLongName());
         assertEquals(firstPartitionSettings, Tools.getStringValueQuery(session, "SELECT PAR_PARAMETERS FROM PARTITIONS WHERE PAR_ID=1"));
 
+        assertFalse(page.contains("URL="), "the password stays out of the address");
+        Matcher field = Pattern.compile("name=\"(\\w)\" value=\"(\\w+)\"").matcher(page);
+        List<String> form = new ArrayList<>();
+        while (field.find()) {
+            form.addAll(List.of(field.group(1), field.group(2)));
+        }
         Browser browser = new Browser();
         Application.isASP = true;
         try {
-            assertTrue(browser.get(find("URL=([^\"]+)\"", page)).contains("ftrack?action=DesktopController"));
+            assertTrue(browser.get(find("form method=\"post\" action=\"([^\"]+)\"", page), form.toArray(new String[0]))
+                    .contains("ftrack?action=DesktopController"), page);
         } finally {
             Application.isASP = false;
         }
