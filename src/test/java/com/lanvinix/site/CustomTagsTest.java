@@ -22,6 +22,7 @@ class CustomTagsTest {
         assertTrue(page.contains("name='day'") && page.contains("value='2026-03-04'"), page);
         assertTrue(page.contains("type=28") && page.contains("value=" + male.getId()), page);
         assertTrue(page.contains("text: 'Administrator',id: '" + session.getUserId() + "',selected:true"), page);
+        assertTrue(page.contains("if (this.varowner) ownerChanged(a);") && page.contains("this.varowner='ff'"), "the first load sets the flag that lets onChange run");
     }
 
     @Test

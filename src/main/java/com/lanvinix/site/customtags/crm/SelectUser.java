@@ -83,6 +83,7 @@ public class SelectUser extends TagSupport  {
             buffer.append(",onSelect:  function(a){");
             if (!onChange.isEmpty()) buffer.append("if (this.var" + label + ") " + onChange + "(a);");
             buffer.append("\t\t}");
+            if (!onChange.isEmpty()) buffer.append(",onBeforeLoad:function(param){if (this.var" + label + "==null){this.var" + label + "='ff';return " + user.isNew() + ";}else{return true;}}");
             buffer.append(",url:'ftrack?action=UserController&service=AUTOCOMPLETE&echo=false'");
             buffer.append(",mode: 'remote'");
          } else {
