@@ -72,7 +72,7 @@ public class SelectBusinessPartnersList extends TagSupport {
             s.append("<input type='hidden' name='"+label+"' id='"+label+"' value='"+value+"'>");
             out.print(s);
             }
-        catch (Exception e) { }        
+        catch (Exception e) { throw new JspException(e); }        
         return super.doEndTag();      
     }    
     

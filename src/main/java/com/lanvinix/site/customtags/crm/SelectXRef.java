@@ -150,7 +150,7 @@ public class SelectXRef extends TagSupport  {
          buffer.append("</td></tr></table>");
          out.print(buffer);
 
-      } catch (Exception e) { }
+      } catch (Exception e) { throw new JspException(e); }
       
       return super.doEndTag();
    }   
