@@ -259,17 +259,8 @@ public class MailController implements RequestHandler {
 			submit(email);
 			email.setFrom(session.getUser().getEmail());
 			email.setPurchaseOrderId(Tools.stringToInt(httpRequest.getParameter("poid")));
-			String json;
-			if (email.save()) {
-				application.getUpdateManager().resetEmailsTimestamp();
-				json = "{\"result\":true,"
-					+ "\"id\":" + Integer.toString(email.getId()) + "}";			
-			}
-			else json = "{\"result\":false,\"error\":" + email.getLastError().toJSON(application, session) + "}";
-			resultPage = HTMLTools.jsonResponse(httpRequest, json);
-			return;
 		}
-		submit(email);
+		else submit(email);
 		String json;
 		if (email.save()) {
 			application.getUpdateManager().resetEmailsTimestamp();
