@@ -9,6 +9,7 @@ import com.lanvinix.session.Session;
 import com.lanvinix.util.Tools;
 import com.lanvinix.util.XDate;
 
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
@@ -98,10 +99,12 @@ public class Coupon {
 		if (session.getParameters().debugSQL())
 			System.out.println("Coupon.load()");
 
+		Connection conn = null;
 		PreparedStatement statement = null;
 		try {
 			ResultSet resultSet; 
-			statement = this.session.getConnection("Coupon.load").prepareStatement(sql);
+			conn = this.session.getConnection("Coupon.load");
+			statement = conn.prepareStatement(sql);
 			for (int i = 0; i < params.length; i++) statement.setString(i + 1, params[i]);
 			resultSet = statement.executeQuery();
 			// Only the first row is read; with no match every field keeps its default.
@@ -110,7 +113,7 @@ public class Coupon {
 		} catch (Exception e) {
 			session.errorLog(e);
 		} finally {
-			session.returnConnection("Coupon.load", statement);
+			session.returnConnection("Coupon.load", conn, statement, null);
 		}
 
 		return false;
@@ -144,8 +147,11 @@ public class Coupon {
 		// The id is taken before the insert and stays on the object even if the insert fails.
 		id = Tools.findNextPrimaryKey(session, "COU_ID", "COUPONS");
 
+		Connection conn = null;
+		PreparedStatement statement = null;
 		try {
-			PreparedStatement statement = session.getConnection("Coupon.create").prepareStatement("INSERT INTO COUPONS (COU_ID,PARTITION,COU_CODE,COU_OWNER,COU_START,COU_EXPIRATION,COU_CAMPAIGN,COU_ACTIVE,COU_PRODUCT,COU_CONDITIONS,COU_USED_BY,COU_USED,COU_STATE) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)");
+			conn = session.getConnection("Coupon.create");
+			statement = conn.prepareStatement("INSERT INTO COUPONS (COU_ID,PARTITION,COU_CODE,COU_OWNER,COU_START,COU_EXPIRATION,COU_CAMPAIGN,COU_ACTIVE,COU_PRODUCT,COU_CONDITIONS,COU_USED_BY,COU_USED,COU_STATE) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)");
 
 			statement.setInt(1, id);
 			statement.setInt(2, session.getPartitionId());
@@ -162,12 +168,13 @@ public class Coupon {
 			statement.setInt(13, stateId);
 
 			statement.executeUpdate();
-			session.returnConnection("Coupon.create", statement);
 
 		} catch (Exception e) {		
 			session.errorLog(e);
 			this.lastErrorMessage = e.toString();
 			return false;
+		} finally {
+			session.returnConnection("Coupon.create", conn, statement, null);
 		}
 		// Reset on success, so lastErrorMessage always describes the latest create or save.
 		this.lastErrorMessage = "";
@@ -179,10 +186,13 @@ public class Coupon {
 		if (session.getParameters().debugSQL())
 			System.out.println("Coupon.save()");
 
+		Connection conn = null;
+		PreparedStatement statement = null;
 		try {
 			// Rows are matched by code and partition, not by id, so after setCode a save targets
 			// the row that holds the new code.
-			PreparedStatement statement = session.getConnection("Coupon.save").prepareStatement("UPDATE COUPONS SET COU_OWNER=?,COU_START=?,COU_EXPIRATION=?,COU_CAMPAIGN=?,COU_ACTIVE=?,COU_PRODUCT=?,COU_CONDITIONS=?,COU_USED_BY=?,COU_USED=?,COU_STATE=? WHERE COU_CODE=? AND PARTITION=?");
+			conn = session.getConnection("Coupon.save");
+			statement = conn.prepareStatement("UPDATE COUPONS SET COU_OWNER=?,COU_START=?,COU_EXPIRATION=?,COU_CAMPAIGN=?,COU_ACTIVE=?,COU_PRODUCT=?,COU_CONDITIONS=?,COU_USED_BY=?,COU_USED=?,COU_STATE=? WHERE COU_CODE=? AND PARTITION=?");
 
 			statement.setInt(1, getOwnerId());
 			statement.setTimestamp(2, getStart().getTimestamp());
@@ -198,11 +208,12 @@ public class Coupon {
 			statement.setInt(12, session.getPartitionId());
 
 			statement.executeUpdate();
-			session.returnConnection("Coupon.save", statement);
 		} catch (Exception e) {		
 			session.errorLog(e);
 			this.lastErrorMessage = e.toString();
 			return false;
+		} finally {
+			session.returnConnection("Coupon.save", conn, statement, null);
 		}
 		this.lastErrorMessage = "";
 		return true;

@@ -3,6 +3,7 @@ package com.lanvinix.crm.ProductionOrder;
 import com.lanvinix.session.Session;
 import com.lanvinix.util.Tools;
 
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Vector;
@@ -43,6 +44,7 @@ public class ProductionRoutes {
     
     public String autocomplete(String querystring) {
         StringBuffer buffer = new StringBuffer();
+        Connection conn = null;
         PreparedStatement statement = null;
         ResultSet rs = null;
         String sql;
@@ -68,7 +70,8 @@ public class ProductionRoutes {
                 this.session.log(sql);
             }
             
-            statement = this.session.getConnection("ProductionRoutes.loadVector").prepareStatement(sql);
+            conn = this.session.getConnection("ProductionRoutes.loadVector");
+            statement = conn.prepareStatement(sql);
             if (querystring.length() > 1) {
                 // Case-insensitive prefix match on code or name.
                 statement.setString(1, querystring + "%");
@@ -95,7 +98,7 @@ public class ProductionRoutes {
         } catch (Exception ex) {
             this.session.errorLog(ex);
         } finally {
-            this.session.returnConnection("ProductionRoutes.loadVector", statement);
+            this.session.returnConnection("ProductionRoutes.loadVector", conn, statement, rs);
         }
 
         // The header is added last because the row count is only known after the loop. On an

@@ -7,6 +7,7 @@ import com.lanvinix.util.Error;
 import com.lanvinix.util.Tools;
 import com.lanvinix.util.XDate;
 
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -413,10 +414,12 @@ public class StoreLocation {
 	// Parameters are bound in order to the '?' placeholders of the query
 	private void load(String query,String... parameters){
 		if(session.getParameters().debugSQL()) System.out.println("StoreLocation.load()");
+		Connection conn = null;
 		PreparedStatement statement = null;
 		try{
 			ResultSet rset;
-			statement = session.getConnection("StoreLocation.load").prepareStatement(query);
+			conn = session.getConnection("StoreLocation.load");
+			statement = conn.prepareStatement(query);
 			for(int i=0;i<parameters.length;i++) statement.setString(i+1,parameters[i]);
 			rset=statement.executeQuery();	
 			// Only the first matching row is read. When no row matches, the fields keep their
@@ -431,7 +434,7 @@ public class StoreLocation {
 			lastError=new Error("SQL01;ERROR_ERROR_WRITING_INFORMATION",e.toString());
 		}
 		finally{
-			session.returnConnection("StoreLocation.load",statement);
+			session.returnConnection("StoreLocation.load",conn,statement,null);
 		}
 	}
 
@@ -475,6 +478,7 @@ public class StoreLocation {
 	
 	private boolean create() {
 		if(session.getParameters().debugSQL()) System.out.println("StoreLocation.create)");
+		Connection conn = null;
 		PreparedStatement statement = null;
 		String updateTableSQL="";
 		
@@ -483,7 +487,8 @@ public class StoreLocation {
 			// PARTITION in position 8.
 			updateTableSQL="INSERT INTO store_locations (STL_STORE,STL_CORRIDOR,STL_SIDE,STL_COLUMN,STL_LEVEL,STL_POSITION,STL_CODE,PARTITION,STL_TYPE,STL_AREA,STL_USAGE,stl_upload_code,stl_bar_code,stl_external_code,stl_custom,stl_product,stl_force_count,stl_last_count,stl_picking_group,stl_picking_order,stl_three_dimensions,STL_PARTNER_SUPPLIER";
 			updateTableSQL+=") VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
-			statement=session.getConnection("Expense.create").prepareStatement(updateTableSQL,Statement.RETURN_GENERATED_KEYS);
+			conn=session.getConnection("Expense.create");
+			statement=conn.prepareStatement(updateTableSQL,Statement.RETURN_GENERATED_KEYS);
 			
 			if(session.getParameters().debugSQL()) session.log(updateTableSQL);
 			
@@ -530,13 +535,14 @@ public class StoreLocation {
 		}
 		finally{
 			// The connection is returned whether the insert succeeds or fails.
-			session.returnConnection("StoreLocation.create",statement);
+			session.returnConnection("StoreLocation.create",conn,statement,null);
 		}
 		return false;
 	}
 
 	
 	public boolean save() {
+		Connection conn = null;
 		PreparedStatement statement = null;
 		String updateTableSQL="";
 		
@@ -547,7 +553,8 @@ public class StoreLocation {
 			updateTableSQL="UPDATE store_locations SET STL_STORE=?,STL_CORRIDOR=?,STL_SIDE=?,STL_COLUMN=?,STL_LEVEL=?,STL_POSITION=?,STL_CODE=?,"
 					+"STL_TYPE=?, STL_AREA=?,STL_USAGE=?,stl_upload_code=?,stl_bar_code=?,stl_external_code=?,stl_custom=?,stl_product=?,stl_force_count=?,stl_last_count=?,stl_picking_group=?,stl_picking_order=?,stl_three_dimensions=?,STL_PARTNER_SUPPLIER=? "
 					+" WHERE STL_ID=? AND PARTITION=?";
-			statement=session.getConnection("StoreLocation.create").prepareStatement(updateTableSQL);
+			conn=session.getConnection("StoreLocation.create");
+			statement=conn.prepareStatement(updateTableSQL);
 			statement.setInt(1,getStoreId());
 			statement.setInt(2,getCorridor());
 			statement.setString(3,getSide());
@@ -581,7 +588,7 @@ public class StoreLocation {
 			lastError=new Error("SQL01;ERROR_ERROR_WRITING_INFORMATION",e.toString());
 			}
 		finally {
-			session.returnConnection("StoreLocation.create",statement);
+			session.returnConnection("StoreLocation.create",conn,statement,null);
 		}
 		return false;
 	}
