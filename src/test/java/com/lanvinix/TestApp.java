@@ -23,6 +23,7 @@ import org.eclipse.jetty.webapp.MetaInfConfiguration;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.eclipse.jetty.webapp.WebInfConfiguration;
 import org.eclipse.jetty.webapp.WebXmlConfiguration;
+import org.postgresql.ds.PGSimpleDataSource;
 
 /**
  * The web application as it runs, started once for the whole test run in Jetty with its own
@@ -75,6 +76,22 @@ public class TestApp {
         Session session = application().newSession();
         session.logIn("admin", "admin", "FTRACK");
         return session;
+    }
+
+    /**
+     * How many of the connections that the job opened it left open: while it runs, the data
+     * source names its new connections after it.
+     */
+    public static int connectionsLeftOpenBy(Runnable job) {
+        PGSimpleDataSource source = (PGSimpleDataSource) application().getConnection().getDs();
+        String before = source.getApplicationName(), name = "job" + System.nanoTime();
+        source.setApplicationName(name);
+        try {
+            job.run();
+        } finally {
+            source.setApplicationName(before);
+        }
+        return Tools.getCountQuery(session(), "SELECT COUNT(*) FROM pg_stat_activity WHERE application_name='" + name + "'");
     }
 
     /**

@@ -20,7 +20,6 @@ import java.nio.file.Paths;
 import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
-import org.postgresql.ds.PGSimpleDataSource;
 
 class ContentTest {
 
@@ -83,16 +82,8 @@ class ContentTest {
     void aContentThatCannotBeSavedGivesItsConnectionBack() {
         Content content = new Content(session);
         assertTrue(content.save(), content.getLastErrorMessage());
-        PGSimpleDataSource source = (PGSimpleDataSource) TestApp.application().getConnection().getDs();
-        String before = source.getApplicationName(), name = "ContentTest" + System.nanoTime();
-        source.setApplicationName(name);
-        try {
-            content.setName("x".repeat(300));
-            assertFalse(content.save());
-        } finally {
-            source.setApplicationName(before);
-        }
-        assertEquals(0, Tools.getCountQuery(session, "SELECT COUNT(*) FROM pg_stat_activity WHERE application_name='" + name + "'"));
+        content.setName("x".repeat(300));
+        assertEquals(0, TestApp.connectionsLeftOpenBy(() -> assertFalse(content.save())));
         content.delete();
     }
 

@@ -17,7 +17,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
-import org.postgresql.ds.PGSimpleDataSource;
 
 class CampaignTest {
 
@@ -135,15 +134,7 @@ class CampaignTest {
     void aCouponThatCannotBeStoredGivesItsConnectionBack() {
         Coupon coupon = new Coupon(session);
         coupon.setCode(tag + "-too-long-for-a-coupon");
-        PGSimpleDataSource source = (PGSimpleDataSource) TestApp.application().getConnection().getDs();
-        String before = source.getApplicationName(), name = "CouponTest" + System.nanoTime();
-        source.setApplicationName(name);
-        try {
-            assertFalse(coupon.create());
-        } finally {
-            source.setApplicationName(before);
-        }
-        assertEquals(0, Tools.getCountQuery(session, "SELECT COUNT(*) FROM pg_stat_activity WHERE application_name='" + name + "'"));
+        assertEquals(0, TestApp.connectionsLeftOpenBy(() -> assertFalse(coupon.create())));
     }
 
     @Test
