@@ -69,7 +69,7 @@ CREATE TABLE IF NOT EXISTS FORMS (
 );
 CREATE OR REPLACE VIEW V_FORMS AS SELECT * FROM FORMS;
 
--- Business partners, persons and bank accounts (issue 4).
+-- Business partners, persons and bank accounts.
 -- A partner is an organization (BUP_TYPE 1) or a person (2); the data of each kind sits in its own
 -- table, keyed by the partner's id.
 CREATE TABLE IF NOT EXISTS BUSINESS_PARTNERS (
@@ -227,10 +227,10 @@ FROM BUSINESS_PARTNER_RELATIONS R
 JOIN V_BUSINESS_PARTNERS C ON C.ID = R.BPR_CHILD
 JOIN V_BUSINESS_PARTNERS O ON O.ID = R.BPR_PARENT;
 
--- Configuration (issue 15): the partner that the partition itself is, its company.
+-- Configuration: the partner that the partition itself is, its company.
 ALTER TABLE PARTITIONS ADD COLUMN IF NOT EXISTS PAR_BUSINESS_PARTNER INTEGER NOT NULL DEFAULT 0;
 
--- Account creation and licence activation (issue 17): sales orders with their contacts and
+-- Account creation and licence activation: sales orders with their contacts and
 -- lines, and the serial numbers of licensed products (none is shipped).
 CREATE TABLE IF NOT EXISTS SALES_ORDERS (
     SAO_ID SERIAL PRIMARY KEY,
@@ -269,7 +269,7 @@ CREATE TABLE IF NOT EXISTS SERIAL_NUMBERS (
     PARTITION INTEGER NOT NULL
 );
 
--- Tasks, resources, time reports, expenses and workflow items (issue 8).
+-- Tasks, resources, time reports, expenses and workflow items.
 -- The columns that a user's tasks and expenses start from.
 ALTER TABLE USERS ADD COLUMN IF NOT EXISTS USR_DEPARTMENT INTEGER NOT NULL DEFAULT 0;
 ALTER TABLE USERS ADD COLUMN IF NOT EXISTS USR_PRIMARY_INFO_NODE INTEGER NOT NULL DEFAULT 0;
@@ -421,7 +421,7 @@ LEFT JOIN PROJECTS P ON P.PRJ_ID = T.TAS_PROJECT
 LEFT JOIN WORKFLOW_ITEMS W ON W.WKI_ID = T.TAS_WORKFLOW_ITEM
 LEFT JOIN USERS U ON U.USR_ID = W.WKI_ASSIGNED_TO_USER;
 
--- Calendars, work centers and appointments (issue 6).
+-- Calendars, work centers and appointments.
 -- CAL_WORKING_HOURS holds the slots of each day of the week as <slotN><day=/><from=/><to=/><work-shift=/></slotN>
 -- (from and to in seconds since midnight), after <slots=N/>.
 CREATE TABLE IF NOT EXISTS CALENDARS (
@@ -464,7 +464,7 @@ CREATE TABLE IF NOT EXISTS APPOINTMENTS (
 );
 CREATE INDEX IF NOT EXISTS APPOINTMENTS_OWNER ON APPOINTMENTS (PARTITION, APP_OWNER, APP_START);
 
--- Production routes (issue 7).
+-- Production routes.
 -- ROU_STATE: the iValue of a cross reference of type 126 (1 draft, 2 certified...); ROU_EXECUTION_MODE:
 -- of type 93 (1 serial, 2 parallel).
 CREATE TABLE IF NOT EXISTS PRODUCTION_ROUTES (
@@ -509,7 +509,7 @@ CREATE TABLE IF NOT EXISTS DOCUMENTS (
     PARTITION INTEGER NOT NULL
 );
 
--- Contact lists and their mailings (issue 5).
+-- Contact lists and their mailings.
 -- A list of contacts to write to, with who made and last changed it (audit.Audit's columns).
 CREATE TABLE IF NOT EXISTS BUSINESS_PARTNERS_LISTS (
     BPL_ID SERIAL PRIMARY KEY,
@@ -570,7 +570,7 @@ JOIN BUSINESS_PARTNERS B ON B.BUP_ID = CASE WHEN C.BLC_TYPE = 1 THEN R.BPR_CHILD
 JOIN V_BUSINESS_PARTNERS P ON P.ID = B.BUP_ID
 LEFT JOIN V_BUSINESS_PARTNERS O ON O.ID = R.BPR_PARENT;
 
--- Leads, interaction records, sales opportunities and quote contacts (issue 10).
+-- Leads, interaction records, sales opportunities and quote contacts.
 -- LEA_STATE: the iValue of a cross reference of type 97 (1 not attempted ... 6 qualified
 -- prospect); LEA_STATUS and LEA_CHANNEL: the ids of cross references of types 98 and 6.
 CREATE TABLE IF NOT EXISTS LEADS (
@@ -737,7 +737,7 @@ CREATE TABLE IF NOT EXISTS PRODUCTS (
 ALTER TABLE BUSINESS_PARTNERS ADD COLUMN IF NOT EXISTS BUP_FAX VARCHAR(50) NOT NULL DEFAULT '';
 ALTER TABLE BUSINESS_PARTNERS ADD COLUMN IF NOT EXISTS BUP_PROSPECT BOOLEAN NOT NULL DEFAULT FALSE;
 
--- Documents, versions, attachments and contents (issue 18).
+-- Documents, versions, attachments and contents.
 -- The user who owns a document; the objects that it belongs to (DOR_OBJECT_TYPE: crm/ObjectTypes);
 -- its versions, each one attachment.
 ALTER TABLE DOCUMENTS ADD COLUMN IF NOT EXISTS DOC_USER INTEGER NOT NULL DEFAULT 0;
@@ -803,7 +803,7 @@ CREATE TABLE IF NOT EXISTS CMS_CSS (
     PARTITION INTEGER NOT NULL
 );
 
--- Banners, campaigns and coupons (issue 14).
+-- Banners, campaigns and coupons.
 -- CAM_TYPE and CAM_STATE: the iValues of cross references of types 49 and 50; CAM_PICTURE_n and
 -- BAN_PICTURE_n: attachments. The keys are given by the application (the highest plus one).
 CREATE TABLE IF NOT EXISTS CAMPAIGNS (
@@ -906,7 +906,7 @@ SELECT B.BAN_ID AS ID, B.BAN_CODE AS CODE, B.BAN_NAME AS NAME, COALESCE(P.NAME, 
 FROM BANNERS B
 LEFT JOIN V_BUSINESS_PARTNERS P ON P.ID = B.BAN_BUSINESS_PARTNER;
 
--- Products, supplied products and purchase order details (issue 12).
+-- Products, supplied products and purchase order details.
 -- A product's codes, names, unit (XRef type 29), currencies (type 100) and variant, whose
 -- combinations (such as sizes and colours) PRODUCT_VARIANT_COMBINATIONS names; a partner's currency.
 ALTER TABLE PRODUCTS ADD COLUMN IF NOT EXISTS PRO_CODE VARCHAR(100) NOT NULL DEFAULT '';
@@ -1020,7 +1020,7 @@ CREATE TABLE IF NOT EXISTS RECEPTION_ORDER_DETAILS (
     PARTITION INTEGER NOT NULL
 );
 
--- Service requests and work orders (issue 9).
+-- Service requests and work orders.
 -- Work to do for a partner (SRQ_BUSINESS_PARTNER) at an address, by the company SRQ_COMPANY.
 -- SRQ_TYPE: the id of a cross reference of type 35 (install, maintenance, repair...); SRQ_COST_CENTER
 -- that of a cost center. Its state and the user in charge are those of its workflow item.
@@ -1101,7 +1101,7 @@ SELECT USR_ID AS ID, TRIM(USR_FIRST_NAME || ' ' || USR_LAST_NAME) AS NAME, USR_L
 FROM USERS
 WHERE USR_ACTIVE AND (USR_ROOT OR USR_ADMINISTRATOR OR USR_RIGHTS ~ '<7(=|>)[1-9]');
 
--- Custom data fields and payments (issue 16).
+-- Custom data fields and payments.
 -- The fields that users add to an object, as <key>value</key> (customdata/CustomDataManager).
 ALTER TABLE PRODUCTS ADD COLUMN IF NOT EXISTS PRO_CUSTOM TEXT NOT NULL DEFAULT '';
 ALTER TABLE BUSINESS_PARTNERS ADD COLUMN IF NOT EXISTS BUP_CUSTOM TEXT NOT NULL DEFAULT '';
@@ -1135,7 +1135,7 @@ CREATE TABLE IF NOT EXISTS PAYMENTS (
     PARTITION INTEGER NOT NULL
 );
 
--- Stores, locations, stock, inventories and assets (issue 13).
+-- Stores, locations, stock, inventories and assets.
 -- A store's name and the separator between the parts of its locations' codes ("3-L-12-2A").
 ALTER TABLE STORES ADD COLUMN IF NOT EXISTS STO_NAME VARCHAR(100) NOT NULL DEFAULT '';
 ALTER TABLE STORES ADD COLUMN IF NOT EXISTS STO_LOCATION_SEPARATOR VARCHAR(5) NOT NULL DEFAULT '-';
@@ -1255,7 +1255,7 @@ FROM ASSETS A
 LEFT JOIN PRODUCTS P ON P.PRO_ID = A.ASS_PRODUCT
 LEFT JOIN XREFS X ON X.PARTITION = A.PARTITION AND X.XRF_TYPE = 34 AND X.XRF_IVALUE = A.ASS_STATE;
 
--- E-mail (issue 11).
+-- E-mail.
 -- The e-mails as the lists show them: SENT is when it was sent (received, for an inbound one: the
 -- creation of its workflow item); OWNER, the user who has it in hand; PARTITION_IS_SENT, INR_SENT.
 CREATE OR REPLACE VIEW V_EMAILS AS
