@@ -283,12 +283,12 @@ public class Form {
 	private String buildDefinition() {
 		String metadata = "<items>"+Integer.toString(items.size())+"</items>\n";
 		for (int i=0;i<items.size();i++) {
-			FormItem items1 = (FormItem)items.elementAt(i);
+			FormItem item = (FormItem)items.elementAt(i);
 			metadata+= "<item"+Integer.toString(i+1)+">\n";
-			metadata+= "   <type="+Integer.toString(items1.getTypeId())+"/>\n";
-			metadata+= "   <label="+items1.getLabel()+"/>\n";
-			metadata+= "   <key="+items1.getKey().trim().toUpperCase()+"/>\n";
-			metadata+= "   <order="+Integer.toString(items1.getOrder())+"/>\n";
+			metadata+= "   <type="+Integer.toString(item.getTypeId())+"/>\n";
+			metadata+= "   <label="+item.getLabel()+"/>\n";
+			metadata+= "   <key="+item.getKey().trim().toUpperCase()+"/>\n";
+			metadata+= "   <order="+Integer.toString(item.getOrder())+"/>\n";
 			metadata+= "</item"+Integer.toString(i+1)+">\n";
 		}
 		return metadata;
