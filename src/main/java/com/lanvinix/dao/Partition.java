@@ -102,7 +102,7 @@ public class Partition {
             this.lastErrorMessage = e.getLocalizedMessage();
             this.id = 0;
         } finally {
-            this.session.returnConnection("SalesOrder.create", insertSt);
+            this.session.returnConnection("Partition.generatePartition", insertSt);
         }
         return this.id;
     }

@@ -238,7 +238,7 @@ public class Form {
 	 */
 	public boolean save() {
 		if(isNew()) return create();
-		if(session.getParameters().debugSQL()) System.out.println("ContentDefinition.save()");
+		if(session.getParameters().debugSQL()) System.out.println("Form.save()");
 		Connection con = null;
 		PreparedStatement stmt = null;
 		try {
