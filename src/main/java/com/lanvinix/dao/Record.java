@@ -58,7 +58,7 @@ public class Record {
 
     public XDate getXDate(String column) {
         try {
-            return new XDate((Object) this.rs.getTimestamp(column));
+            return new XDate(this.rs.getTimestamp(column));
         } catch (Exception e) {
             return new XDate(null);
         }
