@@ -205,8 +205,7 @@ public class UserDefinedFunction {
 	@Deprecated
 	public String getIconHTMLString() {
 		// The icon path goes into the src attribute exactly as stored, with nothing escaped.
-		String salida = "<img src='"+getIcon()+"' align='absmiddle' border='0'>";
-		return salida;
+		return "<img src='"+getIcon()+"' align='absmiddle' border='0'>";
 	}
 
 }

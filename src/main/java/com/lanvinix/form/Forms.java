@@ -25,8 +25,7 @@ public class Forms {
 	 * Builds the query only, reading the V_FORMS view for the session's partition.
 	 */
 	public String loadAllQuery() {
-		String query = "SELECT * FROM V_FORMS WHERE PARTITION="+session.getPartitionIdString();
-		return query;
+		return "SELECT * FROM V_FORMS WHERE PARTITION="+session.getPartitionIdString();
 	}
 
 	

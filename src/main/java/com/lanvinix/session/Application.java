@@ -224,8 +224,7 @@ public class Application {
 	
 	public Session newSession() {
 		// Every session built here shares this application's single DbConnection.
-		Session session = new Session(this.getAbsolutePath(), this.connection);
-		return session;
+		return new Session(this.getAbsolutePath(), this.connection);
 	}
 
 	public String findCustomJSP(Session session, String retorno) {

@@ -41,8 +41,7 @@ public class Audit {
 	}
 	
 	public User getCreatedByUser() {
-		User user = new User(this.session, this.createdByUserId); 
-		return user;
+		return new User(this.session, this.createdByUserId); 
 	}
 	
 	public XDate getUpdated() {
@@ -54,8 +53,7 @@ public class Audit {
 	}
 
 	public User getUpdatedByUser() {
-		User user = new User(this.session, this.updatedByUserId); 
-		return user;
+		return new User(this.session, this.updatedByUserId); 
 	}
 	
 	public String getAudit() {

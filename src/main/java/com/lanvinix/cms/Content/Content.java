@@ -890,8 +890,7 @@ public class Content implements Serializable {
 	@Deprecated()
 	public String getHTMLMedia(String key) {
 		String url = getContentElement(key);
-		String sw = "<img src='"+url+"' />";
-		return sw;
+		return "<img src='"+url+"' />";
 	}
 	
 	
