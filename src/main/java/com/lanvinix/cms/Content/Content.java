@@ -443,7 +443,7 @@ public class Content implements Serializable {
 		code						= record.getString("CNT_CODE");
 		name						= record.getString("CNT_NAME");
 		description					= record.getString("CNT_DESCRIPTION");
-		// This goes through the setter so the cached definition is dropped and line 438 loads the
+		// This goes through the setter so the cached definition is dropped and getContentDefinition() below loads the
 		// definition for the stored type before the items are parsed.
 		setContentDefinitionId (record.getInt("CNT_TYPE"));
 		ownerId						= record.getInt("CNT_OWNER");
@@ -526,7 +526,7 @@ public class Content implements Serializable {
 	 */
 	private boolean create() {
 		// The id is still 0 here, so this code only fills CNT_CODE for the insert and names the
-		// cache file; line 546 replaces it once the real id is known.
+		// cache file; the setCode after the insert replaces it once the real id is known.
 		if (getCode().length()==0) setCode(session.getParameters().getContentCodeStartingString()+Tools.zeroStringResize(Integer.toString(getId()),7));
 		// The cache file name is built from the code, so this must run after the code is filled
 		// in.
