@@ -659,7 +659,7 @@ public void setInfoNodeId(int id) {
     }
     catch (Exception e) {
   	  e.printStackTrace();
-       this.lastError = new com.lanvinix.util.Error("SQL01;ERROR_ERROR_WRITING_INFORMATION", e.toString());
+       this.lastError = new com.lanvinix.util.Error(com.lanvinix.util.Error.GENERAL_SQL_ERROR, e.toString());
        return false;
     }
     finally {
@@ -765,7 +765,7 @@ public void setInfoNodeId(int id) {
 	    }
 	    catch (Exception e) {
 	      this.session.errorLog(e);
-	      this.lastError = new com.lanvinix.util.Error("SQL01;ERROR_ERROR_WRITING_INFORMATION", e.toString());
+	      this.lastError = new com.lanvinix.util.Error(com.lanvinix.util.Error.GENERAL_SQL_ERROR, e.toString());
 	      return false;
 	    }
 	    finally
@@ -781,7 +781,7 @@ public void setInfoNodeId(int id) {
  */
 public boolean validate() {
 	  if (!Tools.validateCode(this.session, "ASSETS", "ASS_CODE", this.getCode(), "ASS_ID",this.getId())) {
-	    this.lastError = new com.lanvinix.util.Error("ERR03;CLASS_DUPLICATE_CODE");
+	    this.lastError = new com.lanvinix.util.Error(com.lanvinix.util.Error.GENERAL_DUPLICATE_CODE);
 	    return false;
 	  }
 
@@ -824,7 +824,7 @@ public  String encode() {
       ok = true;
     } catch (Exception e) {
       session.errorLog(e);
-      lastError = new com.lanvinix.util.Error("SQL01;ERROR_ERROR_WRITING_INFORMATION", e.toString());
+      lastError = new com.lanvinix.util.Error(com.lanvinix.util.Error.GENERAL_SQL_ERROR, e.toString());
     } finally {
       session.returnConnection("Asset.load",stmt);
     }

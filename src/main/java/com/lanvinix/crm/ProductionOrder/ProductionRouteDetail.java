@@ -437,7 +437,7 @@ public class ProductionRouteDetail {
             this.lastError = null;
         } catch (Exception e) {
 			e.printStackTrace();
-            this.lastError = new com.lanvinix.util.Error("SQL01;ERROR_ERROR_WRITING_INFORMATION", e.toString());
+            this.lastError = new com.lanvinix.util.Error(com.lanvinix.util.Error.GENERAL_SQL_ERROR, e.toString());
         }
 
         this.session.returnConnection("ProductionRoute.create", statement);
@@ -486,7 +486,7 @@ public class ProductionRouteDetail {
             this.lastError = null;
         } catch (Exception ex) {
             this.session.errorLog(ex);
-            this.lastError = new com.lanvinix.util.Error("SQL01;ERROR_ERROR_WRITING_INFORMATION", ex.toString());
+            this.lastError = new com.lanvinix.util.Error(com.lanvinix.util.Error.GENERAL_SQL_ERROR, ex.toString());
         }
 
         this.session.returnConnection("BillOfMaterialsDetail.save", statement);

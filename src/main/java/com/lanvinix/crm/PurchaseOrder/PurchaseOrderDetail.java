@@ -422,7 +422,7 @@ public class PurchaseOrderDetail{
         }
         catch(Exception e){
             e.printStackTrace();
-            lastError = new com.lanvinix.util.Error("SQL01;ERROR_ERROR_WRITING_INFORMATION", e.toString());
+            lastError = new com.lanvinix.util.Error(com.lanvinix.util.Error.GENERAL_SQL_ERROR, e.toString());
         }
         finally {
             session.returnConnection("PurchaseOrderDetail.create", preparedStatement);
@@ -473,7 +473,7 @@ public class PurchaseOrderDetail{
         }
         catch (Exception e) {
             session.errorLog(e);
-            lastError = new com.lanvinix.util.Error("SQL01;ERROR_ERROR_WRITING_INFORMATION", e.toString());
+            lastError = new com.lanvinix.util.Error(com.lanvinix.util.Error.GENERAL_SQL_ERROR, e.toString());
         }
         finally{
             session.returnConnection("InvoiceDetail.save", preparedStatement);

@@ -431,7 +431,7 @@ public class StoreLocation {
 		}
 		catch(Exception e){
 			session.errorLog(e);
-			lastError=new Error("SQL01;ERROR_ERROR_WRITING_INFORMATION",e.toString());
+			lastError=new Error(Error.GENERAL_SQL_ERROR,e.toString());
 		}
 		finally{
 			session.returnConnection("StoreLocation.load",conn,statement,null);
@@ -531,7 +531,7 @@ public class StoreLocation {
 		}
 		catch(Exception e){
 			session.errorLog(e);
-			lastError=new Error("SQL01;ERROR_ERROR_WRITING_INFORMATION",e.toString());
+			lastError=new Error(Error.GENERAL_SQL_ERROR,e.toString());
 		}
 		finally{
 			// The connection is returned whether the insert succeeds or fails.
@@ -585,7 +585,7 @@ public class StoreLocation {
 			}
 		catch (Exception e) {
 			session.errorLog(e);
-			lastError=new Error("SQL01;ERROR_ERROR_WRITING_INFORMATION",e.toString());
+			lastError=new Error(Error.GENERAL_SQL_ERROR,e.toString());
 			}
 		finally {
 			session.returnConnection("StoreLocation.create",conn,statement,null);
@@ -609,7 +609,7 @@ public class StoreLocation {
 
 		// Deletion is refused while any stock row in this partition still points to the location.
 		if(Tools.getCountQuery(session,"SELECT COUNT(*) FROM STOCK WHERE PARTITION="+Integer.toString(session.getPartitionId())+" AND STK_LOCATION="+Integer.toString(id))>0) {
-			lastError=new Error("ST02;MSG_CANT_DELETE_LOCATION_STOCK_ASSIGNED");
+			lastError=new Error(Error.STOCK_CANT_DELETE_LOCATION_STOCK_ASSIGNED);
 			return false;
 		}
 		
@@ -719,7 +719,7 @@ public class StoreLocation {
 			}
 			int rtdo=Tools.getCountQuery(session,query);
 			if(rtdo>0) {
-				lastError=new Error("ST03;MSG_STOCK_LOCATION_ALREADY_EXISTS");
+				lastError=new Error(Error.STOCK_LOCATION_ALREADY_EXISTS);
 				result=false;
 			}
 		}
@@ -731,7 +731,7 @@ public class StoreLocation {
 			if(this.id!=0) query+=" and stl_id<>"+Integer.toString(this.id);
 			int rtdo=Tools.getCountQuery(session,query);
 			if(rtdo>0) {
-				lastError=new Error("ST03;MSG_STOCK_LOCATION_ALREADY_EXISTS");
+				lastError=new Error(Error.STOCK_LOCATION_ALREADY_EXISTS);
 				result=false;
 			}
 		}
