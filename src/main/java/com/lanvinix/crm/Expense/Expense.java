@@ -331,8 +331,8 @@ public class Expense {
             String s = "INSERT INTO expenses (partition,exp_code,exp_description,exp_task,exp_project,exp_user,exp_status,exp_activity_log,infonode,lock_control,exp_date_created,exp_date_approved,exp_amount,exp_cost_center,exp_budget";
             s = s + ") VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             Connection con = session.getConnection("Expense.create");
-            // 1 is Statement.RETURN_GENERATED_KEYS, needed so the new EXP_ID can be read back.
-            pst = con.prepareStatement(s, 1);
+            // Asks for the generated key, so the new EXP_ID can be read back.
+            pst = con.prepareStatement(s, Statement.RETURN_GENERATED_KEYS);
             if (session.getParameters().debugSQL()) {
                 session.log(s);
             }

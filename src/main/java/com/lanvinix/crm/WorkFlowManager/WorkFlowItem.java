@@ -1,5 +1,6 @@
 package com.lanvinix.crm.WorkFlowManager;
 
+import com.lanvinix.crm.ObjectTypes;
 import com.lanvinix.crm.Ticket.Ticket;
 import com.lanvinix.crm.User.Department;
 import com.lanvinix.crm.User.User;
@@ -531,7 +532,7 @@ public boolean reOpen() {
 public void setObject(Object o) {
 	if (o instanceof Ticket) {
 		setObjectId(((Ticket)o).getId());
-		setObjectTypeId(11);
+		setObjectTypeId(ObjectTypes.TICKET);
 	}
 }
 
