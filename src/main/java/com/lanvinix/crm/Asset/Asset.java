@@ -610,8 +610,8 @@ public void setInfoNodeId(int id) {
 			pstmt.setInt(i+13, getMaintenanceCycle());
       pstmt.setTimestamp(i+14, getLastMaintenance().getTimestamp());
       pstmt.setTimestamp(i+15, getNextMaintenance().getTimestamp());
-      pstmt.setObject(i+16, (Object)this.notes);
-      pstmt.setObject(i+17, (Object)this.history);
+      pstmt.setObject(i+16, this.notes);
+      pstmt.setObject(i+17, this.history);
 			pstmt.setInt(i+18, getServiceContractId());
 			pstmt.setInt(i+19, getStoreId());
 		  pstmt.setDouble(i+20, getPrice());
@@ -621,7 +621,7 @@ public void setInfoNodeId(int id) {
       // to setSalesOrderId.
       pstmt.setInt(i+23, getSalesOrderId());
       pstmt.setInt(i+24, getPurchaseOrderId());
-      pstmt.setObject(i+25,(Object)encode());
+      pstmt.setObject(i+25,encode());
       pstmt.setInt(i+26, this.session.getPartitionId());
 
       // Audit parameters start right after the 26 fixed ones.
@@ -740,8 +740,8 @@ public void setInfoNodeId(int id) {
         pstmt.setInt(i+13, getMaintenanceCycle());
         pstmt.setTimestamp(i+14, getLastMaintenance().getTimestamp());
         pstmt.setTimestamp(i+15, getNextMaintenance().getTimestamp());
-        pstmt.setObject(i+16, (Object)this.notes);
-       	pstmt.setObject(i+17, (Object)this.history);
+        pstmt.setObject(i+16, this.notes);
+       	pstmt.setObject(i+17, this.history);
      		pstmt.setInt(i+18, getServiceContractId());
      		pstmt.setInt(i+19, getStoreId());
         pstmt.setDouble(i+20, getPrice());
@@ -749,7 +749,7 @@ public void setInfoNodeId(int id) {
      		pstmt.setInt(i+22, getDepartmentId());
         pstmt.setInt(i+23, getSalesOrderId());
         pstmt.setInt(i+24, getPurchaseOrderId());
-     		pstmt.setObject(i+25,(Object)encode());
+     		pstmt.setObject(i+25,encode());
 
         // Audit parameters follow the 25 SET values. The index it returns is used for the WHERE
         // placeholders, so the id and partition must be bound after it.
