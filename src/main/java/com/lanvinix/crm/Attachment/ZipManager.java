@@ -193,10 +193,7 @@ public class ZipManager {
 	 * @return true on success, false on error.
 	 */
 	public boolean createZIPFile(Vector files, Vector zipFileContentsNames, String zipFileName) {
-		String [] s1 = Tools.vectorToStringArray(files);
-		String [] s2 = Tools.vectorToStringArray(zipFileContentsNames);
-
-		return createZIPFile(s1, s2, zipFileName);
+		return createZIPFile(Tools.vectorToStringArray(files), Tools.vectorToStringArray(zipFileContentsNames), zipFileName);
 	}
 
 
@@ -210,9 +207,7 @@ public class ZipManager {
 	 * @return true on success, false on error.
 	 */
 	public boolean createZIPFile(Vector files, String zipFileName) {
-		String [] s1 = Tools.vectorToStringArray(files);
-
-		return createZIPFile(s1, zipFileName);
+		return createZIPFile(Tools.vectorToStringArray(files), zipFileName);
 	}
 
 
