@@ -326,18 +326,18 @@ public class TaskResource {
    * of save() is not passed on; a failed insert leaves the copy with id 0.
    */
   public TaskResource duplicate() {
-    TaskResource source = new TaskResource(session);
+    TaskResource copy = new TaskResource(session);
 
-    source.setTaskId(getTaskId());
-    source.isInternal(isInternal());
-    source.setUserId(getUserId());
-    source.setRoleId(getRoleId());
+    copy.setTaskId(getTaskId());
+    copy.isInternal(isInternal());
+    copy.setUserId(getUserId());
+    copy.setRoleId(getRoleId());
 
-    source.setOcupation(getOcupation());
-    source.setCost(getCost());
+    copy.setOcupation(getOcupation());
+    copy.setCost(getCost());
     
-    source.save();
-    return source;
+    copy.save();
+    return copy;
   }  
 
 }
