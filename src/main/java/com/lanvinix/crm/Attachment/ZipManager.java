@@ -435,18 +435,18 @@ public class ZipManager {
 
 		// The length must be a multiple of 4; otherwise the last substring(0, 4) throws
 		// StringIndexOutOfBoundsException.
-		byte[] b3 = new byte[zipped.length() / 4];
+		byte[] bytes = new byte[zipped.length() / 4];
 
 		for (i = 0; zipped.length() > 0; i++) {
 			// The cast back to byte restores values in -128..127 as written by zip.
-			b3[i] = (byte)Tools.stringToInt(zipped.substring(0, 4));
+			bytes[i] = (byte)Tools.stringToInt(zipped.substring(0, 4));
 			zipped = zipped.substring(4);
 		}
 
 		ZipManager cm = new ZipManager();
-		b3 = cm.decompress(b3);
+		bytes = cm.decompress(bytes);
 
 		// Return a String with uncompressed info
-		return new String(b3);
+		return new String(bytes);
 	}
 }
