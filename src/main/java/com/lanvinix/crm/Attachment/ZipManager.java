@@ -193,10 +193,7 @@ public class ZipManager {
 	 * @return true on success, false on error.
 	 */
 	public boolean createZIPFile(Vector files, Vector zipFileContentsNames, String zipFileName) {
-		String [] s1 = Tools.vectorToStringArray(files);
-		String [] s2 = Tools.vectorToStringArray(zipFileContentsNames);
-
-		return createZIPFile(s1, s2, zipFileName);
+		return createZIPFile(Tools.vectorToStringArray(files), Tools.vectorToStringArray(zipFileContentsNames), zipFileName);
 	}
 
 
@@ -210,9 +207,7 @@ public class ZipManager {
 	 * @return true on success, false on error.
 	 */
 	public boolean createZIPFile(Vector files, String zipFileName) {
-		String [] s1 = Tools.vectorToStringArray(files);
-
-		return createZIPFile(s1, zipFileName);
+		return createZIPFile(Tools.vectorToStringArray(files), zipFileName);
 	}
 
 
@@ -440,18 +435,18 @@ public class ZipManager {
 
 		// The length must be a multiple of 4; otherwise the last substring(0, 4) throws
 		// StringIndexOutOfBoundsException.
-		byte[] b3 = new byte[zipped.length() / 4];
+		byte[] bytes = new byte[zipped.length() / 4];
 
 		for (i = 0; zipped.length() > 0; i++) {
 			// The cast back to byte restores values in -128..127 as written by zip.
-			b3[i] = (byte)Tools.stringToInt(zipped.substring(0, 4));
+			bytes[i] = (byte)Tools.stringToInt(zipped.substring(0, 4));
 			zipped = zipped.substring(4);
 		}
 
 		ZipManager cm = new ZipManager();
-		b3 = cm.decompress(b3);
+		bytes = cm.decompress(bytes);
 
 		// Return a String with uncompressed info
-		return new String(b3);
+		return new String(bytes);
 	}
 }
