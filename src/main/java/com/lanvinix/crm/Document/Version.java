@@ -214,8 +214,8 @@ public class Version {
     try {
       String s = "INSERT INTO DOCUMENT_VERSIONS (PARTITION,DOV_DOCUMENT,DOV_VERSION,DOV_SUBVERSION,DOV_REVIEW,DOV_ATTACHMENT ) VALUES (?,?,?,?,?,?)";
       Connection con = session.getConnection("Documemt.create");
-      // 1 is Statement.RETURN_GENERATED_KEYS, which getGeneratedKeys below needs.
-      pst = con.prepareStatement(s, 1);
+      // getGeneratedKeys below needs Statement.RETURN_GENERATED_KEYS.
+      pst = con.prepareStatement(s, Statement.RETURN_GENERATED_KEYS);
       pst.setInt(1, session.getPartitionId());
       pst.setInt(2, getDocumentId());
       pst.setInt(3, getVersion());
@@ -256,7 +256,7 @@ public class Version {
     try {
       String s = "UPDATE DOCUMENT_VERSIONS SET DOV_DOCUMENT=?,DOV_VERSION=?,DOV_SUBVERSION=?,DOV_REVIEW=?,DOV_ATTACHMENT=?  WHERE DOV_ID=? AND PARTITION=?";
       Connection con = session.getConnection("Documemt.create");
-      pst = con.prepareStatement(s, 1);
+      pst = con.prepareStatement(s, Statement.RETURN_GENERATED_KEYS);
       pst.setInt(1, getDocumentId());
       pst.setInt(2, getVersion());
       pst.setInt(3, getSubVersion());

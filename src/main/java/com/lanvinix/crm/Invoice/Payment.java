@@ -329,7 +329,7 @@ public class Payment
     }
     try
     {
-      pstmt = this.session.getConnection("InvoiceDetail.create").prepareStatement(query, 1);
+      pstmt = this.session.getConnection("InvoiceDetail.create").prepareStatement(query, Statement.RETURN_GENERATED_KEYS);
       
       pstmt.setInt(1, getInvoiceId());
       
