@@ -401,9 +401,7 @@ public class Campaign  {
  	}
 
  	public User getUser() {
- 	User user;
- 	user=new User(session,userId);
- 		return(user);
+ 		return(new User(session,userId));
  	}
 
  	//Is owned by the current Session user
@@ -431,10 +429,7 @@ public class Campaign  {
  	 */
  	public Attachment getPicture(int anIndex) {
  	 	int pictureId=pictureIds[anIndex];
- 	 	Attachment picture;
- 	 	picture=new Attachment(session,pictureId);
- 	 	
- 	 	return(picture);
+ 	 	return(new Attachment(session,pictureId));
  	}
  	
  	/**

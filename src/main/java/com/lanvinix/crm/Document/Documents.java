@@ -75,8 +75,7 @@ public class Documents {
             ResultSet rs = st.executeQuery(q);
             while (rs.next()) {
                 // Only dor_document is read from each relation row.
-                Document dd = new Document(session, rs.getInt("dor_document"));
-                items.addElement(dd);
+                items.addElement(new Document(session, rs.getInt("dor_document")));
             }
             rs.close();
             session.returnConnection("loadByObject.loadVector", st);

@@ -315,12 +315,10 @@ public class Version {
    * result through Tools.stringToHexString into the doc parameter of a relative "dd" link.
    */
   public String getDownloadURL() {
-    String s;
     String d = Integer.toString(session.getPartitionId()) + ";"
       + Integer.toString(getDocument().getUserId()) + ";"
       + Integer.toString(getDocumentId()) + ";"
       + Integer.toString(getAttachmentId());
-    s = "dd?doc=" + Tools.stringToHexString(d);
-    return s;
+    return "dd?doc=" + Tools.stringToHexString(d);
   }
 }
