@@ -855,17 +855,17 @@ public class Campaign  {
 	 if(this.getDueDate().isLessOrEqualThan(new XDate())){
 	  return(0);
 	 }
-	 Date initDate=this.getDueDate().getDate();
-	 Date endDate=new XDate().getDate();
+	 Date due=this.getDueDate().getDate();
+	 Date now=new XDate().getDate();
 	 // Both here and in getElapsedTime, the earlier time is passed first: the open date and now
 	 // there, now and the due date here.
-	 long elapsed=Tools.getTimeDiff(endDate,initDate);
-	 return(elapsed);
+	 long timeLeft=Tools.getTimeDiff(now,due);
+	 return(timeLeft);
 	}
 
 	public String getTimeLeftString(){
-	long elapsed=this.getTimeLeft();
-	String elemString=Tools.milisecsToTimeString(elapsed);
+	long timeLeft=this.getTimeLeft();
+	String elemString=Tools.milisecsToTimeString(timeLeft);
 	return(elemString);
 	}
 	
