@@ -401,9 +401,7 @@ public class Campaign  {
  	}
 
  	public User getUser() {
- 	User user;
- 	user=new User(session,userId);
- 		return(user);
+ 		return(new User(session,userId));
  	}
 
  	//Is owned by the current Session user
@@ -431,10 +429,7 @@ public class Campaign  {
  	 */
  	public Attachment getPicture(int anIndex) {
  	 	int pictureId=pictureIds[anIndex];
- 	 	Attachment picture;
- 	 	picture=new Attachment(session,pictureId);
- 	 	
- 	 	return(picture);
+ 	 	return(new Attachment(session,pictureId));
  	}
  	
  	/**
@@ -860,17 +855,17 @@ public class Campaign  {
 	 if(this.getDueDate().isLessOrEqualThan(new XDate())){
 	  return(0);
 	 }
-	 Date initDate=this.getDueDate().getDate();
-	 Date endDate=new XDate().getDate();
+	 Date due=this.getDueDate().getDate();
+	 Date now=new XDate().getDate();
 	 // Both here and in getElapsedTime, the earlier time is passed first: the open date and now
 	 // there, now and the due date here.
-	 long elapsed=Tools.getTimeDiff(endDate,initDate);
-	 return(elapsed);
+	 long timeLeft=Tools.getTimeDiff(now,due);
+	 return(timeLeft);
 	}
 
 	public String getTimeLeftString(){
-	long elapsed=this.getTimeLeft();
-	String elemString=Tools.milisecsToTimeString(elapsed);
+	long timeLeft=this.getTimeLeft();
+	String elemString=Tools.milisecsToTimeString(timeLeft);
 	return(elemString);
 	}
 	
