@@ -15,6 +15,7 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.jsp.JspFactory;
+import javax.servlet.jsp.JspWriter;
 import javax.servlet.jsp.PageContext;
 
 public class CreateAccount  extends HttpServlet {
@@ -48,7 +49,7 @@ public class CreateAccount  extends HttpServlet {
 							JspFactory xJspFactory;
 							xJspFactory = JspFactory.getDefaultFactory();
 							JspFactory.setDefaultFactory(xJspFactory);
-							Application pApplication=(Application) xJspFactory.getPageContext(this,pRequest,pResponse,  null, true, 0, true).getAttribute("pApplication", PageContext.APPLICATION_SCOPE);
+							Application pApplication=(Application) xJspFactory.getPageContext(this,pRequest,pResponse,  null, true, JspWriter.NO_BUFFER, true).getAttribute("pApplication", PageContext.APPLICATION_SCOPE);
 							
 							Session pSession=pApplication.newSession();
 							if ( pSession.setPartition(xPn) == true ){															    // partition (tenant) search
@@ -121,7 +122,7 @@ public class CreateAccount  extends HttpServlet {
 			JspFactory xJspFactory;
 			xJspFactory = JspFactory.getDefaultFactory();
 			JspFactory.setDefaultFactory(xJspFactory);
-			Application pApplication=(Application) xJspFactory.getPageContext(this,pRequest,pResponse,  null, true, 0, true).getAttribute("pApplication", PageContext.APPLICATION_SCOPE);
+			Application pApplication=(Application) xJspFactory.getPageContext(this,pRequest,pResponse,  null, true, JspWriter.NO_BUFFER, true).getAttribute("pApplication", PageContext.APPLICATION_SCOPE);
 			
 			Session pSession=pApplication.newSession();
 			pSession.setPartition(1);

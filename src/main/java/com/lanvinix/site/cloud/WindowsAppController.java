@@ -14,6 +14,7 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.jsp.JspFactory;
+import javax.servlet.jsp.JspWriter;
 import javax.servlet.jsp.PageContext;
 
 public class WindowsAppController extends HttpServlet {
@@ -49,7 +50,7 @@ public class WindowsAppController extends HttpServlet {
 		JspFactory xJspFactory;
 		xJspFactory = JspFactory.getDefaultFactory();
 		JspFactory.setDefaultFactory(xJspFactory);
-		Application pApplication=(Application) xJspFactory.getPageContext(this,pRequest,pResponse,  null, true, 0, true).getAttribute("pApplication", PageContext.APPLICATION_SCOPE);
+		Application pApplication=(Application) xJspFactory.getPageContext(this,pRequest,pResponse,  null, true, JspWriter.NO_BUFFER, true).getAttribute("pApplication", PageContext.APPLICATION_SCOPE);
 		Session pSession=pApplication.newSession();
 
 		String xM="";
