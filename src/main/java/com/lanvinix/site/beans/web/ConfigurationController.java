@@ -44,8 +44,8 @@ public class ConfigurationController implements RequestHandler {
 
         this.httpRequest = httpRequest;
 
-        application = (Application) context.getAttribute("pApplication", 4);
-        session = (Session) context.getAttribute("pSession", 3);
+        application = (Application) context.getAttribute("pApplication", PageContext.APPLICATION_SCOPE);
+        session = (Session) context.getAttribute("pSession", PageContext.SESSION_SCOPE);
 
         service = httpRequest.getParameter("service");
 
@@ -260,7 +260,7 @@ public class ConfigurationController implements RequestHandler {
 
                     session.setParameters(parameters);
                     
-                    context.setAttribute("pSession", session, 3);
+                    context.setAttribute("pSession", session, PageContext.SESSION_SCOPE);
 
                     this.httpRequest.setAttribute("onload", "ok('" + application.translate(session, "WARNING") + "','" + application.translate(session, "MSG_INFORMATION_SAVED_OK") + "')");
 
