@@ -255,7 +255,7 @@ public class MailController implements RequestHandler {
 			email.setDirectionId(InteractionRecord.OUTBOUND);
 			int obid = Tools.stringToInt(httpRequest.getParameter("obid"));
 			int otid = Tools.stringToInt(httpRequest.getParameter("otid"));
-			if (otid == 47) email.setLeadId(obid);
+			if (otid == ObjectTypes.LEAD) email.setLeadId(obid);
 			submit(email);
 			email.setFrom(session.getUser().getEmail());
 			email.setPurchaseOrderId(Tools.stringToInt(httpRequest.getParameter("poid")));
@@ -283,11 +283,11 @@ public class MailController implements RequestHandler {
 		}
 		if (step == 1) {
 			InteractionRecords irs;
-			if (otid == 3) {
+			if (otid == ObjectTypes.BUSINESS_PARTNER) {
 				irs = new InteractionRecords(session);
 				irs.loadMailsByBusinessPartnerId(obid);
 			}
-			else if (otid == 47) {
+			else if (otid == ObjectTypes.LEAD) {
 				irs = new InteractionRecords(session);
 				irs.loadByLeadId(obid);
 			}
