@@ -459,7 +459,7 @@ public class TaskController implements RequestHandler {
 		
 		int count = 0;
 		for (int n = 0; n < taskResources.getCount(); n++) {
-			TaskResource taskResource = (TaskResource)taskResources.getItem(n);
+			TaskResource taskResource = taskResources.getItem(n);
 			String comma = "";
 			if (n > 0) {
 				comma = ",";
@@ -486,7 +486,7 @@ public class TaskController implements RequestHandler {
 		
 		int count = 0;
 		for (int n = 0; n < records.getCount(); n++) {
-			TimeReportRecord record = (TimeReportRecord)records.getItem(n);
+			TimeReportRecord record = records.getItem(n);
 			String comma = "";
 			if (n > 0) {
 				comma = ",";
