@@ -102,7 +102,7 @@ public class TaskController implements RequestHandler {
 		
 						/* 2 = milestone, 1 = regular task */
 						if (milestone) {
-							typeId = 2;
+							typeId = Task.TYPE_MILESTONE;
 						} else {
 							typeId = 1;
 						}
@@ -429,7 +429,7 @@ public class TaskController implements RequestHandler {
 
 			/* 2 = milestone, 1 = regular task */
 			if (milestone) {
-				typeId = 2;
+				typeId = Task.TYPE_MILESTONE;
 			} else {
 				typeId = 1;
 			}
