@@ -571,7 +571,7 @@ public class BusinessPartnersListController implements RequestHandler
 	      String[] contactids = Tools.stringToStringArray(ids, ';');
 	      for(int i = 0; i < contactids.length; i++)
 	      {
-	          l.addContactId(Tools.stringToInt(contactids[i]), 0);
+	          l.addContactId(Tools.stringToInt(contactids[i]), BusinessPartnersList.PERSON);
 	      }
 	  }
 		    
@@ -586,7 +586,7 @@ public class BusinessPartnersListController implements RequestHandler
 	      String[] contactids = Tools.stringToStringArray(ids, ';');
 	      for(int i = 0; i < contactids.length; i++)
 	      {
-	          l.addContactId(Tools.stringToInt(contactids[i]), 1);
+	          l.addContactId(Tools.stringToInt(contactids[i]), BusinessPartnersList.RELATION);
 	      }
 	  }
 		    
