@@ -219,12 +219,12 @@ public class CalendarController implements RequestHandler
 	    	template = "templates/emptywindownoscrollable.jsp";
 			
 	    	String excludedFilters = "";
-	    	Hashtable xrefs2 = new Hashtable();
+	    	Hashtable xrefs = new Hashtable();
 		
 	    	request.setAttribute("query", listQuery());
 	        request.setAttribute("command","editCalendar");
 	        request.setAttribute("excludedFilters",excludedFilters);
-	        request.setAttribute("xrefs",xrefs2);
+	        request.setAttribute("xrefs",xrefs);
 	    }
 	    if(step==1) {
 	        request.setAttribute("query", listQuery() );
@@ -248,20 +248,20 @@ public class CalendarController implements RequestHandler
 		// each entry is a hex-encoded XML fragment describing one working-hours slot
 		String cruddata = Tools.chkNull(request.getParameter("cruddata"));		
 		// Slots arrive separated by ';'.
-		String[] temp1 = Tools.stringToStringArray(cruddata, ';');
+		String[] slots = Tools.stringToStringArray(cruddata, ';');
 		XMLparser xmlparser;
 		int day;
 		String startTime;
 		String endTime;
 		int workShift;
-		Day days;
+		Day workingDay;
 		long startTimeInSeconds;
 		long endTimeInSeconds;
 		// The calendar is cleared first so that after the loop it holds only the submitted slots,
 		// not the slots loaded with it.
 		calendar.reset();
-		for (int i=0; i<temp1.length; i++) {
-			xmlparser = new XMLparser(Tools.hexStringToString(temp1[i]));
+		for (int i=0; i<slots.length; i++) {
+			xmlparser = new XMLparser(Tools.hexStringToString(slots[i]));
 			day = xmlparser.parseInt("day");
 			// The form sends hours and minutes, so seconds are appended: "08:30" becomes
 			// "08:30:00" before conversion.
@@ -272,9 +272,9 @@ public class CalendarController implements RequestHandler
 			endTimeInSeconds = Tools.stringToSeconds(endTime);
 			
 			// Get the day, add the slot and store it back, so one day can collect several slots.
-			days = calendar.getDay(day);
-			days.addWorkingHours(startTimeInSeconds, endTimeInSeconds, workShift);
-			calendar.setDay(day, days);
+			workingDay = calendar.getDay(day);
+			workingDay.addWorkingHours(startTimeInSeconds, endTimeInSeconds, workShift);
+			calendar.setDay(day, workingDay);
 		}
 	}
 	
