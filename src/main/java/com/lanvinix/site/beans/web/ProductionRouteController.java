@@ -133,14 +133,14 @@ public class ProductionRouteController implements RequestHandler
 			{
 				id = Tools.stringToInt(request.getParameter("roid"));
 				
-				final ProductionRoute mt = new ProductionRoute(session, id);
+				final ProductionRoute ro = new ProductionRoute(session, id);
 				
 				String data = "";
 				
-				if (mt.delete())
+				if (ro.delete())
 				{
 					application.getUpdateManager().resetProductionRoutesTimestamp();
-					data = "{\"result\":true,\"object\":" + mt.toJSON() + "}";
+					data = "{\"result\":true,\"object\":" + ro.toJSON() + "}";
 				}
 				else data = "{\"result\":false,\"error\":" + new com.lanvinix.util.Error("SQL01;ERROR_ERROR_WRITING_INFORMATION").toJSON(application, session) + "}";				
 				template = HTMLTools.jsonResponse(request, data);
