@@ -102,7 +102,7 @@ public class TaskController implements RequestHandler {
 		
 						/* 2 = milestone, 1 = regular task */
 						if (milestone) {
-							typeId = 2;
+							typeId = Task.TYPE_MILESTONE;
 						} else {
 							typeId = 1;
 						}
@@ -429,7 +429,7 @@ public class TaskController implements RequestHandler {
 
 			/* 2 = milestone, 1 = regular task */
 			if (milestone) {
-				typeId = 2;
+				typeId = Task.TYPE_MILESTONE;
 			} else {
 				typeId = 1;
 			}
@@ -459,7 +459,7 @@ public class TaskController implements RequestHandler {
 		
 		int count = 0;
 		for (int n = 0; n < taskResources.getCount(); n++) {
-			TaskResource taskResource = (TaskResource)taskResources.getItem(n);
+			TaskResource taskResource = taskResources.getItem(n);
 			String comma = "";
 			if (n > 0) {
 				comma = ",";
@@ -486,7 +486,7 @@ public class TaskController implements RequestHandler {
 		
 		int count = 0;
 		for (int n = 0; n < records.getCount(); n++) {
-			TimeReportRecord record = (TimeReportRecord)records.getItem(n);
+			TimeReportRecord record = records.getItem(n);
 			String comma = "";
 			if (n > 0) {
 				comma = ",";
