@@ -224,7 +224,7 @@ public class Form {
 
 		} catch (Exception e) {
 			session.errorLog(e);
-			this.lastError= new com.lanvinix.util.Error("SQL01;ERROR_ERROR_WRITING_INFORMATION",e.toString());
+			this.lastError= new com.lanvinix.util.Error(com.lanvinix.util.Error.GENERAL_SQL_ERROR,e.toString());
 			id = 0;
 			return false;
 		} finally {
@@ -261,7 +261,7 @@ public class Form {
 
 		} catch (Exception e) {
 			session.errorLog(e);
-			this.lastError=new com.lanvinix.util.Error("SQL01;ERROR_ERROR_WRITING_INFORMATION",e.toString());
+			this.lastError=new com.lanvinix.util.Error(com.lanvinix.util.Error.GENERAL_SQL_ERROR,e.toString());
 			return false;
 		} finally {
 			session.returnConnection("Form.save",con,stmt,null);

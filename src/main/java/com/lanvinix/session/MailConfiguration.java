@@ -188,10 +188,10 @@ public class MailConfiguration {
 	 */
 	public com.lanvinix.util.Error chkConfiguration() {
 		if (this.incomingServerType == 0) {
-			return new com.lanvinix.util.Error("MAI05;ERROR_MAIL_NO_CONFIGURATION_FOUND");	
+			return new com.lanvinix.util.Error(com.lanvinix.util.Error.MAIL_NO_CONFIGURATION_FOUND);	
 		}
 		if (this.outgoingServer.isEmpty()) {
-			return new com.lanvinix.util.Error("MAI01;ERROR_NO_SMTP_HOST_DEFINED");	
+			return new com.lanvinix.util.Error(com.lanvinix.util.Error.MAIL_NO_SMTP_HOST_DEFINED);	
 		}
 		return null; 
 	}

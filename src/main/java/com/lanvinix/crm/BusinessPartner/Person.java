@@ -337,7 +337,7 @@ public synchronized boolean create()
 	 catch (Exception e)
 	 	{
 	 	this.session.errorLog(e);	
-		this.error=new com.lanvinix.util.Error("SQL01;ERROR_ERROR_WRITING_INFORMATION",e.toString());
+		this.error=new com.lanvinix.util.Error(com.lanvinix.util.Error.GENERAL_SQL_ERROR,e.toString());
 		}
 	finally
 	 	{
@@ -370,7 +370,7 @@ private boolean load(String query)
 		// On failure the error is kept in this.error and false is returned; the connection is
 		// still handed back in the finally block.
 		this.session.errorLog(e);
-		this.error = new com.lanvinix.util.Error("SQL01;ERROR_ERROR_WRITING_INFORMATION",e.toString());
+		this.error = new com.lanvinix.util.Error(com.lanvinix.util.Error.GENERAL_SQL_ERROR,e.toString());
 		return false;
 		}
 	finally
@@ -473,7 +473,7 @@ public boolean save()
 	 catch (Exception e)
 	 	{
 	 	this.session.errorLog(e);
-		this.error=new com.lanvinix.util.Error("SQL01;ERROR_ERROR_WRITING_INFORMATION",e.toString());
+		this.error=new com.lanvinix.util.Error(com.lanvinix.util.Error.GENERAL_SQL_ERROR,e.toString());
 		}
 	 finally
 	 	{

@@ -232,7 +232,7 @@ public class Version {
       return true;
     } catch (Exception e) {
       e.printStackTrace();
-      lastError = new com.lanvinix.util.Error("SQL01;ERROR_ERROR_WRITING_INFORMATION", e.toString());
+      lastError = new com.lanvinix.util.Error(com.lanvinix.util.Error.GENERAL_SQL_ERROR, e.toString());
       return false;
     } finally {
       session.returnConnection("Version.create", pst);
@@ -271,7 +271,7 @@ public class Version {
     } catch (Exception e) {
       session.errorLog(e);
       ok = 0;
-      lastError = new com.lanvinix.util.Error("SQL01;ERROR_ERROR_WRITING_INFORMATION", e.toString());
+      lastError = new com.lanvinix.util.Error(com.lanvinix.util.Error.GENERAL_SQL_ERROR, e.toString());
     } finally {
       session.returnConnection("Version.create", pst);
     }

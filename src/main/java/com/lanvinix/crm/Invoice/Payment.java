@@ -365,7 +365,7 @@ public class Payment
     {
       ex.printStackTrace();
       result = false;
-      this.lastError = new Error("SQL01;ERROR_ERROR_WRITING_INFORMATION", ex.toString());
+      this.lastError = new Error(Error.GENERAL_SQL_ERROR, ex.toString());
     }
     finally
     {
@@ -420,7 +420,7 @@ public class Payment
     catch (Exception ex)
     {
       this.session.errorLog(ex);
-      this.lastError = new Error("SQL01;ERROR_ERROR_WRITING_INFORMATION", ex.toString());
+      this.lastError = new Error(Error.GENERAL_SQL_ERROR, ex.toString());
     }
     finally
     {

@@ -178,7 +178,7 @@ public class CalendarController implements RequestHandler
 			jsonResponse = "{\"result\":true}";
 		} else {
 			// On failure the reply carries the error as JSON with result false.
-			message = new com.lanvinix.util.Error("SQL01;ERROR_ERROR_WRITING_INFORMATION").toJSON(application,session);
+			message = new com.lanvinix.util.Error(com.lanvinix.util.Error.GENERAL_SQL_ERROR).toJSON(application,session);
 			jsonResponse = "{\"result\":false,\"error\":"+message+"}";
 		}
 		template = HTMLTools.jsonResponse(request,jsonResponse);
@@ -196,7 +196,7 @@ public class CalendarController implements RequestHandler
     	jsonResponse = "{\"result\":true,\"object\":"+ calendar.toJSON() +"}";
     }
 	else {
-	  message = new com.lanvinix.util.Error("SQL01;ERROR_ERROR_WRITING_INFORMATION").toJSON(application,session);
+	  message = new com.lanvinix.util.Error(com.lanvinix.util.Error.GENERAL_SQL_ERROR).toJSON(application,session);
 	  jsonResponse = "{\"result\":false,\"error\":"+message+"}";
     }
     template = HTMLTools.jsonResponse(request,jsonResponse);

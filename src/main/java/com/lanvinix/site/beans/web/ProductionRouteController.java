@@ -125,7 +125,7 @@ public class ProductionRouteController implements RequestHandler
 					application.getUpdateManager().resetProductionRoutesTimestamp();
 					data = "{\"result\":true}";
 				}
-				else data = "{\"result\":false,\"error\":" + new com.lanvinix.util.Error("SQL01;ERROR_ERROR_WRITING_INFORMATION").toJSON(application, session) + "}";				
+				else data = "{\"result\":false,\"error\":" + new com.lanvinix.util.Error(com.lanvinix.util.Error.GENERAL_SQL_ERROR).toJSON(application, session) + "}";				
 				template = HTMLTools.jsonResponse(request, data);
 			}
 			
@@ -142,7 +142,7 @@ public class ProductionRouteController implements RequestHandler
 					application.getUpdateManager().resetProductionRoutesTimestamp();
 					data = "{\"result\":true,\"object\":" + ro.toJSON() + "}";
 				}
-				else data = "{\"result\":false,\"error\":" + new com.lanvinix.util.Error("SQL01;ERROR_ERROR_WRITING_INFORMATION").toJSON(application, session) + "}";				
+				else data = "{\"result\":false,\"error\":" + new com.lanvinix.util.Error(com.lanvinix.util.Error.GENERAL_SQL_ERROR).toJSON(application, session) + "}";				
 				template = HTMLTools.jsonResponse(request, data);
 			}
 			
@@ -203,7 +203,7 @@ public class ProductionRouteController implements RequestHandler
 					data = "{\"result\":true,\"object\":" + detail.toJSON() + "}";
 					
 				} else {
-					data = "{\"result\":false,\"error\":" + new com.lanvinix.util.Error("ERR01;CLASS_ILLEGAL_OPERATION").toJSON(application, session) + "}";
+					data = "{\"result\":false,\"error\":" + new com.lanvinix.util.Error(com.lanvinix.util.Error.GENERAL_ILLEGAL_OPERATION).toJSON(application, session) + "}";
 				}
 				
 				template = HTMLTools.jsonResponse(request, data);	
@@ -251,7 +251,7 @@ public class ProductionRouteController implements RequestHandler
 					}
 					
 				} else {
-					data = "{\"result\":false,\"error\":" + new com.lanvinix.util.Error("ERR01;CLASS_ILLEGAL_OPERATION").toJSON(application, session) + "}";
+					data = "{\"result\":false,\"error\":" + new com.lanvinix.util.Error(com.lanvinix.util.Error.GENERAL_ILLEGAL_OPERATION).toJSON(application, session) + "}";
 				}
 				
 				template = HTMLTools.jsonResponse(request, data);	
@@ -271,7 +271,7 @@ public class ProductionRouteController implements RequestHandler
 					detail.delete();					
 					data = "{\"result\":true}";					
 				} else {
-					data = "{\"result\":false,\"error\":" + new com.lanvinix.util.Error("ERR01;CLASS_ILLEGAL_OPERATION").toJSON(application, session) + "}";
+					data = "{\"result\":false,\"error\":" + new com.lanvinix.util.Error(com.lanvinix.util.Error.GENERAL_ILLEGAL_OPERATION).toJSON(application, session) + "}";
 				}
 				
 				template = HTMLTools.jsonResponse(request, data);	

@@ -193,7 +193,7 @@ public class ServiceRequestController implements RequestHandler {
 					this.application.getUpdateManager().resetServiceRequestsTimestamp();
 					json = "{\"result\":true}";
 				}else{
-					com.lanvinix.util.Error error = new com.lanvinix.util.Error("ERR13;MSG_OBJECT_ALREADY_STARTED");
+					com.lanvinix.util.Error error = new com.lanvinix.util.Error(com.lanvinix.util.Error.GENERAL_OBJECT_ALREADY_STARTED);
 					json = "{\"result\":false,\"error\":"+error.toJSON(application,session)+"}";
 				}
 				template = HTMLTools.jsonResponse(this.httpRequest, json);

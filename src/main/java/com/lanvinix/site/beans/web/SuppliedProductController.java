@@ -114,7 +114,7 @@ public class SuppliedProductController implements RequestHandler
 						response="{\"result\":false,\"error\":"+sp.getLastError().toJSON(this.application,this.session)+"}";
 				}
 				else			
-					response="{\"result\":false,\"error\":"+new com.lanvinix.util.Error("SP01;MSG_SUPPLIED_PRODUCT_DUPLICATED").toJSON(this.application,this.session)+"}";
+					response="{\"result\":false,\"error\":"+new com.lanvinix.util.Error(com.lanvinix.util.Error.SUPPLIED_PRODUCT_DUPLICATED).toJSON(this.application,this.session)+"}";
 					
 				view=HTMLTools.jsonResponse(this.request,response);
 			}
@@ -174,7 +174,7 @@ public class SuppliedProductController implements RequestHandler
 					response="{\"result\":false,\"error\":"+sp.getLastError().toJSON(this.application,this.session)+"}";
 			}
 			else
-				response="{\"result\":false,\"error\":"+new com.lanvinix.util.Error("SP01;MSG_SUPPLIED_PRODUCT_DUPLICATED").toJSON(this.application,this.session)+"}";
+				response="{\"result\":false,\"error\":"+new com.lanvinix.util.Error(com.lanvinix.util.Error.SUPPLIED_PRODUCT_DUPLICATED).toJSON(this.application,this.session)+"}";
 				
 			view=HTMLTools.jsonResponse(this.request,response);
 		}	
